@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import work.OneTimeWorkRequest;
-import work.WorkManager;
-import work.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 public class AlarmScheduler {
 
@@ -114,20 +114,20 @@ public class AlarmScheduler {
 
             // Bit 1 of this config value enables the notification alarms of schedule type 0, and
             // bit 2 enables the audio/volume alarms of type 1.
-            final int appFnctID = Integer.parseInt(DatabaseSetup.getConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
+            final int appFnctID = Integer.parseInt(DatabaseSetup.readConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
 
             //2. add new alarms into list
             if (profileID != -1) { //set only if active profile exists
 
                 //GET current day schedule and ignore(omit) any past alarms for today
-                rowsMiddle = ScheduleDb.getRowsForDay(profileID, curDayOfWeek, context, databaseHelper);
+                rowsMiddle = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
 
                 for (int i = 0; i < rowsMiddle.size(); i++) {
 
                     long profileId = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
-                    ProfileDao.getRow(profileId, context, databaseHelper);
+                    ProfileDao.getProfile(profileId, context, databaseHelper);
 
-                    int[] hrmin = TimeFormat.splitHourMinute(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
+                    int[] hrmin = TimeFormat.unpackTime(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
                     // The same Calendar is reused on every pass, so only today's date is kept and
                     // the time fields are overwritten each time.
                     cal.set(Calendar.MILLISECOND, 0);
@@ -359,7 +359,7 @@ public class AlarmScheduler {
             int notiCnt = 0;
             long schID = -1, vpID = -1;
 
-            final int appFunctID = Integer.parseInt(DatabaseSetup.getConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
+            final int appFunctID = Integer.parseInt(DatabaseSetup.readConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
 
             SharedPreferences savedValues = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             long profileID = savedValues.getLong("pid", -1);
@@ -367,13 +367,13 @@ public class AlarmScheduler {
             if (profileID != -1) { //set only if active profile exists
 
                 //GET current day schedule and ignore(omit) any past alarms for today
-                rowsMiddle = ScheduleDb.getRowsForDay(profileID, curDayOfWeek, context, databaseHelper);
+                rowsMiddle = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
 
                 for (int i = 0; i < rowsMiddle.size(); i++) {
 
                     long profileId = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
 
-                    int[] hrmin = TimeFormat.splitHourMinute(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
+                    int[] hrmin = TimeFormat.unpackTime(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
                     cal.set(Calendar.MILLISECOND, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.HOUR_OF_DAY, hrmin[0]);
@@ -390,7 +390,7 @@ public class AlarmScheduler {
                                 cv.clear();
                                 cv.put(context.getString(R.string.tc_sch_is4audiovol), rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
                                 cv.put(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts), System.currentTimeMillis());
-                                ScheduleDb.updateRow(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
+                                ScheduleDb.update(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
                                 notifyDue(context, databaseHelper, rowsMiddle.get(i).getId(), 0, notiCnt);
                                 notiCnt++;
                                 // Several rows can be due at once, but the sound starts only once
@@ -407,7 +407,7 @@ public class AlarmScheduler {
                                 cv.clear();
                                 cv.put(context.getString(R.string.tc_sch_is4audiovol), rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
                                 cv.put(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts), System.currentTimeMillis());
-                                ScheduleDb.updateRow(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
+                                ScheduleDb.update(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
 
                                 // Only the last due audio row survives this loop, so a single
                                 // ServiceAVtask is started for it.
@@ -442,7 +442,7 @@ public class AlarmScheduler {
                 if (ts <= System.currentTimeMillis() && ts > lastFiredTS) {
                     cv.clear();
                     cv.put(context.getString(R.string.tc_td_rmd_lastfired_ts), System.currentTimeMillis());
-                    NoteBackup.updateRow(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
+                    NoteBackup.updateNote(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
                     notifyDue(context, databaseHelper, rowsMiddle.get(i).getId(), 2, notiCnt);
                     notiCnt++;
                     if (alarmPlayed == 0) {
@@ -477,11 +477,11 @@ public class AlarmScheduler {
             }
         }
         else if (alarmType == 0 || alarmType == 1) {
-            tc = ScheduleDb.getRow(dbID, context, db);
+            tc = ScheduleDb.readValues(dbID, context, db);
             taskName = tc.getAsString(context.getString(R.string.tc_sch_name));
             // An unnamed schedule row shows the name of its profile instead.
             if (taskName == null || taskName.isEmpty()) { //simple alarm without name, take viewprof name
-                tc = ProfileDao.getRow(tc.getAsLong(context.getString(R.string.tc_sch_profile_id)), context, db);
+                tc = ProfileDao.getProfile(tc.getAsLong(context.getString(R.string.tc_sch_profile_id)), context, db);
                 taskName = tc.getAsString(context.getString(R.string.tc_vp_name));
             }
         }

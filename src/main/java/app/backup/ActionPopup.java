@@ -36,9 +36,9 @@ public class ActionPopup {
         final Handler.Callback mapHandler = pMapHandler;
 
         PopupDialog createEventsDialog = new PopupDialog();
-        createEventsDialog.create( pMapActivity, pLayoutRes );
-        View dlgv = createEventsDialog.getView();
-        final PopupWindow dialog = createEventsDialog.getWindow();
+        createEventsDialog.inflate( pMapActivity, pLayoutRes );
+        View dlgv = createEventsDialog.getContentView();
+        final PopupWindow dialog = createEventsDialog.getPopupWindow();
         createEventsDialog.setTitle(pTitle);
 
         // Every ID must exist in the inflated layout, otherwise findViewById returns null and this
@@ -54,7 +54,7 @@ public class ActionPopup {
             });
         }
 
-        createEventsDialog.show( mapActivity, pView, UiHelper.popupStyle(pMapActivity) );
+        createEventsDialog.show( mapActivity, pView, DialogStyler.getThemeIndex(pMapActivity) );
 
     }
 

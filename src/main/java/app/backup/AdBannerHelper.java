@@ -40,7 +40,7 @@ public class AdBannerHelper {
         AdConsent ac = new AdConsent();
         // A null consent builds the plain request; any non-null value builds the consent request
         // with that value.
-        adView.load(consent==null?ac.buildRequest(a):ac.buildConsentRequest(a, consent));
+        adView.load(consent==null?ac.createAdRequest(a):ac.createCollapsibleAdRequest(a, consent));
     }
 
     public void showBanner(Activity a, LinearLayout layout) {

@@ -35,7 +35,7 @@ public class ConfirmDeleteDialog {
 
         dialog.setTitle( pTitle );
 
-        UiHelper.styleDialog(dialog);
+        DialogStyler.styleDialog(dialog);
 
         final Handler.Callback mapHandler = pHandler;
         dialog.setCancelable(true);

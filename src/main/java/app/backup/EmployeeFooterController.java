@@ -43,8 +43,8 @@ public class EmployeeFooterController {
 			public void onAnimationEnd(Animation animation) {
                 // Theme index 2 uses the graphite icons, indices below 4 use the default icons,
                 // and 4 or above use the thl icons.
-                int employee_icoRes = DialogStyler.themeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_hide_sel_graphite :
-                        (DialogStyler.themeIndex(activity) < 4 ?
+                int employee_icoRes = DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_hide_sel_graphite :
+                        (DialogStyler.getThemeIndex(activity) < 4 ?
                                 R.drawable.ic_fottermenu_round_person_hide_sel :
                                 R.drawable.ic_fottermenu_round_person_hide_sel_thl);
                 ((ImageButton) activity.findViewById(R.id.cp_employee_btn)).setImageResource(employee_icoRes);
@@ -70,12 +70,12 @@ public class EmployeeFooterController {
 			public void onAnimationEnd(Animation animation) {
 				activity.findViewById(R.id.cp_employee_name_btn).setVisibility(View.INVISIBLE);
                 int employee_icoRes = selectedEmployeeId == -1 ?
-                        (DialogStyler.themeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_me_sel_graphite :
-                                (DialogStyler.themeIndex(activity) < 4 ?
+                        (DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_me_sel_graphite :
+                                (DialogStyler.getThemeIndex(activity) < 4 ?
                                 R.drawable.ic_fottermenu_round_person_me_sel :
                                 R.drawable.ic_fottermenu_round_person_me_sel_thl)) :
-                        (DialogStyler.themeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_sel_graphite :
-                                (DialogStyler.themeIndex(activity) < 4 ?
+                        (DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_sel_graphite :
+                                (DialogStyler.getThemeIndex(activity) < 4 ?
                                 R.drawable.ic_fottermenu_round_person_sel :
                                 R.drawable.ic_fottermenu_round_person_sel_thl));
 
@@ -85,8 +85,8 @@ public class EmployeeFooterController {
 
         // The initial icon is the "hide" variant, matching the one shown after the name button
         // opens.
-        int employee_icoRes = DialogStyler.themeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_hide_sel_graphite :
-                (DialogStyler.themeIndex(activity) < 4 ?
+        int employee_icoRes = DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_hide_sel_graphite :
+                (DialogStyler.getThemeIndex(activity) < 4 ?
                 R.drawable.ic_fottermenu_round_person_hide_sel :
                 R.drawable.ic_fottermenu_round_person_hide_sel_thl);
 

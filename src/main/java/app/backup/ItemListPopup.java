@@ -52,9 +52,9 @@ public class ItemListPopup {
         final Handler.Callback mapHandler = pHandler;
 
         PopupDialog createEventsDialog = new PopupDialog();
-        createEventsDialog.create( pMapActivity, R.layout.common_list_dialog );
-        View dlgv = createEventsDialog.getView();
-        final PopupWindow dialog = createEventsDialog.getWindow();
+        createEventsDialog.inflate( pMapActivity, R.layout.common_list_dialog );
+        View dlgv = createEventsDialog.getContentView();
+        final PopupWindow dialog = createEventsDialog.getPopupWindow();
         createEventsDialog.setTitle(pTitle);
 
         // hide items at first and then show specific line
@@ -112,7 +112,7 @@ public class ItemListPopup {
         }
 
 
-        createEventsDialog.show( mapActivity, pView, UiHelper.popupStyle(pMapActivity) );
+        createEventsDialog.show( mapActivity, pView, DialogStyler.getThemeIndex(pMapActivity) );
 
     }
 }

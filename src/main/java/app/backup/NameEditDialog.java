@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import common.PopupDialog;
+import app.dialog.PopupDialog;
 
 import gmin.app.weekplan.tasks.lt.R;
 

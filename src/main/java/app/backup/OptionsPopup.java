@@ -54,7 +54,7 @@ public class OptionsPopup {
         popupWindow.setAnimationStyle(R.style.ActFotterMenuPopupAnimation2);
         // The popup is anchored to the bottom of the window; menu_btn must be in the activity's
         // layout.
-        popupWindow.showAtLocation(pActivity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) pActivity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
 
         // The dim flag is set on the window containing the content after showing, since that
         // container only exists once the popup is shown; 0.4 darkens the screen behind by 40%.

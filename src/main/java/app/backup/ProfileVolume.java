@@ -18,7 +18,7 @@ public class ProfileVolume {
         // follows in this call.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO );
 
-        DbHelper dbH = new DbHelper(context);
+        DatabaseHelper dbH = new DatabaseHelper(context);
         ContentValues profileRec = ProfileDao.getProfile(pProfileId, context, dbH);
         // A missing or empty profile record leaves every stream untouched.
         if(profileRec==null || profileRec.size()==0) return;
@@ -52,58 +52,58 @@ public class ProfileVolume {
             // The stored value must parse as an int; a non-numeric or missing value throws
             // NumberFormatException here.
             lastSaved = Integer.parseInt(
-                                PrefsStore.getValue(
+                                DatabaseSetup.readConfigValue(
                                         context,dbH,context.getString(R.string.appCfg_rstVolMusic) ));
             // -1 marks "nothing saved" for this stream, which happens when the applied profile did
             // not enable it.
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolMusic), "-1");
             }
 
             lastSaved = Integer.parseInt(
-                    PrefsStore.getValue(
+                    DatabaseSetup.readConfigValue(
                             context,dbH,context.getString(R.string.appCfg_rstVolRing) ));
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_RING, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolRing), "-1");
             }
 
             lastSaved = Integer.parseInt(
-                    PrefsStore.getValue(
+                    DatabaseSetup.readConfigValue(
                             context,dbH,context.getString(R.string.appCfg_rstVolVoiceCall) ));
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolVoiceCall), "-1");
             }
 
             lastSaved = Integer.parseInt(
-                    PrefsStore.getValue(
+                    DatabaseSetup.readConfigValue(
                             context,dbH,context.getString(R.string.appCfg_rstVolNotyfication) ));
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolNotyfication), "-1");
             }
 
             lastSaved = Integer.parseInt(
-                    PrefsStore.getValue(
+                    DatabaseSetup.readConfigValue(
                             context,dbH,context.getString(R.string.appCfg_rstVolSystem) ));
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_SYSTEM, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolSystem), "-1");
             }
 
             lastSaved = Integer.parseInt(
-                    PrefsStore.getValue(
+                    DatabaseSetup.readConfigValue(
                             context,dbH,context.getString(R.string.appCfg_rstVolAlarm) ));
             if (lastSaved!=-1) {
                 audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, lastSaved, AudioManager.FLAG_SHOW_UI);
-                PrefsStore.setValue(context, dbH,
+                DatabaseSetup.updateConfigValue(context, dbH,
                         context.getString(R.string.appCfg_rstVolAlarm), "-1");
             }
 
@@ -121,7 +121,7 @@ public class ProfileVolume {
             // Clears all six saved slots first, so a later restore only touches streams this
             // profile actually changes, not stale ones from an earlier profile.
             for(int ix=0; ix<6; ix++) {
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(userSetting[ix]), "-1" );
             }
@@ -131,7 +131,7 @@ public class ProfileVolume {
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_MUSIC );
                 // The current volume is saved before it is overwritten; reversing these two calls
                 // would store the new value and make restore a no-op.
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolMusic), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, daVol, AudioManager.FLAG_SHOW_UI);
@@ -140,7 +140,7 @@ public class ProfileVolume {
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_ring_enabled)) ){
                 int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_ring));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_RING );
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolRing), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_RING, daVol, AudioManager.FLAG_SHOW_UI);
@@ -149,7 +149,7 @@ public class ProfileVolume {
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_voicecall_enabled)) ){
                 int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_voicecall));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_VOICE_CALL );
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolVoiceCall), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, daVol, AudioManager.FLAG_SHOW_UI);
@@ -158,7 +158,7 @@ public class ProfileVolume {
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_notyfication_enabled)) ){
                 int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_notyfication));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_NOTIFICATION );
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolNotyfication), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, daVol, AudioManager.FLAG_SHOW_UI);
@@ -167,7 +167,7 @@ public class ProfileVolume {
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_system_enabled)) ){
                 int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_system));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_SYSTEM );
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolSystem), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_SYSTEM, daVol, AudioManager.FLAG_SHOW_UI);
@@ -176,7 +176,7 @@ public class ProfileVolume {
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_alarm_enabled)) ){
                 int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_alarm));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_ALARM );
-                PrefsStore.setValue(
+                DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolAlarm), ""+prevVol );
                 audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, daVol, AudioManager.FLAG_SHOW_UI);

@@ -85,13 +85,13 @@ public class ScheduleActions {
 	public static void showScheduleFooter(final Activity activity, long schedule_id) {
 		
 		DatabaseHelper dbH = new DatabaseHelper(activity);
-		ContentValues vals = ScheduleDb.findSchedule(schedule_id, activity, dbH);
+		ContentValues vals = ScheduleDb.readValues(schedule_id, activity, dbH);
 		
 		if(vals == null || vals.size() == 0) {
 			return;
 		}
 		
-		ContentValues prof_vals = ProfileDao.findProfile(vals.getAsLong(activity.getString(R.string.tc_sch_profile_id)), activity, dbH);		
+		ContentValues prof_vals = ProfileDao.getProfile(vals.getAsLong(activity.getString(R.string.tc_sch_profile_id)), activity, dbH);		
 		
 		if(prof_vals == null || prof_vals.size() == 0) {
 			return;
@@ -245,7 +245,7 @@ public class ScheduleActions {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 			    ImageButton menu_btn = (ImageButton) activity.findViewById(R.id.ft_menu);
-				menu_btn.setImageResource(DialogStyler.themeResource(activity, R.attr.fotterMenuRoundHide_ico));
+				menu_btn.setImageResource(DialogStyler.resolveAttr(activity, R.attr.fotterMenuRoundHide_ico));
 			}
 		});
 		
@@ -269,12 +269,12 @@ public class ScheduleActions {
 				// for INVISIBLE to decide which way to toggle.
 				activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);
 			    ImageButton menu_btn = (ImageButton) activity.findViewById(R.id.ft_menu);
-				menu_btn.setImageResource(DialogStyler.themeResource(activity, R.attr.fotterMenuRoundMenu_ico));
+				menu_btn.setImageResource(DialogStyler.resolveAttr(activity, R.attr.fotterMenuRoundMenu_ico));
 
 			}
 		});
 		
-		 ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(DialogStyler.themeResource(activity, R.attr.fotterMenuRoundMenu_ico));
+		 ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(DialogStyler.resolveAttr(activity, R.attr.fotterMenuRoundMenu_ico));
 		activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);
 		activity.findViewById(R.id.ft_menu).setOnClickListener(new View.OnClickListener() {
 			

@@ -785,7 +785,7 @@ import java.util.Calendar;
 		String[] productIdSelectionArgs = {""+row_id};
 		
 		//case special alarms; it should be noted, that is needed to update actual minute also in rtcalarm_hrmin
-		if(1 == _values.getAsInteger(ctx.getResources().getString(R.string.tc_sch_is4audiovol))) 
+		if(1 == _values.getAsInteger(ctx.getResources().getString(R.string.tc_sch_is4audiovol)) && _values.containsKey(ctx.getResources().getString(R.string.tc_sch_begin_hrmin))) 
 			_values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_hrmin), _values.getAsInteger(ctx.getResources().getString(R.string.tc_sch_begin_hrmin)));			
 		
 		int theUpdatedRow_id = db.update(tblScheduleName, _values, productIdSelection, productIdSelectionArgs);

@@ -55,7 +55,7 @@ public class ScheduleGridBuilder {
 		final Button rowLabel_btn = new Button(activity);
 		DialogStyler.applyStyle(activity,rowLabel_btn,R.style.dataForm_labelStyle);		
 	  rowLabel_btn.setBackgroundColor(0x112233);
-	  rowLabel_btn.setTextColor(DialogStyler.resolveColorAttr(activity,R.attr.textWhiteColor));
+	  rowLabel_btn.setTextColor(DialogStyler.resolveColor(activity,R.attr.textWhiteColor));
 	  rowLabel_btn.setTypeface(null,Typeface.NORMAL);
 		rowLabel_btn.setSingleLine();
 		rowLabel_btn.setGravity(Gravity.RIGHT+Gravity.CENTER_VERTICAL);		
@@ -159,7 +159,7 @@ public class ScheduleGridBuilder {
 				
 				deplyed_btn.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						FooterController.showScheduleFooter(
+						ScheduleActions.showScheduleFooter(
 								activity, 
 								slotId
 						);
@@ -322,7 +322,7 @@ public class ScheduleGridBuilder {
 		
 		ContentValues schedule_cv =
 				ScheduleDb.
-						getScheduleValues(
+						readValues(
 								scheduleItemId, 
 								context, 
 								dbHelper
@@ -340,7 +340,7 @@ public class ScheduleGridBuilder {
 							);
 			
 			ContentValues profile_cv =
-				ProfileDao.getProfileValues(
+				ProfileDao.getProfile(
 						profileId, 
 						context, 
 						dbHelper
@@ -485,7 +485,7 @@ public class ScheduleGridBuilder {
 			}});		  	
 		
 		List<RowValues> sch_rows =
-				ScheduleDb.listScheduleRows(
+				ScheduleDb.listByDayAndOwner(
 						personId,
 						isAbsence, 
 						0, 
@@ -534,7 +534,7 @@ public class ScheduleGridBuilder {
 			}		
 			
 			ContentValues profileValues =
-					ProfileDao.getProfileValues(
+					ProfileDao.getProfile(
 							rVals.
 									getValues().
 											getAsLong(
@@ -839,7 +839,7 @@ public class ScheduleGridBuilder {
 																			 final Activity activity, final DatabaseHelper dbHelper,
 																			 final Handler handler) {
 		
-		final ContentValues person_cv = PersonDao.getPersonValues(
+		final ContentValues person_cv = PersonDao.getPerson(
 				personId,					
 				activity.
 						getApplicationContext(),
@@ -858,7 +858,7 @@ public class ScheduleGridBuilder {
 								) {						
 						res = R.drawable.ic_person_me;
 						
-						if (PersonDao.listPersons(activity, dbHelper).size()==1) {
+						if (PersonDao.getPersons(activity, dbHelper).size()==1) {
 							activity.findViewById(R.id.person_btn).setVisibility(View.GONE);
 						}
 						else {
@@ -916,19 +916,19 @@ public class ScheduleGridBuilder {
 		);										
 		
 		monthBtn.setTextColor(
-				DialogStyler.resolveColorAttr(
+				DialogStyler.resolveColor(
 						context,
 						R.attr.mainCalDaysBarDayBtnTextColor
 				)
 		);
 		dateBtn.setTextColor(
-				DialogStyler.resolveColorAttr(
+				DialogStyler.resolveColor(
 						context,
 						R.attr.mainCalDaysBarDayBtnTextColor
 				)
 		);
 		date_cell_ll.setBackgroundResource(
-				DialogStyler.resolveResourceAttr(
+				DialogStyler.resolveAttr(
 						context,
 						cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY?R.attr.calDaysBarDay7Btn:R.attr.calDaysBarDayBtn
 				)
@@ -936,13 +936,13 @@ public class ScheduleGridBuilder {
 		
 		if (isToday) {
 			monthBtn.setTextColor(
-					DialogStyler.resolveColorAttr(
+					DialogStyler.resolveColor(
 							context,
 							R.attr.mainCalDaysBarDayBtnTodayTextColor
 					)
 			);
 			dateBtn.setTextColor(
-					DialogStyler.resolveColorAttr(
+					DialogStyler.resolveColor(
 							context,
 							R.attr.mainCalDaysBarDayBtnTodayTextColor
 					)

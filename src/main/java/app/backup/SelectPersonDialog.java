@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import common.PopupDialog;
+import app.dialog.PopupDialog;
 
 import gmin.app.weekplan.tasks.lt.R;
 
@@ -122,8 +122,8 @@ public class SelectPersonDialog {
             ((LinearLayout)popupView.findViewById(R.id.items_list_ll)).addView(b1, separatorLayout);
         }
 
-        // Rows appear in the order PersonDao.getAll returns them.
-        list = PersonDao.getAll(activity, dbHelper);
+        // Rows appear in the order PersonDao.getPersons returns them.
+        list = PersonDao.getPersons(activity, dbHelper);
 
         // add rows
         for(RowValues item : list){ // fill data from row

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import alarm.AlarmSoundPlayer;
-import popup.PopupDialog;
+import app.dialog.PopupDialog;
 
 import gmin.app.weekplan.tasks.lt.R;
 
@@ -85,7 +85,7 @@ public class VolumeDialog {
 		volumeStore = new AlarmSoundPlayer(activity);
 
 		popup = new PopupDialog();
-		popup.init(activity1,R.layout.audio_cfg_dlg);
+		popup.inflate(activity1,R.layout.audio_cfg_dlg);
 		dialogView = popup.getContentView();
 		PopupWindow popupWindow = popup.getPopupWindow();
 
@@ -108,6 +108,6 @@ public class VolumeDialog {
 			}
 		});
 				
-		popup.show(activity1,anchor, DialogStyler.createStyle(activity1));		
+		popup.show(activity1,anchor, DialogStyler.getThemeIndex(activity1));		
 	}
 }

@@ -54,13 +54,13 @@ import app.backup.LicenseChecker;
 import app.backup.NameEditDialog;
 import app.backup.NoteBackup;
 import app.backup.PermissionHelper;
-import common.PersonDao;
-import common.PersonRecord;
+import app.backup.PersonDao;
+import app.backup.RowValues;
 import app.backup.ScheduleDb;
 import app.backup.TimeFormat;
 import app.backup.VolumeDialog;
 
-import credentials.DriveAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 import docfile.SafDocumentFile;
 
@@ -73,9 +73,9 @@ import app.storage.SafFsUtils;
 import transport.HttpTransports;
 
 import utils.AppStore;
-import utils.BatteryOptimiser;
+import battery.BatteryOptimiser;
 import utils.NetworkStatus;
-import utils.PopupDialog;
+import app.dialog.PopupDialog;
 
 import gmin.app.weekplan.tasks.lt.rmd.ServiceHpAv;
 import gmin.app.weekplan.tasks.lt.rmd.ServiceToDo;
@@ -108,13 +108,13 @@ public class ActAppConfig extends Activity{
     private int checkPrerequisites()
     {
         Boolean profilesExist=false;
-        List<PersonRecord> list= ScheduleDb.listEntries(-1, -1, activity,dbHelper);
+        List<RowValues> list= ScheduleDb.listByDayAlarms(-1, -1, activity,dbHelper);
         // The loop only tests whether the list has any element; it stops at the first one.
-        for( PersonRecord tr: list) { profilesExist=true; break;}
+        for( RowValues tr: list) { profilesExist=true; break;}
         if(!profilesExist)
         {
-            list= NoteBackup.listNotes(activity,dbHelper,1);
-            for( PersonRecord tr: list) { profilesExist=true; break;}
+            list= NoteBackup.getRows(activity,dbHelper,1);
+            for( RowValues tr: list) { profilesExist=true; break;}
         }
         if(profilesExist)
         {
@@ -162,14 +162,14 @@ public class ActAppConfig extends Activity{
             BatteryOptimiser optimiser = new BatteryOptimiser();
             // The dialog callback asks to lift battery optimisation only after the user confirms;
             // returning 1 right away means rescheduling waits for the next toggle.
-            if(!optimiser.isIgnored(activity))
+            if(!optimiser.isExempt(activity))
             {
                 //if enabled
                 DialogStyler.showDialog(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired), null, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg)
                     {
-                        optimiser.requestIgnore(activity);
+                        optimiser.requestExemption(activity);
                         return false;
                     }
                 });
@@ -292,7 +292,7 @@ public class ActAppConfig extends Activity{
                         }
                         // no network connection
                         if (NetworkStatus.getType(activity) == 0) {
-                            DialogStyler.showToast(activity, getString(R.string.text_NoNetworkConn));
+                            DialogStyler.showMessage(activity, getString(R.string.text_NoNetworkConn));
                             coButton.setChecked(false);
                             return;
                         }
@@ -331,8 +331,8 @@ public class ActAppConfig extends Activity{
     //
     private void initDriveAccount(GoogleSignInAccount f_googleAccount){
         // Use the authenticated account to sign in to the Drive service.
-        DriveAccountCredential credential =
-                DriveAccountCredential.usingOAuth2(
+        GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(
                         this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         // The saved flag is set only after the Drive service is built, so a failed sign-in never
         // sets ntbcp to true.
@@ -381,7 +381,7 @@ public class ActAppConfig extends Activity{
             else
             {
                 ((CheckBox)findViewById(R.id.cloud_cb)).setChecked(false);
-                DialogStyler.showToast(activity, getString(R.string.text_SignInFailedX));
+                DialogStyler.showMessage(activity, getString(R.string.text_SignInFailedX));
             }
             return;
         }
@@ -513,10 +513,10 @@ public class ActAppConfig extends Activity{
     {
         //save bcpPath
         if(bcpPath!=null && bcpPath.length()>0)
-            DatabaseSetup.saveConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_bcp_path), bcpPath);
+            DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_bcp_path), bcpPath);
         //
-        DatabaseSetup.saveConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneName), ringtoneName);
-        DatabaseSetup.saveConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneUriStr), ringtoneUri);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneName), ringtoneName);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneUriStr), ringtoneUri);
         //
         dbHelper.close();
         //
@@ -589,9 +589,9 @@ public class ActAppConfig extends Activity{
             }
         }
 
-        if(ringtoneName==null) ringtoneName = DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdToneName));
+        if(ringtoneName==null) ringtoneName = DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdToneName));
         if(ringtoneUri==null)
-            ringtoneUri = DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdToneUriStr));
+            ringtoneUri = DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdToneUriStr));
 
         // Empty or missing names show "?" and are saved back that way by saveAndFinish.
         if(ringtoneName==null) ringtoneName="?";
@@ -601,7 +601,7 @@ public class ActAppConfig extends Activity{
 
         ((Button)findViewById(R.id.rmdAlert_btn)).setText(ringtoneName);
 
-        String sv_str = DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdVolume));
+        String sv_str = DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdVolume));
         // Integer.parseInt throws NumberFormatException if the volume config value is missing or
         // not a number; loadSettings has no guard here, so onStart would fail.
         int vol = Integer.parseInt(sv_str);
@@ -619,7 +619,7 @@ public class ActAppConfig extends Activity{
         //alert period
         if(alertPeriodMs==-1)
         {
-            String spv_str = DatabaseSetup.getConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_alertPeriodMs));
+            String spv_str = DatabaseSetup.readConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_alertPeriodMs));
             alertPeriodMs =Integer.parseInt(spv_str);
         }
         ((Button)findViewById(R.id.alertPeriod_btn)).setText( activity.getString( periodToStringRes(alertPeriodMs)) );
@@ -665,11 +665,11 @@ public class ActAppConfig extends Activity{
                 activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
         Label_lp.gravity = Gravity.CENTER_VERTICAL;
 
-        ArrayList<PersonRecord> persons = PersonDao.getAll(activity, dbHelper);
+        ArrayList<RowValues> persons = PersonDao.getPersons(activity, dbHelper);
         if(persons==null) return;
 
         //create a clickable row for each person
-        for(PersonRecord prsn : persons)
+        for(RowValues prsn : persons)
         {
             // Copied into a local final value so the click listener below can capture it.
             long personId=prsn.getId();
@@ -686,13 +686,13 @@ public class ActAppConfig extends Activity{
             // here.
             if(1 == prsn.getValues().getAsInteger(getString(R.string.tc_prsn_isdefault))){
                 iv.setImageResource(
-                        ( DialogStyler.getThemeLevel(activity)<4 ? R.drawable.ic_profile_default : R.drawable.ic_profile_default_thl )
+                        ( DialogStyler.getThemeIndex(activity)<4 ? R.drawable.ic_profile_default : R.drawable.ic_profile_default_thl )
                 );
 
             }else
             {
                 iv.setImageResource(
-                        ( DialogStyler.getThemeLevel(activity)<4 ? R.drawable.ic_profile : R.drawable.ic_profile_thl )
+                        ( DialogStyler.getThemeIndex(activity)<4 ? R.drawable.ic_profile : R.drawable.ic_profile_thl )
                 );
             }
             //
@@ -786,7 +786,7 @@ public class ActAppConfig extends Activity{
                 @Override
                 public void onClick(View v)
                 {
-                    VolumeDialog.show(activity, v, dbHelper, Integer.parseInt(DatabaseSetup.getConfigValue(activity,dbHelper, activity.getString(R.string.appCfg_rmdVolume))), ringtoneUri, volumeCallback);
+                    VolumeDialog.show(activity, v, dbHelper, Integer.parseInt(DatabaseSetup.readConfigValue(activity,dbHelper, activity.getString(R.string.appCfg_rmdVolume))), ringtoneUri, volumeCallback);
                 }
         });
 
@@ -802,17 +802,17 @@ public class ActAppConfig extends Activity{
         ((ToggleButton)findViewById(R.id.runState_btn)).setChecked(false);
         ((ToggleButton)findViewById(R.id.volState_btn)).setChecked(false);
         //State setting
-        if("3".equals(  DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
+        if("3".equals(  DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
         {
             ((ToggleButton)findViewById(R.id.runState_btn)).setChecked(true);
             ((ToggleButton)findViewById(R.id.volState_btn)).setChecked(true);
         }else
-        if("1".equals(  DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
+        if("1".equals(  DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
         {
             ((ToggleButton)findViewById(R.id.runState_btn)).setChecked(true);
             ((ToggleButton)findViewById(R.id.volState_btn)).setChecked(false);
         }else
-        if("2".equals(  DatabaseSetup.getConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
+        if("2".equals(  DatabaseSetup.readConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState)) ))
         {
             ((ToggleButton)findViewById(R.id.runState_btn)).setChecked(false);
             ((ToggleButton)findViewById(R.id.volState_btn)).setChecked(true);
@@ -829,15 +829,15 @@ public class ActAppConfig extends Activity{
                     // Both listeners must write the same encoding, taking the other toggle's
                     // current state into account, or the stored state would drop one setting.
                     if(!((ToggleButton)findViewById(R.id.volState_btn)).isChecked())
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "1");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "1");
                     else
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "3");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "3");
                 }else
                 {
                     if (!((ToggleButton) findViewById(R.id.volState_btn)).isChecked())
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "0");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "0");
                     else
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "2");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "2");
                 }
                 //
                 if( 1==checkPrerequisites() ) return;
@@ -857,18 +857,18 @@ public class ActAppConfig extends Activity{
                 boolean runState_btnChecked = ((ToggleButton) findViewById(R.id.runState_btn)).isChecked();
                 if (isChecked) {
                     if (true == runState_btnChecked)
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "3");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "3");
                     else
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "2");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "2");
                     //
                     Intent ls_intent = new Intent();
                 }
                 else
                 {
                     if (false == runState_btnChecked)
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "0");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "0");
                     else
-                        DatabaseSetup.saveConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "1");
+                        DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "1");
                 }
                 //
                 remoteViews.setImageViewResource(R.id.cfg_iv, isChecked ? R.drawable.ic_widget_avol_on: R.drawable.ic_widget_avol_off);
@@ -876,7 +876,7 @@ public class ActAppConfig extends Activity{
                 if( 1==checkPrerequisites() ) return;
                 new AlarmScheduler().rescheduleAlarms(getApplicationContext());
                 // Instruct the widget manager to update the widget
-                appWidgetManager.updateAppWidget(new ComponentName(activity, MyAppWidgetProvider.class), remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(activity, MyAppWidgetProvider.class)), remoteViews);
             }
         });
 
@@ -978,7 +978,7 @@ public class ActAppConfig extends Activity{
 
             ((Button)findViewById(R.id.alertPeriod_btn)).setText( activity.getString(  periodToStringRes(alertPeriodMs) ) );
             //update config table
-            DatabaseSetup.saveConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_alertPeriodMs), "" + alertPeriodMs);
+            DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_alertPeriodMs), "" + alertPeriodMs);
             return true;
         }//handleMessage
     };//periodCallback
@@ -997,7 +997,7 @@ public class ActAppConfig extends Activity{
     public void setVolumeDisplay(int progress_1)
     {
         //save config
-        DatabaseSetup.saveConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_rmdVolume), "" + progress_1);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_rmdVolume), "" + progress_1);
 
         AudioManager audioManager = (AudioManager)activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         float maxVol = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1072,9 +1072,9 @@ public class ActAppConfig extends Activity{
         //
         final PopupDialog popupDlg = new PopupDialog();
         popupDlg.inflate(activity, R.layout.bcp_result_dlg);
-        View dialog = popupDlg.getView();
+        View dialog = popupDlg.getContentView();
         //
-        final PopupWindow window = popupDlg.createWindow();
+        final PopupWindow window = popupDlg.getPopupWindow();
         // An empty path means the backup failed; share is hidden, but its listener is still set
         // below.
         if( backupFilePath==null || backupFilePath.isEmpty()) {
@@ -1117,7 +1117,7 @@ public class ActAppConfig extends Activity{
             }
         });
         //
-        popupDlg.showAt(activity, v, DialogStyler.getThemeLevel(activity));
+        popupDlg.show(activity, v, DialogStyler.getThemeIndex(activity));
     }
 //------------------
 
@@ -1214,7 +1214,7 @@ public class ActAppConfig extends Activity{
                 }
                 else
                 {
-                    DialogStyler.showToast(activity, activity.getString(R.string.text_failed));
+                    DialogStyler.showMessage(activity, activity.getString(R.string.text_failed));
                 }
             }
             else

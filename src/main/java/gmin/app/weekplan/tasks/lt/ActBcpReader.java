@@ -15,14 +15,14 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.backup.BackupManager;
-import util.DbHelper;
-import util.UiHelper;
+import app.backup.DatabaseHelper;
+import app.backup.DialogStyler;
 import gmin.app.weekplan.tasks.lt.rmd.ServiceHpAv;
 import gmin.app.weekplan.tasks.lt.rmd.ServiceToDo;
 
 public class ActBcpReader extends Activity {
 	Activity activity = this;
-	DbHelper database = null;
+	DatabaseHelper database = null;
 	boolean busy = false;
 	Uri backupUri = null;
 	ImportTask importTask = null;
@@ -69,7 +69,7 @@ public class ActBcpReader extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UiHelper.setupActivity(activity);
+		DialogStyler.applyTheme(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_bcp_reader);
 		
@@ -118,7 +118,7 @@ public class ActBcpReader extends Activity {
 		protected Integer doInBackground(Void... arg0) {
 			startTime = System.currentTimeMillis();
 			if (database == null)
-			database = new DbHelper(activity);
+			database = new DatabaseHelper(activity);
 			// Alarms are scheduled with the "HACA" and "TDCA" actions before the restore and again
 			// with "HAAO" and "TDAO" after it, so this order around restoreBackup matters.
 			Intent alarmIntent = new Intent();

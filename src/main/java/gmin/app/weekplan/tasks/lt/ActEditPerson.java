@@ -16,15 +16,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import app.backup.ConfirmDeleteDialog;
-import util.DbHelper;
-import util.PersonDao;
-import util.PrefsStore;
-import util.ScheduleDao;
-import util.UiHelper;
+import app.backup.DatabaseHelper;
+import app.backup.PersonDao;
+import app.backup.DatabaseSetup;
+import app.backup.ScheduleDb;
+import app.backup.DialogStyler;
 
 public class ActEditPerson extends Activity {
-	private DbHelper database;
-	private PrefsStore prefs;
+	private DatabaseHelper database;
+	private DatabaseSetup prefs;
 	Activity activity = this;
 	Handler handler = new Handler();
 	long personId = -1;
@@ -36,7 +36,7 @@ public class ActEditPerson extends Activity {
 		// still stored.
 		if(name==null || name.isEmpty()) {
 			String msg = activity.getString(R.string.text_itemName).replace(":", " !");
-			UiHelper.showMessage(activity, msg);
+			DialogStyler.showMessage(activity, msg);
 			return;
 		}
 		ContentValues data = new ContentValues();
@@ -55,16 +55,16 @@ public class ActEditPerson extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiHelper.setupActivity(activity);
+        DialogStyler.applyTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_edit_person);
-        if(UiHelper.getThemeLevel(activity) < 4) {
+        if(DialogStyler.getThemeIndex(activity) < 4) {
 			((ImageButton)findViewById(R.id.delete_btn)).setImageResource(R.drawable.ic_delete);
         } else {
 			((ImageButton)findViewById(R.id.delete_btn)).setImageResource(R.drawable.ic_delete_thl3);
         }
-		prefs = new PrefsStore(activity);
-		database = new DbHelper(activity);
+		prefs = new DatabaseSetup(activity);
+		database = new DatabaseHelper(activity);
 		personId = getIntent().getLongExtra("pi", -1);
 		  
 		if(personId==-1) {
@@ -132,7 +132,7 @@ public class ActEditPerson extends Activity {
 				editor.commit();
 			}
 			// The person's schedule rows are deleted before the person row itself.
-			ScheduleDao.deleteByPerson(1, personId, activity, database);
+			ScheduleDb.deleteByOwner(1, personId, activity, database);
 			PersonDao.deletePerson(personId, activity, database);
 			setResult(Activity.RESULT_OK);											
 			finish();

@@ -29,13 +29,13 @@ import androidx.core.app.NotificationManagerCompat;
 
 import alarm.AlarmScheduler;
 
-import power.BatteryOptimiser;
+import battery.BatteryOptimiser;
 
 import app.backup.AdBannerHelper;
 import app.backup.AppointmentButton;
 import app.backup.DatabaseHelper;
 import app.backup.DialogStyler;
-import app.backup.FooterController;
+import app.backup.ScheduleActions;
 import app.backup.GroupPickerDialog;
 import app.backup.ItemListPopup;
 import app.backup.LicenseChecker;
@@ -90,7 +90,7 @@ public class ActEditScheduleItem extends Activity {
 
     private DatabaseHelper dbHelper;
 
-    private FooterController volumeBinder;
+    private ScheduleActions volumeBinder;
 
     long beginMillis = -1;
     long reminderMillis = -1;
@@ -111,7 +111,7 @@ public class ActEditScheduleItem extends Activity {
                 final int paramSndr_isAudioMode = (audioMode == 1 ? 1 : 0);
                 Intent intent = new Intent();
                 intent.putExtra("at", new Integer(paramSndr_isAudioMode));
-                ScheduleDb.delete(itemId, activity, dbHelper);
+                ScheduleDb.deleteById(itemId, activity, dbHelper);
 
                 // Alarms are rebuilt after the row is gone so no alarm fires for the deleted
                 // entry.
@@ -132,7 +132,7 @@ public class ActEditScheduleItem extends Activity {
      */
     private void loadProfileButton() {
         if (profileId != -1){
-            final ContentValues rowValues = ProfileDao.getById(profileId, activity, dbHelper);
+            final ContentValues rowValues = ProfileDao.getProfile(profileId, activity, dbHelper);
             if (rowValues != null && rowValues.size() > 0) {
                 View fView = new AppointmentButton(
                         activity,   profileId,
@@ -153,7 +153,7 @@ public class ActEditScheduleItem extends Activity {
                 ((LinearLayout)findViewById(R.id.vol_profile_btn_ll)).addView(fView, lp);
                 fView.setClickable(true);
 
-                volumeBinder = new FooterController();
+                volumeBinder = new ScheduleActions();
                 volumeBinder.setupFooterMenu(activity);
 
                 fView.setOnClickListener(new View.OnClickListener() {
@@ -239,12 +239,12 @@ public class ActEditScheduleItem extends Activity {
         /// ensure there is something scheduled
         boolean peopleExist = false;
         // Only existence matters, so the loop stops at the first row.
-        for (RowValues ro : ScheduleDb.listForPerson(personId, -1, activity, dbHelper)){
+        for (RowValues ro : ScheduleDb.listByDayAlarms(personId, -1, activity, dbHelper)){
             peopleExist = true;
             break;
         }
         if (peopleExist == false){
-            for (RowValues ro : NoteBackup.listBackups(activity, dbHelper, 1)){
+            for (RowValues ro : NoteBackup.getRows(activity, dbHelper, 1)){
                 peopleExist = true;
                 break;
             }
@@ -283,11 +283,11 @@ public class ActEditScheduleItem extends Activity {
             //D. ensure Battery Optimiser is OFF
             {
                 final BatteryOptimiser o = new BatteryOptimiser();
-                if (false == o.isIgnoring(activity)) {
-                    DialogStyler.showMessage(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired), null, new Handler.Callback() {
+                if (false == o.isExempt(activity)) {
+                    DialogStyler.showDialog(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired), null, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            o.requestIgnore(activity);
+                            o.requestExemption(activity);
                             return false;
                         }
                     });
@@ -382,7 +382,7 @@ public class ActEditScheduleItem extends Activity {
                 } else
                     // ensure reminder is not after begin time
                     if (reminderTime > beginTime) {
-                        DialogStyler.showWarning(activity, activity.getString(R.string.text_Remind).replace(":", " !"));
+                        DialogStyler.showMessage(activity, activity.getString(R.string.text_Remind).replace(":", " !"));
                         return;
                     }
             }
@@ -390,9 +390,9 @@ public class ActEditScheduleItem extends Activity {
             //ensure battery optimiser is off
             {
                 final BatteryOptimiser o = new BatteryOptimiser();
-                if (false == o.isIgnoring(activity)) {
-                    DialogStyler.showWarning(activity,"Battery optimisation must be turned OFF for this app to have actions done on scheduled time.");
-                    o.requestIgnore(activity);
+                if (false == o.isExempt(activity)) {
+                    DialogStyler.showMessage(activity,"Battery optimisation must be turned OFF for this app to have actions done on scheduled time.");
+                    o.requestExemption(activity);
                     return;
                 }
             }
@@ -410,7 +410,7 @@ public class ActEditScheduleItem extends Activity {
         }
         //2. warn when no day is checked
         if (daysChecked == false){
-            DialogStyler.showWarning(activity, activity.getString(R.string.text_DaysC).replace(":", " !"));
+            DialogStyler.showMessage(activity, activity.getString(R.string.text_DaysC).replace(":", " !"));
             return;
         }
 
@@ -526,7 +526,7 @@ public class ActEditScheduleItem extends Activity {
         final long _itemId = itemId;
 
         if (_itemId != -1 && !dataLoaded) {
-            ContentValues rowValues = ScheduleDb.getById(_itemId, activity, dbHelper);
+            ContentValues rowValues = ScheduleDb.readValues(_itemId, activity, dbHelper);
             if (rowValues != null && rowValues.size() > 0){
                 if (durationMins == -1){
                     // The stored duration is taken only while none is known; updateDurationLabel
@@ -591,7 +591,7 @@ public class ActEditScheduleItem extends Activity {
             // row, otherwise from the intent.
             if (0 == audioMode) {
                 if (prId != -1) {
-                    final ContentValues rowValues_p = PersonDao.getById(prId, activity, dbHelper);
+                    final ContentValues rowValues_p = PersonDao.getPerson(prId, activity, dbHelper);
                     if (rowValues_p != null && rowValues_p.size() > 0) {
                         ((TextView) findViewById(R.id.person_name_tv)).setText(rowValues_p.getAsString(getString(R.string.tc_prsn_name)));
                         if (1 == rowValues_p.getAsInteger(getString(R.string.tc_prsn_isdefault))) {
@@ -788,7 +788,7 @@ public class ActEditScheduleItem extends Activity {
                     if (dbHelper == null) {
                         dbHelper = new DatabaseHelper(activity);
                     }
-                    final ContentValues rowValues = ProfileDao.getById(savedProfileId, activity, dbHelper);
+                    final ContentValues rowValues = ProfileDao.getProfile(savedProfileId, activity, dbHelper);
                     if (rowValues == null || rowValues.size() == 0) {
                         final Intent intent = new Intent();
                         intent.putExtra("id", -1);
@@ -1039,11 +1039,11 @@ public class ActEditScheduleItem extends Activity {
             @Override
             public void onClick(View v) {
                 final BatteryOptimiser o = new BatteryOptimiser();
-                if (false == o.isIgnoring(activity)) {
-                    DialogStyler.showMessage(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired), null, new Handler.Callback() {
+                if (false == o.isExempt(activity)) {
+                    DialogStyler.showDialog(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired), null, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            o.requestIgnore(activity);
+                            o.requestExemption(activity);
                             return false;
                         }
                     });

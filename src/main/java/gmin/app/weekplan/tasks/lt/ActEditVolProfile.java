@@ -26,8 +26,8 @@ import app.backup.ConfirmDeleteDialog;
 import app.backup.DatabaseHelper;
 import app.backup.DialogStyler;
 import app.backup.AppointmentButton;
-import app.backup.FooterController;
-import common.ProfileDao;
+import app.backup.ScheduleActions;
+import app.backup.ProfileDao;
 import app.backup.ScheduleDb;
 
 public class ActEditVolProfile extends Activity
@@ -40,7 +40,7 @@ public class ActEditVolProfile extends Activity
     private static boolean loaded = false; //flaga decyzuj¹ca czy dane profilu by³y ju¿ wczytywane (czy ju¿ siê nie zmieniaj¹ przez u¿ytkownika)
     private static long profileId;
     private DatabaseHelper dbHelper;
-    private FooterController helper=null;
+    private ScheduleActions helper=null;
     private Activity activity = this;
     /**
      * Read from the "isav" extra. -1 closes the screen, 1 is an audio profile, and 0 is a group
@@ -84,7 +84,7 @@ public class ActEditVolProfile extends Activity
         		// Only audio profiles (isav 1) have schedule entries reset before the row is
         		// deleted; groups are deleted directly.
         		if(isAudioVol == 1)
-        			ScheduleDb.resetProfile(0, profileId, activity, dbHelper);
+        			ScheduleDb.deleteByOwner(0, profileId, activity, dbHelper);
         		ProfileDao.deleteProfile(profileId, activity, dbHelper);
         		Intent data = new Intent();
         		data.putExtra("id", new Long(profileId));
@@ -102,7 +102,7 @@ public class ActEditVolProfile extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState);
-    	DialogStyler.applyStyle(activity);
+    	DialogStyler.applyTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.act_edit_volprofile);
 
@@ -236,7 +236,7 @@ public class ActEditVolProfile extends Activity
                 }
             });
     		
-    		helper = new FooterController();
+    		helper = new ScheduleActions();
         	helper.setupFooterMenu(activity);
         }
     }
@@ -500,7 +500,7 @@ public class ActEditVolProfile extends Activity
     private void buildColorButton()
     {
     	AppointmentButton btn = new AppointmentButton(activity, profileId, //id
-    			DialogStyler.getStyle(activity),
+    			DialogStyler.dialogWidth(activity),
 				activity.getResources().getDimensionPixelSize(R.dimen.edit_text_height), //wysokoœæ
 				brightness,
 				brightness,

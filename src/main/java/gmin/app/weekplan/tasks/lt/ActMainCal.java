@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import alarm.AlarmScheduler;
 import app.backup.AdBannerHelper;
 import app.backup.AdConsent;
@@ -25,15 +28,15 @@ import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
 import app.backup.DialogStyler;
 import app.backup.EmployeeFooterController;
-import app.backup.FooterController;
+import app.backup.ScheduleActions;
 import app.backup.LicenseChecker;
 import app.backup.OptionsMenu;
 import app.backup.PermissionHelper;
 import app.backup.PersonDao;
 import app.backup.SelectPersonDialog;
 
+import gmin.app.weekplan.tasks.lt.ntbcp.BgWorkerDrive;
 import gmin.app.weekplan.tasks.lt.rmd.AlarmAudioService;
-import gmin.app.weekplan.tasks.lt.tdl2.ActToDoList2;
 
 import java.util.Calendar;
 
@@ -77,11 +80,11 @@ public class ActMainCal extends Activity {
                     ActMainCal.this.startActivityForResult(i, settingsRequestCode);
                     break;
                 case R.id.app_opt_tasks:
-                    i = new Intent(activity, ActToDoList2.class);
+                    i = new Intent(activity, ActToDoList.class);
                     ActMainCal.this.startActivityForResult(i, 19072);
                     break;
                 case R.id.app_opt_datatype:
-                    FooterController.hideFooterBar(activity);
+                    ScheduleActions.hideFooterBar(activity);
                     Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(i2);
                     // This screen is finished and replaced by MainActivity, so the footer bar is
@@ -191,7 +194,7 @@ public class ActMainCal extends Activity {
     }
 
     void showAddButton() {
-        FooterController.hideFooterBar(activity);
+        ScheduleActions.hideFooterBar(activity);
         findViewById(R.id.main_add_round_btn).setVisibility(View.VISIBLE);
     }
 
@@ -280,7 +283,7 @@ public class ActMainCal extends Activity {
         // use it.
         dbHelper = new DatabaseHelper(getApplicationContext());
         VerticalScrollSync.bindHourScrolls(activity);
-        FooterController.resetFooter(activity);
+        ScheduleActions.resetFooter(activity);
 
 
         findViewById(R.id.menu_btn).setOnClickListener(new Button.OnClickListener() {
@@ -323,7 +326,7 @@ public class ActMainCal extends Activity {
                             editor.putLong("pid", ((Long) msg.obj).longValue());
                             editor.commit();
                             updateEmployeeButton();
-                            FooterController.hideFooterBar(activity);
+                            ScheduleActions.hideFooterBar(activity);
                             ScheduleLoader.reloadSchedule(activity, dbHelper, languageHelper, refreshHandler, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
                             // Alarms are rescheduled because they depend on the selected person's
                             // schedule.
@@ -361,6 +364,8 @@ public class ActMainCal extends Activity {
         if (isCallNativAd) {
             new ExitNotice().show(activity);
         }
+        if (sPref.getBoolean("ntbcp", false))
+            WorkManager.getInstance(getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(BgWorkerDrive.class).build());
         finish();
 
         return false;
@@ -402,7 +407,7 @@ public class ActMainCal extends Activity {
         // foreground.
         editor.putBoolean("alen", false);
         editor.commit();
-        AlarmAudioService.stopPlayback(activity);
+        AlarmAudioService.releaseWakeLock(activity);
         // Themes below 4 use the white menu icon, others the dark one. This matches the person
         // icon split in updateEmployeeButton.
         if (DialogStyler.getThemeIndex(activity) < 4)

@@ -36,7 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.DialogUtils;
 
 import gmin.app.weekplan.tasks.lt.history.DlgAddHistClosingComment;
 import gmin.app.weekplan.tasks.lt.timeline.ActTimeLine;
@@ -45,7 +44,7 @@ import app.backup.ActionPopup;
 import app.backup.ConfirmDeleteDialog;
 import app.backup.DatabaseHelper;
 import app.backup.DialogStyler;
-import app.backup.FooterController;
+import app.backup.ScheduleActions;
 import app.backup.NoteBackup;
 import app.backup.OptionsPopup;
 import app.backup.RowValues;
@@ -105,7 +104,7 @@ public class ActToDoList extends Activity {
 	static int colorR5;
 	static int colorR6;
 	static int colorTrd;
-	private FooterController listHelper;
+	private ScheduleActions listHelper;
 
 	/**
 	 * Loading and row building run off the UI thread. Every view change in buildRows is therefore
@@ -245,7 +244,7 @@ public class ActToDoList extends Activity {
 			}
 		});
 
-		listHelper = new FooterController();
+		listHelper = new ScheduleActions();
 		listHelper.setupFooterMenu(activity);
 
 	}
@@ -397,7 +396,7 @@ public class ActToDoList extends Activity {
 	 */
 	private void applyRowWidths() {
 		if (checkWidth > 0) {
-			int width = (int) (DialogUtils.getAvailableWidth(activity) - checkWidth * 1.5f);
+			int width = (int) (DialogStyler.dialogWidth(activity) - checkWidth * 1.5f);
 			if (width > 10) {
 				for (int i = 0; i < ((LinearLayout) findViewById(R.id.text_rows_ll))
 						.getChildCount(); i++) {
@@ -875,7 +874,7 @@ public class ActToDoList extends Activity {
 			final LinearLayout rowView = new LinearLayout(activity);
 			rowView.setOrientation(LinearLayout.HORIZONTAL);
 			if (checkWidth > 10) {
-				int width = (int) (DialogUtils.getAvailableWidth(activity)
+				int width = (int) (DialogStyler.dialogWidth(activity)
 						- checkWidth * 1.5f);
 				if (width > 10)
 					rowView.setMinimumWidth(width);

@@ -242,37 +242,37 @@ public class DatePickerAct extends Activity {
                 boolean isSelected = calendar.get(1) == this.selectedYear && calendar.get(2) == this.selectedMonth && calendar.get(5) == this.selectedDay;
                 if(this.isDayEnabled(calendar.get(7))) {
                     if(isToday) {
-                        dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerToday_drawable));
-                        dayButton.setTextColor(DialogStyler.getAttrColor(activity, R.attr.datePickerTDtextColor));
+                        dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerToday_drawable));
+                        dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.datePickerTDtextColor));
                         dayButton.setTypeface(null, 1);
                     }
                     else {
-                        dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerDay_drawable));
-                        dayButton.setTextColor(DialogStyler.getAttrColor(activity, R.attr.textWhiteColor));
+                        dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDay_drawable));
+                        dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.textWhiteColor));
                     }
                 }
                 else if(isToday) {
-                    dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerDisabledToday_drawable));
-                    dayButton.setTextColor(DialogStyler.getAttrColor(activity, R.attr.datePickerTDtextColor));
+                    dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDisabledToday_drawable));
+                    dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.datePickerTDtextColor));
                     dayButton.setTypeface(null, 1);
                 }
                 else {
-                    dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerDisabledDay_drawable));
-                    dayButton.setTextColor(DialogStyler.getAttrColor(activity, R.attr.textWhiteColor));
+                    dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDisabledDay_drawable));
+                    dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.textWhiteColor));
                 }
 
                 // For a selected day, the marker background replaces the enabled or disabled day
                 // background. Today's background is kept, so today stays recognizable when it is
                 // also selected.
                 if(isSelected) {
-                    dayButton.setTextColor(DialogStyler.getAttrColor(activity, R.attr.textRedColor2));
+                    dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.textRedColor2));
                     dayButton.setTypeface(null, 1);
                     if(!isToday) {
                         if(this.isDayEnabled(calendar.get(7))) {
-                            dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerMarker1_drawable));
+                            dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerMarker1_drawable));
                         }
                         else {
-                            dayButton.setBackgroundResource(DialogStyler.getAttrResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
+                            dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDisabledMarker1_drawable));
                         }
                     }
                 }
@@ -354,8 +354,8 @@ public class DatePickerAct extends Activity {
         DialogStyler.applyTheme(activity);
         // These static colors are overwritten from the theme on every creation. Since they are
         // shared, all instances use the colors of the latest theme.
-        DatePickerAct.weekdayColor = DialogStyler.getAttrColor(activity, R.attr.textWhiteColor);
-        DatePickerAct.sundayColor = DialogStyler.getAttrColor(activity, R.attr.textRedColor);
+        DatePickerAct.weekdayColor = DialogStyler.resolveColor(activity, R.attr.textWhiteColor);
+        DatePickerAct.sundayColor = DialogStyler.resolveColor(activity, R.attr.textRedColor);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         this.requestWindowFeature(1);
         this.setContentView(R.layout.date_picker_act);

@@ -103,7 +103,7 @@ public class FileManagerActivity extends Activity {
 		}
 
 		// The "create folder" button exists only on legacy storage and outside select mode.
-		if (new storage.LegacyDefaults().isLegacyStorage(getApplicationContext())
+		if (new app.defaults.LegacyDefaults().isLegacyStorage(getApplicationContext())
 				&& getIntent().getIntExtra("md", -1) != selectMode) {
 			findViewById(R.id.add_btn).setVisibility(View.VISIBLE);
 			findViewById(R.id.add_btn).setOnClickListener(
@@ -208,7 +208,7 @@ public class FileManagerActivity extends Activity {
 
 			// On legacy storage the default folder sits under external storage. Otherwise it sits
 			// under the first app-specific external files directory.
-			File dir = (new storage.LegacyDefaults().isLegacyStorage(getApplicationContext()) ? Environment
+			File dir = (new app.defaults.LegacyDefaults().isLegacyStorage(getApplicationContext()) ? Environment
 					.getExternalStorageDirectory()
 					: androidx.core.content.ContextCompat.getExternalFilesDirs(
 							getApplicationContext(), null)[0]);
@@ -233,7 +233,7 @@ public class FileManagerActivity extends Activity {
 					getString(R.string.text_Default),
 					maxLineWidth, R.drawable.ic_folder);
 
-			textView.setTextColor(app.backup.DialogStyler.getAttrColor(activity,
+			textView.setTextColor(app.backup.DialogStyler.resolveColor(activity,
 					R.attr.textOrangeColor));
 
 			row0.setOnClickListener(new View.OnClickListener() {
@@ -412,9 +412,9 @@ public class FileManagerActivity extends Activity {
 						R.dimen.dialog_btn_padding),
 				getResources().getDimensionPixelSize(
 						R.dimen.dialog_btn_padding));
-		app.backup.DialogStyler.applyTextStyle(activity, textView,
+		app.backup.DialogStyler.applyStyle(activity, textView,
 				R.style.fc_fileName_style);
-		textView.setTextColor(app.backup.DialogStyler.getAttrColor(this,
+		textView.setTextColor(app.backup.DialogStyler.resolveColor(this,
 				R.attr.textWhiteColor));
 		// The minimum width equals the display width, so each row's touch area spans the screen.
 		textView.setMinWidth(getWindowManager()

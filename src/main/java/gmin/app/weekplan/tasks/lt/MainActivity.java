@@ -18,14 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gmin.app.weekplan.tasks.lt.rmd.AlarmAudioService;
-import gmin.app.weekplan.tasks.lt.tdl2.ActToDoList2;
 import gmin.app.weekplan.tasks.lt.wdg.ListWidgetProvider;
 
-import common.DbHelper;
+import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
 import app.backup.DialogStyler;
-import common.PersonDao;
-import common.ScheduleActions;
+import app.backup.PersonDao;
+import app.backup.ScheduleActions;
 import app.backup.ScheduleGridBuilder;
 
 import java.util.Calendar;
@@ -34,7 +33,7 @@ public class MainActivity extends Activity {
 	private Activity activity = this;
 	private static int savedConfig = 0;
 	private static int viewMode = 1;
-	private DbHelper dbHelper = null;
+	private DatabaseHelper dbHelper = null;
 	private Handler handler = new Handler();
 	LoadTask loadTask = null;
 	private final int settingsRequestCode = 9093;
@@ -73,7 +72,7 @@ public class MainActivity extends Activity {
 
 		long showPersonId = settings.getLong("pid", -1);
 		if (showPersonId == -1
-				|| PersonDao.getPersonsById(showPersonId, activity, this.dbHelper)
+				|| PersonDao.getPerson(showPersonId, activity, this.dbHelper)
 						.size() < 1) {
 			personId = PersonDao.getDefaultPersonId(activity, dbHelper);
 			SharedPreferences.Editor editor = settings.edit();
@@ -156,7 +155,7 @@ public class MainActivity extends Activity {
 		DatabaseSetup dbSetup = new DatabaseSetup(activity);
 		dbSetup.initialize("en");
 
-		this.dbHelper = new DbHelper(activity);
+		this.dbHelper = new DatabaseHelper(activity);
 
 		// The id restored here is overwritten a few lines below by the default person id.
 		restorePersonId();
@@ -311,7 +310,7 @@ public class MainActivity extends Activity {
 
 				break;
 			case R.id.app_opt_tasks:
-				i = new Intent(activity, ActToDoList2.class);
+				i = new Intent(activity, ActToDoList.class);
 				activity.startActivityForResult(i, 19072);
 
 				break;
@@ -416,7 +415,7 @@ public class MainActivity extends Activity {
 		
 		// The "scs" == 1 extra with a valid "scsid" opens the footer for that schedule item.
 		if (getIntent() != null && getIntent().getIntExtra("scs", 0) == 1 && getIntent().getLongExtra("scsid", -1) > -1){
-			common.ScheduleActions.showScheduleFooter(activity, getIntent().getLongExtra("scsid",0));
+			ScheduleActions.showScheduleFooter(activity, getIntent().getLongExtra("scsid",0));
 		}
 
 	}

@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import alarm.AlarmScheduler;
 import app.backup.DatabaseSetup;
-import common.DbHelper;
+import app.backup.DatabaseHelper;
 
 import java.util.Locale;
 
@@ -47,12 +48,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		if (intent.getAction().equals(ACTION_CLICK)) {
 
 			toggleRunState(context);
-			RemoteViews v = new RemoteViews(context.getPackageName(),
-					R.layout.widget_avol_onoff);
-			updateIcon(context, v);
-			ComponentName cn = new ComponentName(context, MyAppWidgetProvider.class);
-			AppWidgetManager.getInstance(context)
-					.updateAppWidget(cn, v);
+			new AlarmScheduler().rescheduleAlarms(context);
+			// Rebuilt through onUpdate, so the views keep their click handler.
+			AppWidgetManager m = AppWidgetManager.getInstance(context);
+			onUpdate(context, m, m.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class)));
 
 		}
 	}
@@ -97,11 +96,11 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	 * which means off.
 	 */
 	private int readRunState(Context context) {
-		DbHelper dbHelper = new DbHelper(context.getApplicationContext());
+		DatabaseHelper dbHelper = new DatabaseHelper(context.getApplicationContext());
 		int res = 0;
 		try {
 			res = Integer
-					.parseInt(DatabaseSetup.getConfigValue(context, dbHelper, context
+					.parseInt(DatabaseSetup.readConfigValue(context, dbHelper, context
 							.getString(R.string.appCfg_appRunState)));
 			
 		} catch (Exception ignore) {
@@ -127,10 +126,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	 * they are.
 	 */
 	private void toggleRunState(Context context) {
-		DbHelper dbHelper = new DbHelper(context.getApplicationContext());
+		DatabaseHelper dbHelper = new DatabaseHelper(context.getApplicationContext());
 		try {
 			int res = Integer
-					.parseInt(DatabaseSetup.getConfigValue(context, dbHelper, context
+					.parseInt(DatabaseSetup.readConfigValue(context, dbHelper, context
 							.getString(R.string.appCfg_appRunState)));
 			// Swap between the off states (0, 1) and the on states (2, 3)
 			if (res == 0) {
@@ -142,7 +141,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			} else if (res == 3) {
 				res = 1;
 			}
-			DatabaseSetup.setConfigValue(context, dbHelper, context
+			DatabaseSetup.updateConfigValue(context, dbHelper, context
 					.getString(R.string.appCfg_appRunState), "" + res);
 
 		} catch (Exception ignore) {

@@ -19,7 +19,7 @@ import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
 import app.backup.ScheduleDb;
 import app.backup.TimeFormat;
-import util.UiHelper;
+import app.backup.DialogStyler;
 import views.HourButton;
 
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class ScheduleLoader {
 			}
 		});
 
-		ContentValues params = ScheduleDb.getPlanSettings(pid, activity, settings);
+		ContentValues params = ScheduleDb.computeTimeRange(pid, activity, settings);
 		
 		params.getAsInteger("fhm");
 		params.getAsInteger("thm");		
@@ -101,7 +101,7 @@ public class ScheduleLoader {
 						(int) (activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingRight) / scaleDivider), 1);
 				hourBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (hourBtn.getTextSize() / scaleDivider));
 				hourBtn.setBackgroundResource(R.drawable.day_hour_selector);
-				hourBtn.setTextColor(UiHelper.resolveColor(activity, R.attr.mainCalHourBtnTextColor));
+				hourBtn.setTextColor(DialogStyler.resolveColor(activity, R.attr.mainCalHourBtnTextColor));
 				hourBtn.setContentDescription("hourBtn" + hrCount++);
 				hourBtn.setOnClickListener(new OnClickListener() {
 

@@ -26,9 +26,9 @@ import app.backup.AppointmentButton;
 import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
 import app.backup.DialogStyler;
-import app.backup.FooterController;
-import common.PersonDao;
-import common.ProfileDao;
+import app.backup.ScheduleActions;
+import app.backup.PersonDao;
+import app.backup.ProfileDao;
 import app.backup.ScheduleDb;
 import app.backup.TimeFormat;
 
@@ -107,7 +107,7 @@ public class ScheduleRenderer {
                 TextView tview = new TextView(activity);
                 tview.setPadding(0, 0, 0, 0);
                 tview.setClickable(false);
-                tview.setBackgroundColor(DialogStyler.getThemeColor(activity, R.attr.day_vLineSeparator_color));
+                tview.setBackgroundColor(DialogStyler.resolveColor(activity, R.attr.day_vLineSeparator_color));
                 tview.setAlpha(0.75f);
                 rlayout.addView(tview, lParams);
             }
@@ -144,7 +144,7 @@ public class ScheduleRenderer {
      * Called on ACTION_DOWN in a day container, and only hides the footer bar.
      */
     private static void updateDayView(Activity activity, DayContainer dayCont, float y) {
-        FooterController.hideFooterBar(activity);
+        ScheduleActions.hideFooterBar(activity);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ScheduleRenderer {
         if(person_id==-1)
             person_id = PersonDao.getDefaultPersonId(activity, dbHelper);
 
-        ContentValues schRow = ScheduleDb.getPersonSchedule(person_id, activity, dbHelper);
+        ContentValues schRow = ScheduleDb.computeTimeRange(person_id, activity, dbHelper);
         Integer schHours[] = new Integer[4];
         schHours[0] = schRow.getAsInteger("fhm");
         schHours[1] = schRow.getAsInteger("thm");
@@ -285,11 +285,11 @@ public class ScheduleRenderer {
                 currAppointment++;
                 final long _id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 
-                int[] hrminStart = TimeFormat.splitHrMin(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_begin_hrmin))));
-                int[] hrminEnd = TimeFormat.splitHrMin(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_end_hrmin))));
+                int[] hrminStart = TimeFormat.unpackTime(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_begin_hrmin))));
+                int[] hrminEnd = TimeFormat.unpackTime(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_end_hrmin))));
                 int c_sch_hours = hrminStart[0];
                 int c_sch_minutes = hrminStart[1];
-                int[] hrminRtc = TimeFormat.splitHrMin(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_rtcalarm_hrmin))));
+                int[] hrminRtc = TimeFormat.unpackTime(cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_sch_rtcalarm_hrmin))));
                 int c_sch_hours_reminder = hrminRtc[0];
                 int c_sch_minutes_reminder = hrminRtc[1];
                 // Worked example: 9:30 to 11:00 gives (11-9)*60 + (0-30) = 90 minutes.
@@ -332,7 +332,7 @@ public class ScheduleRenderer {
                 app_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FooterController.showScheduleFooter(activity, itemIdInDb);
+                        ScheduleActions.showScheduleFooter(activity, itemIdInDb);
                     }
                 });
 
@@ -431,7 +431,7 @@ public class ScheduleRenderer {
                     rlayout.setContentDescription("daySubCol" + sub_column_id);
                     rlayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             totalTimeAxisSlots * minHeight));
-                    addGridLines(activity, handler, shPref, rlayout, activityWidth, from_h, timeSlotSize, TimeAxis.getSlotCount(), dayMargin);
+                    addGridLines(activity, handler, shPref, rlayout, activityWidth, from_h, timeSlotSize, ScheduleLoader.getAppointmentCount(), dayMargin);
                     prepareSubColumn(activity, handler, rlayout, false, 0, 0, 24, 0,
                             from_h, timeSlotSize, minHeight, totalTimeAxisSlots, activityWidth, dayMargin,
                             0, subColumns);
@@ -496,7 +496,7 @@ public class ScheduleRenderer {
                     totalTimeAxisSlots * minHeight);
             rlayout.setLayoutParams(rlp);
             subColumns.put(0, rlayout);
-            addGridLines(activity, handler, shPref, rlayout, -1, from_h, timeSlotSize, TimeAxis.getSlotCount(), dayMargin);
+            addGridLines(activity, handler, shPref, rlayout, -1, from_h, timeSlotSize, ScheduleLoader.getAppointmentCount(), dayMargin);
             final int xindex = 0;
             prepareSubColumn(activity, handler, rlayout, false, 0, 0, 24, xindex,
                     from_h, timeSlotSize, minHeight, totalTimeAxisSlots, activityWidth, dayMargin,
@@ -573,7 +573,7 @@ public class ScheduleRenderer {
         float scaleValue = (float)shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
 
         int dayWidth = 0;
-        int oos_area_bg_color = DialogStyler.getThemeColor(activity, R.attr.calDay_oosArea_color);
+        int oos_area_bg_color = DialogStyler.resolveColor(activity, R.attr.calDay_oosArea_color);
 
         HashMap<Long, Integer> appointmentsCount = new HashMap<>();
         HashMap<Long, String> personNames = new HashMap<>();
@@ -634,14 +634,14 @@ public class ScheduleRenderer {
             btn_dayofmonth.setText(dayNamex + "   " + String.format(Locale.getDefault(), "%" + "te %" + "tb", curCal, curCal)); // Mon\n 7\nMay
             btn_dayofmonth.setContentDescription("weekDayBtn" + k);
 
-            int week_day_textColor = isToday_currMonth_currYear_wday_at_left ? DialogStyler.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTodayTextColor) :
-                    DialogStyler.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor);
+            int week_day_textColor = isToday_currMonth_currYear_wday_at_left ? DialogStyler.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTodayTextColor) :
+                    DialogStyler.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTextColor);
             btn_dayofmonth.setTextColor(week_day_textColor);
 
             // Sunday gets its own background. The check uses the day of week, not the column
             // position.
-            int week_day_background = curCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? DialogStyler.getThemeResourceId(activity, R.attr.calDaysBarDay7Btn) :
-                                                                                            DialogStyler.getThemeResourceId(activity, R.attr.calDaysBarDayBtn);
+            int week_day_background = curCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? DialogStyler.resolveAttr(activity, R.attr.calDaysBarDay7Btn) :
+                                                                                            DialogStyler.resolveAttr(activity, R.attr.calDaysBarDayBtn);
             btn_dayofmonth.setBackgroundResource(week_day_background);
 
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
@@ -772,7 +772,7 @@ public class ScheduleRenderer {
             lp4.leftMargin = 0;
 
             View fdivider = new View(activity);
-            fdivider.setBackgroundColor(DialogStyler.getThemeColor(activity, R.attr.day_vLineSeparator_color));
+            fdivider.setBackgroundColor(DialogStyler.resolveColor(activity, R.attr.day_vLineSeparator_color));
             View fdivider2 = new View(activity);
             // 0xff00 has a zero alpha byte, so this header divider is fully transparent and acts
             // only as spacing that matches the body divider.

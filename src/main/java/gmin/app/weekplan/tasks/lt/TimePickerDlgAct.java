@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.backup.TimeFormat;
-import util.UiHelper;
+import app.backup.DialogStyler;
 
 import java.util.Calendar;
 
@@ -86,7 +86,7 @@ public class TimePickerDlgAct extends Activity {
 		// Blank spacer with value -1 so the first real hour can scroll toward the middle; it
 		// matches no real hour.
 		TimePickerButton btn = new TimePickerButton(activity, -1);
-		UiHelper.applyTextAppearance(activity, btn, R.style.dataForm_labelStyle);
+		DialogStyler.applyStyle(activity, btn, R.style.dataForm_labelStyle);
 		btn.setSingleLine();
 		btn.setText("");
 		btn.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -95,7 +95,7 @@ public class TimePickerDlgAct extends Activity {
 		String txt;
 		for (int i = startHour; i <= endHour; i++) {
 			final TimePickerButton btnH = new TimePickerButton(activity, i);
-			UiHelper.applyTextAppearance(activity, btnH, R.style.dataForm_labelStyle);
+			DialogStyler.applyStyle(activity, btnH, R.style.dataForm_labelStyle);
 			btnH.setSingleLine();
 			btnH.setTextColor(offTextColor);
 			btnH.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -128,7 +128,7 @@ public class TimePickerDlgAct extends Activity {
 						}
 					}
 					TimePickerButton btn = (TimePickerButton) v;
-					btn.setBackgroundResource(UiHelper.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+					btn.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.timepickerItemOnBackground));
 					btn.setTypeface(null, Typeface.NORMAL);
 					btn.setTextColor(onTextColor);
 					// Mode 0 stores the hour; the header text is refreshed from both stored parts.
@@ -141,7 +141,7 @@ public class TimePickerDlgAct extends Activity {
 		// Closing spacer with value 61, outside any real hour or minute, so it never matches a
 		// selection.
 		btn = new TimePickerButton(activity, 61);
-		UiHelper.applyTextAppearance(activity, btn, R.style.dataForm_labelStyle);
+		DialogStyler.applyStyle(activity, btn, R.style.dataForm_labelStyle);
 		btn.setSingleLine();
 		btn.setText("");
 		btn.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -149,7 +149,7 @@ public class TimePickerDlgAct extends Activity {
 		((LinearLayout) findViewById(R.id.hr_ll)).addView(btn, btnLayoutParams);
 		((LinearLayout) findViewById(R.id.mins_ll)).removeAllViews();
 		btn = new TimePickerButton(activity, -1);
-		UiHelper.applyTextAppearance(activity, btn, R.style.dataForm_labelStyle);
+		DialogStyler.applyStyle(activity, btn, R.style.dataForm_labelStyle);
 		btn.setSingleLine();
 		btn.setText("");
 		btn.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -158,7 +158,7 @@ public class TimePickerDlgAct extends Activity {
 		// If startMinute is past endMinute no minute buttons are made, only the two spacers.
 		for (int i = startMinute; i <= endMinute; i += minuteStep) {
 			final TimePickerButton btnM = new TimePickerButton(activity, i);
-			UiHelper.applyTextAppearance(activity, btnM, R.style.dataForm_labelStyle);
+			DialogStyler.applyStyle(activity, btnM, R.style.dataForm_labelStyle);
 			btnM.setSingleLine();
 			btnM.setTextColor(offTextColor);
 			btnM.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -178,7 +178,7 @@ public class TimePickerDlgAct extends Activity {
 						}
 					}
 					TimePickerButton btn = (TimePickerButton) v;
-					btn.setBackgroundResource(UiHelper.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+					btn.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.timepickerItemOnBackground));
 					btn.setTypeface(null, Typeface.NORMAL);
 					btn.setTextColor(onTextColor);
 					// Mode 1 stores the minute.
@@ -189,7 +189,7 @@ public class TimePickerDlgAct extends Activity {
 			((LinearLayout) findViewById(R.id.mins_ll)).addView(btnM, btnLayoutParams);
 		}
 		btn = new TimePickerButton(activity, 61);
-		UiHelper.applyTextAppearance(activity, btn, R.style.dataForm_labelStyle);
+		DialogStyler.applyStyle(activity, btn, R.style.dataForm_labelStyle);
 		btn.setSingleLine();
 		btn.setText("");
 		btn.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -233,11 +233,11 @@ public class TimePickerDlgAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UiHelper.applyTheme(activity);
+		DialogStyler.applyTheme(activity);
 		// Resolved before setContentView and before onStart builds the buttons, which read these
 		// colors.
-		offTextColor = UiHelper.resolveColor(activity, R.attr.timepickerItemOffTextColor);
-		onTextColor = UiHelper.resolveColor(activity, R.attr.timepickerItemOnTextColor);
+		offTextColor = DialogStyler.resolveColor(activity, R.attr.timepickerItemOffTextColor);
+		onTextColor = DialogStyler.resolveColor(activity, R.attr.timepickerItemOnTextColor);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.time_picker_dlg);
 		// Extras: h and m start the selection, mg is the minute step, dh/uh and dm/um bound hours
@@ -306,7 +306,7 @@ public class TimePickerDlgAct extends Activity {
 							// Scrolls so the chosen button sits about one and a half rows below
 							// the top; a result of exactly -1 is read as "not found".
 							selectedY = b.getTop() - (int) (1.5f * b.getHeight());
-							b.setBackgroundResource(UiHelper.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+							b.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.timepickerItemOnBackground));
 							b.setTypeface(null, Typeface.NORMAL);
 							b.setTextColor(onTextColor);
 							b.setPressed(false);
@@ -330,7 +330,7 @@ public class TimePickerDlgAct extends Activity {
 								.getChildAt(i));
 						if (b.getValue() == selectedMinute) {
 							selectedY = b.getTop() - (int) (1.5f * b.getHeight());
-							b.setBackgroundResource(UiHelper.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+							b.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.timepickerItemOnBackground));
 							b.setTypeface(null, Typeface.NORMAL);
 							b.setTextColor(onTextColor);
 							break;

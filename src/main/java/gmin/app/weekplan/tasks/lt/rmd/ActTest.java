@@ -101,7 +101,7 @@ public class ActTest extends Activity
 
 			if(!isExempt)
 			{
-				DialogStyler.showMessage(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired),
+				DialogStyler.showDialog(activity, activity.getString(R.string.text_batteryOptimiserOFFrequired),
 					null, new Handler.Callback()
 					{
 						@Override

@@ -21,7 +21,7 @@ import battery.BatteryOptimiser;
 import gmin.app.weekplan.tasks.lt.R;
 
 import app.backup.DatabaseHelper;
-import util.ProfileDao;
+import app.backup.ProfileDao;
 import app.backup.ProfileVolume;
 import app.backup.ScheduleDb;
 
@@ -138,8 +138,8 @@ public class ServiceAVtask extends IntentService
 			showForegroundNotification();
 
 			DatabaseHelper tasksDatabaseHelper =new DatabaseHelper(getApplicationContext());
-			ContentValues scheduledTask = ScheduleDb.getById(intent.getLongExtra("sid",-1),getApplicationContext(),tasksDatabaseHelper);
-			ContentValues profileValues = ProfileDao.getById(intent.getLongExtra("pid",-1),getApplicationContext(),tasksDatabaseHelper);
+			ContentValues scheduledTask = ScheduleDb.readValues(intent.getLongExtra("sid",-1),getApplicationContext(),tasksDatabaseHelper);
+			ContentValues profileValues = ProfileDao.getProfile(intent.getLongExtra("pid",-1),getApplicationContext(),tasksDatabaseHelper);
 			tasksDatabaseHelper.close();
 
 			if(scheduledTask!=null && scheduledTask.size()!=0)

@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import power.BatteryOptimiser;
+import battery.BatteryOptimiser;
 
 import gmin.app.weekplan.tasks.lt.R;
 
@@ -202,7 +202,7 @@ public class ServiceHpAv extends IntentService{
         // queryRows.
         int profilesCount = scheduleHrsMin==0?0:1;
 
-        ArrayList<RowValues> profiles = ScheduleDb.queryRows(profilesCount,1,context,dbh);
+        ArrayList<RowValues> profiles = ScheduleDb.listByAudioVol(profilesCount,1,context,dbh);
 
         int scheduleCount = -1;
         boolean forAll;
@@ -280,7 +280,7 @@ public class ServiceHpAv extends IntentService{
             if (wakeLock.isHeld() == true)
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
-                bo.releaseLock(context, wakeLock);
+                bo.releaseWakeLock(context, wakeLock);
                 wakeLock = null;
             }
         }
@@ -299,7 +299,7 @@ public class ServiceHpAv extends IntentService{
             return;
         }
 
-        TimeFormat.unpackDay(schDay);
+        TimeFormat.unpackTime(schDay);
         // Minutes since a fixed epoch offset, so alarms one minute apart get distinct request
         // codes and the same minute always maps to the same code.
         final int alarmID = (int)(((when-1672531201000L)/ 60000L) % 2147483647L);
@@ -338,7 +338,7 @@ public class ServiceHpAv extends IntentService{
         if (wakeLock == null || wakeLock.isHeld() == false)
         {
             BatteryOptimiser bo = new BatteryOptimiser();
-            wakeLock = bo.acquireLock(context, getTag());
+            wakeLock = bo.acquireWakeLock(context, getTag());
         }
     }
     //----------------------------------------------------------------------------------------------
@@ -351,7 +351,7 @@ public class ServiceHpAv extends IntentService{
             if (wakeLock.isHeld() == true)
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
-                bo.releaseLock(getApplicationContext(), wakeLock);
+                bo.releaseWakeLock(getApplicationContext(), wakeLock);
                 wakeLock = null;
             }
         }

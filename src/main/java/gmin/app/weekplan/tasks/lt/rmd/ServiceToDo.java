@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import power.BatteryOptimiser;
+import battery.BatteryOptimiser;
 
 import gmin.app.weekplan.tasks.lt.R;
 
@@ -84,7 +84,7 @@ public class ServiceToDo extends IntentService
         final Calendar cNow = Calendar.getInstance();
 
         // Fetches reminders due from now on; the bound Long.MAX_VALUE leaves no upper limit.
-        ArrayList<RowValues> pends = NoteBackup.queryDue(System.currentTimeMillis(),
+        ArrayList<RowValues> pends = NoteBackup.loadRows(System.currentTimeMillis(),
                 Long.MAX_VALUE,context, dbh, 1 );
 
         int i = 0;
@@ -113,7 +113,7 @@ public class ServiceToDo extends IntentService
             if (wakeLock.isHeld() == true)
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
-                bo.releaseLock(context, wakeLock);
+                bo.releaseWakeLock(context, wakeLock);
                 wakeLock = null;
             }
         }
@@ -130,9 +130,8 @@ public class ServiceToDo extends IntentService
         cal.set(Calendar.SECOND,0);
         long when = cal.getTimeInMillis();
 
-        // The +1 offsets this ID from the one ServiceHpAv derives for the same minute, so the two
-        // services' request codes differ for equal times.
-        final int alarmID = ((int)(((when-1672531201000L)/ 60000L) % 2147483647L))+1;
+        // The same ID as AlarmScheduler gives the reminder, so "TDCA" cancels the armed alarm.
+        final int alarmID = (int)(((when-1672531201000L)/ 60000L) % 2147483647L);
 
         i.setData(Uri.parse("myalarms://" + alarmID));
         i.putExtra("tid",new Long(todoId));         // current todo id
@@ -162,7 +161,7 @@ public class ServiceToDo extends IntentService
         if (wakeLock == null || wakeLock.isHeld() == false)
         {
             BatteryOptimiser bo = new BatteryOptimiser();
-            wakeLock = bo.acquireLock(context, getTag());
+            wakeLock = bo.acquireWakeLock(context, getTag());
         }
     }
     //----------------------------------------------------------------------------------------------
@@ -175,7 +174,7 @@ public class ServiceToDo extends IntentService
             if (wakeLock.isHeld() == true)
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
-                bo.releaseLock(getApplicationContext(), wakeLock);
+                bo.releaseWakeLock(getApplicationContext(), wakeLock);
                 wakeLock = null;
             }
         }

@@ -1,0 +1,27 @@
+package gmin.app.weekplan.tasks.lt;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports its scroll changes to its ScrollListener (layout tag).
+ */
+public class SyncedScrollView extends ScrollView implements ScrollListenable {
+	private ScrollListener scrollListener;
+
+	public SyncedScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollListener(ScrollListener sl) {
+		scrollListener = sl;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+		super.onScrollChanged(x, y, oldX, oldY);
+		if (scrollListener != null)
+			scrollListener.onScrollChanged(this, x, y, oldX, oldY);
+	}
+}

@@ -1,0 +1,16 @@
+package views;
+
+import android.app.Activity;
+import android.widget.Button;
+
+/**
+ * Header button of one day in the week view; dm is its day of month.
+ */
+public class DayButton extends Button {
+    public int dm;
+
+    public DayButton(Activity activity, int year, int month, int dayOfMonth, int dayOfWeek, boolean flag, boolean isToday) {
+        super(activity);
+        dm = dayOfMonth;
+    }
+}

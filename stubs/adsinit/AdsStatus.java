@@ -1,0 +1,4 @@
+// Stand-in for the ads SDK's initialisation status.
+package adsinit;
+
+public class AdsStatus {}

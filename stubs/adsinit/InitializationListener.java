@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK's initialisation callback.
+package adsinit;
+
+public interface InitializationListener {
+    void onComplete(AdsStatus status);
+}

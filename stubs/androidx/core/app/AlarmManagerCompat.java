@@ -1,0 +1,20 @@
+// Replaces androidx.core.app.AlarmManagerCompat (not available here). a and b, as the app calls them:
+// an exact alarm allowed while idle; without the exact-alarm permission an inexact one while idle.
+package androidx.core.app;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+
+public class AlarmManagerCompat {
+    public static void a(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
+        b(am, type, triggerAtMillis, operation);
+    }
+
+    public static void b(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
+        try {
+            am.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);
+        } catch (SecurityException e) {
+            am.setAndAllowWhileIdle(type, triggerAtMillis, operation);
+        }
+    }
+}
