@@ -13,13 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import gmin.app.weekplan.tasks.lt.DatePickerAct;
 import gmin.app.weekplan.tasks.lt.R;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiScratchTmpTest {
@@ -29,7 +30,7 @@ public class UiScratchTmpTest {
         DatePickerAct a = Robolectric.buildActivity(DatePickerAct.class).setup().get();
         int c0 = DialogStyler.resolveColor(a, android.R.attr.colorBackground);
         DialogStyler.showThemePicker(a);
-        PopupWindow p = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p.isShowing());
         LinearLayout l = p.getContentView().findViewById(R.id.items_list_ll);
         assertEquals(5, l.getChildCount());
@@ -42,7 +43,7 @@ public class UiScratchTmpTest {
         assertNotEquals(c0, c4);
         final int[] got = {0};
         new OptionsMenu().show(b, new Handler.Callback() { public boolean handleMessage(Message m) { got[0] = m.arg1; return false; } }, 1);
-        PopupWindow m = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow m = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         m.getContentView().findViewById(R.id.app_opt_tasks).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.app_opt_tasks, got[0]);

@@ -439,6 +439,7 @@ public class ActAppConfig extends Activity{
                 return;
             }
             backupFilePath=resultData.getStringExtra(getResources( ).getString(R.string.appCfg_bcp_path));
+            restoreUri = Uri.fromFile(new File(backupFilePath));
             //execute restore backup task
             new BackupRestoreTask(MODE_RESTORE,getResources().getString(R.string.text_Wait)).execute();
         }
@@ -450,8 +451,8 @@ public class ActAppConfig extends Activity{
             // used.
             ringtoneName = (String) (Object) resultData.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_TYPE);
             Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), uri);
-            ringtoneName = rt.getTitle(getApplicationContext());
-            // A null pick (silent) stores a null URI, and the button shows "-".
+            ringtoneName = rt!=null ? rt.getTitle(getApplicationContext()) : null;
+            // A null pick (silent) keeps a null URI (saved as empty), and the button shows "-".
             ringtoneUri = uri!=null ? uri.toString() : null;
             if(ringtoneName!=null) {
                 ((Button)findViewById(R.id.rmdAlert_btn)).setText(ringtoneName);
@@ -515,8 +516,8 @@ public class ActAppConfig extends Activity{
         if(bcpPath!=null && bcpPath.length()>0)
             DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_bcp_path), bcpPath);
         //
-        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneName), ringtoneName);
-        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneUriStr), ringtoneUri);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneName), ringtoneName==null ? "" : ringtoneName);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, getResources( ).getString(R.string.appCfg_rmdToneUriStr), ringtoneUri==null ? "" : ringtoneUri);
         //
         dbHelper.close();
         //
@@ -1124,6 +1125,7 @@ public class ActAppConfig extends Activity{
     class BackupRestoreTask extends AsyncTask<Void, Void, Integer>
     {
         boolean succeeded=false;
+        int prerequisitesResult=0;
         String waitMessage=null;
         int mode;
 
@@ -1145,10 +1147,9 @@ public class ActAppConfig extends Activity{
             } else
                 if(mode==MODE_RESTORE)
                 {
-                    // checkPrerequisites touches views and starts activities from the background
-                    // thread; a return of 0 here still runs onPostExecute, with succeeded false,
-                    // so a failed toast is shown.
-                    if (1 == checkPrerequisites())
+                    // checkPrerequisites ran on the UI thread in onPreExecute; a return of 0 here
+                    // still runs onPostExecute, with succeeded false, so a failed toast is shown.
+                    if (1 == prerequisitesResult)
                         return 0;//error display already done
                     //notify the alarm services before the restore
                     //---------------------
@@ -1232,6 +1233,7 @@ public class ActAppConfig extends Activity{
             // The overlay is hidden again in onPostExecute and in every interrupted
             // checkPrerequisites branch.
             findViewById(R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
+            if(mode==MODE_RESTORE) prerequisitesResult = checkPrerequisites();
         }
     }//BackupRestoreTask
     //-------------------------------------------------

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,16 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
-	/* serves the files of the cache dir as content://bcp.test/<name>, as a file manager would */
+	/* names a shared file content://bcp.test/<name>, as a file manager would */
 	public static class FilesProvider extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DISPLAY_NAME});
 			c.addRow(new Object[]{uri.getLastPathSegment()});
 			return c;
-		}
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		public String getType(Uri uri) { return "application/x-binary"; }
 		public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -62,6 +60,9 @@ public class BackupRestoreTest {
 		app = RuntimeEnvironment.getApplication();
 		new DatabaseSetup(app).initialize("");
 		db = new DatabaseHelper(app);
+		// the seeded volume rows as ScheduleDb.insert stores such rows (alarm time = begin), which an import does
+		db.getWritableDatabase().execSQL("UPDATE " + app.getString(R.string.tbl_schedule) + " SET " + app.getString(R.string.tc_sch_rtcalarm_hrmin)
+				+ " = " + app.getString(R.string.tc_sch_begin_hrmin) + " WHERE " + app.getString(R.string.tc_sch_is4audiovol) + " = 1");
 		Robolectric.setupContentProvider(FilesProvider.class, "bcp.test");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -95,7 +96,12 @@ public class BackupRestoreTest {
 
 	/* opens the file in ActBcpReader as a shared file and taps OK; returns the reader */
 	private ActBcpReader importFile(String path) {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://bcp.test/" + new File(path).getName()));
+		Uri uri = Uri.parse("content://bcp.test/" + new File(path).getName());
+		// its content is read from the file (ParcelFileDescriptor.close fails on this JVM without --add-opens java.io)
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try { return new FileInputStream(path); } catch (IOException e) { throw new RuntimeException(e); }
+		});
+		Intent view = new Intent(Intent.ACTION_VIEW, uri);
 		ActBcpReader reader = Robolectric.buildActivity(ActBcpReader.class, view).setup().get();
 		reader.findViewById(R.id.ok_btn).performClick();
 		ShadowLooper.idleMainLooper();

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
@@ -25,7 +24,7 @@ public class MainScreensUiTest {
 
 	private static View clickMenuEntry(Activity a, int menuId, int entryId) {
 		a.findViewById(menuId).performClick();
-		View menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(entryId).performClick();
 		ShadowLooper.idleMainLooper();
 		return menu;
@@ -47,7 +46,7 @@ public class MainScreensUiTest {
 
 		ActAppConfig cfg = Robolectric.buildActivity(ActAppConfig.class, settings).setup().get();
 		cfg.findViewById(R.id.uiThemeSel_btn).performClick();
-		PopupWindow picker = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((LinearLayout) picker.getContentView().findViewById(R.id.items_list_ll)).getChildAt(4).performClick();
 
 		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
