@@ -35,7 +35,7 @@ public class BackupManager {
 
 	public static int readMode = 0;
 
-	// a sealed file: SEALED, 16 bytes salt, 12 bytes iv, AES-GCM cipher text of the plain file
+	// a sealed file: SEALED, 16 bytes salt, 12 bytes iv, the AES-GCM cipher text of the plain file (key from the password)
 	private static final byte[] SEALED = "bcp.aes\n".getBytes(StandardCharsets.UTF_8);
 
 	public static String encodeBase64(String text) {
@@ -73,7 +73,7 @@ public class BackupManager {
 		}
 	}
 
-	/* replaces the schedule table with the records of the backup file at uri; false when it is no (readable) backup */
+	/* replaces the schedule table with the records of the backup file at uri and re-arms the alarms; false when it is no (readable) backup */
 	public static boolean restoreBackup(boolean unused, int mode, Uri uri, Activity act, DatabaseHelper dbHelper) {
 		try {
 			InputStream in = act.getContentResolver().openInputStream(uri);
@@ -105,7 +105,7 @@ public class BackupManager {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
-				// deleteAll's result only tells whether exactly one row went (S8), so it is not checked
+				// deleteAll answers true only when exactly one row went, so its result is not checked
 				ScheduleDb.deleteAll(act, dbHelper);
 				for (int i = 0; i < ids.size(); i++)
 					ScheduleDb.importLines(act, dbHelper, ids.get(i), records.get(i), true);

@@ -512,7 +512,12 @@ public class ActEditScheduleItem extends Activity {
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MINUTE, 0);
                 // Minutes are zeroed first, so 14:37 becomes beginTime 1400, and after the 15
-                // minute add endTime is 1415.
+                // minute add endTime is 1415. A "hm" preset (the grid row's time) is taken instead.
+                if (getIntent().hasExtra("hm")) {
+                    int[] hm = TimeFormat.unpackTime(getIntent().getIntExtra("hm", 0));
+                    c.set(Calendar.HOUR_OF_DAY, hm[0]);
+                    c.set(Calendar.MINUTE, hm[1]);
+                }
                 beginTime = (c.get(Calendar.HOUR_OF_DAY) * 100) + c.get(Calendar.MINUTE);
                 beginMillis = c.getTimeInMillis();
 
@@ -1076,8 +1081,7 @@ public class ActEditScheduleItem extends Activity {
         });
 
         // Intent presets are applied after the listeners are set and before onStart runs
-        // loadScheduleData. For a new entry, loadScheduleData then replaces the preset begin time
-        // with the current hour.
+        // loadScheduleData, which sets a new entry's begin time from "hm" or the current hour.
         applyIntentExtras(getIntent());
 
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {

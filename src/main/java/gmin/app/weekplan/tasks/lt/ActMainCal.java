@@ -316,7 +316,7 @@ public class ActMainCal extends Activity {
         findViewById(R.id.cp_employee_name_btn).setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectPersonDialog.showPersonDialog(activity, dbHelper, v, activity.getString(R.string.text_ProfilesC), false, new Handler.Callback() {
+                SelectPersonDialog.showPersonDialog(activity, dbHelper, v, activity.getString(R.string.text_PersonsC), false, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         // A null obj means the dialog closed without a choice, so nothing changes.
@@ -353,9 +353,10 @@ public class ActMainCal extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only Back, finishes the activity. It may first show the exit notice
-        // when the app is eligible and "ntbcp" is set.
-        super.onKeyDown(keyCode, event);
+        // Back finishes the activity. It may first show the exit notice when the app is eligible
+        // and "ntbcp" is set.
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         SharedPreferences sPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         boolean isCallNativAd = false;
         if (AppStartup.isEligible(activity, dbHelper))

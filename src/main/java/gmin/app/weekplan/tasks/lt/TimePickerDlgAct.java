@@ -263,7 +263,7 @@ public class TimePickerDlgAct extends Activity {
 		if (selectedHour == -1 || selectedMinute == -1 || selectedViewId == -1)
 			finish();
 		else {
-			((TextView) findViewById(R.id.hdr_dur_tv)).setText(getString(selectedViewId == R.id.start_time_btn ? R.string.text_FromtimeC
+			((TextView) findViewById(R.id.hdr_dur_tv)).setText(getString(selectedViewId == R.id.begin_time_btn ? R.string.text_FromtimeC
 					: R.string.text_ToDateC));
 			((ImageButton) activity.findViewById(R.id.dlg_ok_btn)).setOnClickListener(new View.OnClickListener() {
 

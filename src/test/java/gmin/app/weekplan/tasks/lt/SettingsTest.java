@@ -100,6 +100,7 @@ public class SettingsTest {
 		assertEquals("1", config(R.string.appCfg_appRunState));
 		cfg.findViewById(R.id.runState_btn).performClick();
 		assertEquals("0", config(R.string.appCfg_appRunState));
+		assertFalse(armed(row));
 		cfg.findViewById(R.id.volState_btn).performClick();
 		assertEquals("2", config(R.string.appCfg_appRunState));
 		assertTrue(armed(row));

@@ -1,0 +1,207 @@
+package gmin.app.weekplan.tasks.lt;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import app.backup.AppointmentButton;
+import app.backup.DatabaseHelper;
+import app.backup.PersonDao;
+import app.backup.ProfileDao;
+import app.backup.RowValues;
+import app.backup.ScheduleDb;
+import app.backup.TimeFormat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private static final int[] DAYS = {R.id.sun_cb, R.id.mon_cb, R.id.tue_cb, R.id.wed_cb, R.id.thu_cb, R.id.fri_cb, R.id.sat_cb};
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void allowAlarms() {
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+	}
+
+	/** The screens load on background tasks that post to the main looper. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static AppointmentButton findItem(View v, long id) {
+		if (v instanceof AppointmentButton && ((AppointmentButton) v).getDbID() == id) return (AppointmentButton) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AppointmentButton b = findItem(((ViewGroup) v).getChildAt(i), id);
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	private ActEditScheduleItem newItemFromCalendar(ActMainCal cal) {
+		cal.findViewById(R.id.main_add_round_btn).performClick();
+		return Robolectric.buildActivity(ActEditScheduleItem.class, shadowOf(cal).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void appointmentSavedInEditorShowsInTodaysColumnWithFooterAndEditor() throws Exception {
+		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
+		settle();
+		ActEditScheduleItem ed = newItemFromCalendar(cal);
+		((EditText) ed.findViewById(R.id.name_etv)).setText("Dentist");
+		((CheckBox) ed.findViewById(DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
+		ed.findViewById(R.id.ok_btn).performClick();
+		assertTrue(ed.isFinishing());
+		Intent result = shadowOf(ed).getResultIntent();
+		shadowOf(cal).receiveResult(ed.getIntent(), shadowOf(ed).getResultCode(), result);
+		settle();
+
+		long id = result.getLongExtra("id", -1);
+		View today = ((ViewGroup) cal.findViewById(R.id.days_container)).getChildAt(0);
+		AppointmentButton item = findItem(today, id);
+		assertNotNull(item);
+		item.performClick();
+		assertEquals(View.VISIBLE, cal.findViewById(R.id.fotter_bar_ll).getVisibility());
+		assertEquals("Dentist", ((TextView) cal.findViewById(R.id.fotter_title_tv)).getText().toString());
+		item.performLongClick();
+		Intent edit = shadowOf(cal).getNextStartedActivity();
+		assertEquals(ActEditScheduleItem.class.getName(), edit.getComponent().getClassName());
+		assertEquals(id, edit.getLongExtra("id", -1));
+	}
+
+	@Test
+	public void volumeItemSavedFromGridLongPressHasTheRowsBeginTime() throws Exception {
+		MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		ViewGroup rows = grid.findViewById(R.id.schedule_rows_tl);
+		ViewGroup labels = grid.findViewById(R.id.empl_left_bar_ll);
+		View emptyCell = null;
+		String rowTime = null;
+		for (int r = 0; r < rows.getChildCount() && emptyCell == null; r++)
+			for (int c = 0; c < 7 && emptyCell == null; c++)
+				if (((ViewGroup) rows.getChildAt(r)).getChildAt(c).getClass() == LinearLayout.class) {
+					emptyCell = ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
+					rowTime = ((Button) labels.getChildAt(r)).getText().toString();
+				}
+		emptyCell.performLongClick();
+		ActEditScheduleItem ed = Robolectric.buildActivity(ActEditScheduleItem.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+		for (int cb : DAYS)
+			if (ed.findViewById(cb).isEnabled()) {
+				((CheckBox) ed.findViewById(cb)).setChecked(true);
+				break;
+			}
+		ed.findViewById(R.id.ok_btn).performClick();
+
+		ContentValues row = ScheduleDb.readValues(shadowOf(ed).getResultIntent().getLongExtra("id", -1), app, new DatabaseHelper(app));
+		assertEquals(1, (int) row.getAsInteger(app.getString(R.string.tc_sch_is4audiovol)));
+		assertEquals(rowTime, TimeFormat.formatPacked(app, row.getAsInteger(app.getString(R.string.tc_sch_begin_hrmin))));
+	}
+
+	@Test
+	public void renamedPersonShowsInThePickerAndPickingItSwitchesTheCalendar() throws Exception {
+		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
+		settle();
+		long other = -1;
+		for (RowValues p : PersonDao.getPersons(app, new DatabaseHelper(app)))
+			if (p.getValues().getAsInteger(app.getString(R.string.tc_prsn_isdefault)) == 0) other = p.getId();
+		ActEditPerson ep = Robolectric.buildActivity(ActEditPerson.class,
+				new Intent(app, ActEditPerson.class).putExtra("pi", Long.valueOf(other))).setup().get();
+		((EditText) ep.findViewById(R.id.name_et)).setText("Grandpa");
+		ep.findViewById(R.id.ok_btn).performClick();
+		assertTrue(ep.isFinishing());
+
+		cal.findViewById(R.id.cp_employee_name_btn).performClick();
+		ViewGroup list = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.items_list_ll);
+		Button grandpa = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if ("Grandpa".equals(((Button) list.getChildAt(i)).getText().toString())) grandpa = (Button) list.getChildAt(i);
+		grandpa.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(other, app.getSharedPreferences(app.getPackageName(), 0).getLong("pid", -1));
+		assertEquals("Grandpa", ((TextView) cal.findViewById(R.id.cp_employee_name_btn)).getText().toString());
+	}
+
+	@Test
+	public void profileColourComesBackFromTheColourPicker() throws Exception {
+		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
+		ActEditScheduleItem ed = newItemFromCalendar(cal);
+		ed.findViewById(R.id.add_profile_btn).performClick();
+		ActEditVolProfile evp = Robolectric.buildActivity(ActEditVolProfile.class, shadowOf(ed).getNextStartedActivity()).setup().get();
+		((ViewGroup) evp.findViewById(R.id.color_btn_ll)).getChildAt(0).performClick();
+		Intent pick = shadowOf(evp).getNextStartedActivity();
+		ColorPickerAct picker = Robolectric.buildActivity(ColorPickerAct.class, pick).setup().get();
+		((SeekBar) picker.findViewById(R.id.hue_sb)).setProgress(240);
+		((SeekBar) picker.findViewById(R.id.sat_sb)).setProgress(100);
+		((SeekBar) picker.findViewById(R.id.bri_sb)).setProgress(50);
+		picker.findViewById(R.id.ok_btn).performClick();
+		shadowOf(evp).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		((EditText) evp.findViewById(R.id.name_etv)).setText("Blue");
+		evp.findViewById(R.id.ok_btn).performClick();
+
+		ContentValues p = ProfileDao.getProfile(shadowOf(evp).getResultIntent().getLongExtra("id", -1), app, new DatabaseHelper(app));
+		assertEquals(Color.HSVToColor(new float[]{240f, 1f, .5f}), (int) p.getAsInteger(app.getString(R.string.tc_vp_color_b)));
+		assertEquals(Color.BLUE, (int) p.getAsInteger(app.getString(R.string.tc_vp_color_h)));
+	}
+
+	@Test
+	public void editorsRefuseAnEmptyField() throws Exception {
+		ActEditScheduleItem ed = newItemFromCalendar(Robolectric.buildActivity(ActMainCal.class).setup().get());
+		ed.findViewById(R.id.ok_btn).performClick();
+		assertEquals(app.getString(R.string.text_DaysC).replace(":", " !"), ShadowToast.getTextOfLatestToast());
+		assertFalse(ed.isFinishing());
+
+		DatabaseHelper db = new DatabaseHelper(app);
+		int persons = PersonDao.getPersons(app, db).size();
+		ActEditPerson ep = Robolectric.buildActivity(ActEditPerson.class).setup().get();
+		ep.findViewById(R.id.ok_btn).performClick();
+		assertEquals(app.getString(R.string.text_itemName).replace(":", " !"), ShadowToast.getTextOfLatestToast());
+		assertFalse(ep.isFinishing());
+		assertEquals(persons, PersonDao.getPersons(app, db).size());
+	}
+
+	@Test
+	public void usageHelpOpensFromBothMenus() {
+		for (Activity a : new Activity[]{Robolectric.buildActivity(ActMainCal.class).setup().get(),
+				Robolectric.buildActivity(MainActivity.class).setup().get()}) {
+			a.findViewById(a instanceof ActMainCal ? R.id.menu_btn : R.id.menu_iv).performClick();
+			ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.app_opt_usage).performClick();
+			ShadowLooper.idleMainLooper();
+			Intent help = shadowOf(a).getNextStartedActivity();
+			assertEquals(ActUsageHelp.class.getName(), help.getComponent().getClassName());
+			assertEquals(0, help.getIntExtra("md", -1));
+			Robolectric.buildActivity(ActUsageHelp.class, help).setup();
+		}
+	}
+}
