@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +30,7 @@ import java.util.Calendar;
 
 import app.backup.AppointmentButton;
 import app.backup.DatabaseHelper;
+import app.backup.DatabaseSetup;
 import app.backup.PersonDao;
 import app.backup.ProfileDao;
 import app.backup.RowValues;
@@ -103,18 +103,27 @@ public class ScreensTest {
 
 	@Test
 	public void volumeItemSavedFromGridLongPressHasTheRowsBeginTime() throws Exception {
+		// A Sunday-only row at 12:30, a time a new item never gets by default (the current hour).
+		DatabaseHelper db = new DatabaseHelper(app);
+		new DatabaseSetup(app).initialize("en");
+		ContentValues sundayOnly = new ContentValues();
+		sundayOnly.put(app.getString(R.string.tc_sch_is4audiovol), 1);
+		sundayOnly.put(app.getString(R.string.tc_sch_begin_hrmin), 1230);
+		sundayOnly.put(app.getString(R.string.tc_sch_profile_id), ProfileDao.getDefault(app, db).getAsLong(app.getString(R.string.tc_id)));
+		for (int day : new int[]{R.string.tc_sch_mon, R.string.tc_sch_tue, R.string.tc_sch_wed, R.string.tc_sch_thu, R.string.tc_sch_fri, R.string.tc_sch_sat})
+			sundayOnly.put(app.getString(day), 0);
+		ScheduleDb.insert(sundayOnly, app, db);
+
 		MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		ViewGroup rows = grid.findViewById(R.id.schedule_rows_tl);
 		ViewGroup labels = grid.findViewById(R.id.empl_left_bar_ll);
 		View emptyCell = null;
-		String rowTime = null;
-		for (int r = 0; r < rows.getChildCount() && emptyCell == null; r++)
-			for (int c = 0; c < 7 && emptyCell == null; c++)
-				if (((ViewGroup) rows.getChildAt(r)).getChildAt(c).getClass() == LinearLayout.class) {
-					emptyCell = ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
-					rowTime = ((Button) labels.getChildAt(r)).getText().toString();
-				}
+		for (int r = 0; r < rows.getChildCount(); r++)
+			if (((Button) labels.getChildAt(r)).getText().toString().equals(TimeFormat.formatPacked(app, 1230)))
+				for (int c = 6; c >= 0; c--)
+					if (((ViewGroup) rows.getChildAt(r)).getChildAt(c).getClass() == LinearLayout.class)
+						emptyCell = ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
 		emptyCell.performLongClick();
 		ActEditScheduleItem ed = Robolectric.buildActivity(ActEditScheduleItem.class, shadowOf(grid).getNextStartedActivity()).setup().get();
 		for (int cb : DAYS)
@@ -124,9 +133,9 @@ public class ScreensTest {
 			}
 		ed.findViewById(R.id.ok_btn).performClick();
 
-		ContentValues row = ScheduleDb.readValues(shadowOf(ed).getResultIntent().getLongExtra("id", -1), app, new DatabaseHelper(app));
+		ContentValues row = ScheduleDb.readValues(shadowOf(ed).getResultIntent().getLongExtra("id", -1), app, db);
 		assertEquals(1, (int) row.getAsInteger(app.getString(R.string.tc_sch_is4audiovol)));
-		assertEquals(rowTime, TimeFormat.formatPacked(app, row.getAsInteger(app.getString(R.string.tc_sch_begin_hrmin))));
+		assertEquals(1230, (int) row.getAsInteger(app.getString(R.string.tc_sch_begin_hrmin)));
 	}
 
 	@Test
@@ -143,7 +152,7 @@ public class ScreensTest {
 		assertTrue(ep.isFinishing());
 
 		cal.findViewById(R.id.cp_employee_name_btn).performClick();
-		ViewGroup list = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.items_list_ll);
+		ViewGroup list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.items_list_ll);
 		Button grandpa = null;
 		for (int i = 0; i < list.getChildCount(); i++)
 			if ("Grandpa".equals(((Button) list.getChildAt(i)).getText().toString())) grandpa = (Button) list.getChildAt(i);
@@ -196,7 +205,7 @@ public class ScreensTest {
 		for (Activity a : new Activity[]{Robolectric.buildActivity(ActMainCal.class).setup().get(),
 				Robolectric.buildActivity(MainActivity.class).setup().get()}) {
 			a.findViewById(a instanceof ActMainCal ? R.id.menu_btn : R.id.menu_iv).performClick();
-			ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.app_opt_usage).performClick();
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.app_opt_usage).performClick();
 			ShadowLooper.idleMainLooper();
 			Intent help = shadowOf(a).getNextStartedActivity();
 			assertEquals(ActUsageHelp.class.getName(), help.getComponent().getClassName());

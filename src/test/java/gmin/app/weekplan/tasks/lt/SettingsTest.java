@@ -116,9 +116,11 @@ public class SettingsTest {
 		cfg.findViewById(R.id.rmdAlert_btn).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(cfg).getNextStartedActivityForResult();
 		shadowOf(cfg).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+		assertEquals("-", ((TextView) cfg.findViewById(R.id.rmdAlert_btn)).getText().toString());
 		cfg.findViewById(R.id.ok_btn).performClick();
 		assertTrue(cfg.isFinishing());
 		assertEquals("", config(R.string.appCfg_rmdToneUriStr));
+		assertEquals("", config(R.string.appCfg_rmdToneName));
 	}
 
 	@Test
