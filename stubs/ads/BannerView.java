@@ -1,12 +1,12 @@
-// Stand-in for the ads SDK's banner view: an empty view, since no ad can be fetched here.
+// Stand-in for the ads SDK's banner view: an empty view group (no height), since no ad can be fetched here.
 package ads;
 
 import android.app.Activity;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
 
-public class BannerView extends View {
+public class BannerView extends FrameLayout {
     public BannerView(Activity activity) { super(activity); }
 
     public void setAdSize(BannerSize size) {}

@@ -11,6 +11,7 @@ public class DayButton extends Button {
 
     public DayButton(Activity activity, int year, int month, int dayOfMonth, int dayOfWeek, boolean flag, boolean isToday) {
         super(activity);
+        setMinimumWidth(0);
         dm = dayOfMonth;
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,10 +77,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void appointmentSavedInEditorShowsInTodaysColumnWithFooterAndEditor() throws Exception {
+	public void appointmentSavedInEditorShowsInTodaysColumnWithFooterAndEditorAndGoesOnDelete() throws Exception {
 		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
 		settle();
 		ActEditScheduleItem ed = newItemFromCalendar(cal);
+		ed.findViewById(R.id.begin_time_btn_rl).performClick();
+		TimePickerDlgAct begin = Robolectric.buildActivity(TimePickerDlgAct.class, shadowOf(ed).getNextStartedActivity()).setup().get();
+		assertEquals(app.getString(R.string.text_FromtimeC), ((TextView) begin.findViewById(R.id.hdr_dur_tv)).getText().toString());
 		((EditText) ed.findViewById(R.id.name_etv)).setText("Dentist");
 		((CheckBox) ed.findViewById(DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
 		ed.findViewById(R.id.ok_btn).performClick();
@@ -99,6 +103,15 @@ public class ScreensTest {
 		Intent edit = shadowOf(cal).getNextStartedActivity();
 		assertEquals(ActEditScheduleItem.class.getName(), edit.getComponent().getClassName());
 		assertEquals(id, edit.getLongExtra("id", -1));
+
+		ActEditScheduleItem editor = Robolectric.buildActivity(ActEditScheduleItem.class, edit).setup().get();
+		editor.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(editor.isFinishing());
+		shadowOf(cal).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		settle();
+		assertNull(findItem(cal.findViewById(R.id.days_container), id));
 	}
 
 	@Test
