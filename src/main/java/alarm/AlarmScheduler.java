@@ -31,7 +31,9 @@ import app.backup.RowValues;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -246,6 +248,10 @@ public class AlarmScheduler {
                 ss = "AV ";break;
         }
         AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, alarmEntry.getTriggerTime(), rmd_pit);
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        Set<String> armedIDs = new HashSet<>(sp.getStringSet("armedAlarmIDs", new HashSet<String>()));
+        armedIDs.add("" + alarmID);
+        sp.edit().putStringSet("armedAlarmIDs", armedIDs).commit();
     }
 
     /**
@@ -271,8 +277,8 @@ public class AlarmScheduler {
     }
 
     /**
-     * Cancels the PendingIntents that carry request code 0 and no data URI. Alarms armed with
-     * another code or URI only match when their request code and data are the same.
+     * Cancels the PendingIntents that carry request code 0 and no data URI, and the alarms that
+     * scheduleAlarm armed, which only match with their own request code and data URI.
      */
     private void cancelAlarms(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -299,6 +305,14 @@ public class AlarmScheduler {
         _pit = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (_pit != null)
             try { am.cancel(_pit);} catch (Exception ignored) {  }
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        for (String id : sp.getStringSet("armedAlarmIDs", new HashSet<String>())) {
+            for (Intent armed : new Intent[] {new Intent(context, RTCAlarmRcv4HpAv.class).setAction("HAAT"), new Intent(context, RTCAlarmRcv4ToDo.class).setAction("TDAT")}) {
+                armed.setData(Uri.parse("myalarms://" + id));
+                am.cancel(PendingIntent.getBroadcast(context, Integer.parseInt(id), armed, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            }
+        }
+        sp.edit().remove("armedAlarmIDs").commit();
 
     }
 

@@ -80,7 +80,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void runStateTogglesWriteTheirBitsAndArmTheNextAlarm() {
+	public void runStateTogglesWriteTheirBitsAndArmOrCancelTheNextAlarm() {
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
@@ -108,6 +108,7 @@ public class SettingsTest {
 		assertEquals("3", config(R.string.appCfg_appRunState));
 		cfg.findViewById(R.id.volState_btn).performClick();
 		assertEquals("1", config(R.string.appCfg_appRunState));
+		assertFalse(armed(row));
 	}
 
 	@Test
