@@ -1,14 +1,10 @@
-// Stand-in for the ads SDK's adaptive banner size: keeps the width in dp.
+// Stand-in for the ads SDK's adaptive banner size (no banner is drawn here, so the width is not kept).
 package ads;
 
 import android.app.Activity;
 
 public class BannerSize {
-    final int width;
-
-    BannerSize(int width) { this.width = width; }
-
     public static BannerSize forWidth(Activity activity, int dpWidth) {
-        return new BannerSize(dpWidth);
+        return new BannerSize();
     }
 }

@@ -1,14 +1,9 @@
-// Replaces androidx.work.ForegroundInfo (not available here): a notification id and notification.
+// Replaces androidx.work.ForegroundInfo (not available here): a notification id and notification
+// (the WorkManager replacement runs no foreground work, so neither is kept).
 package androidx.work;
 
 import android.app.Notification;
 
 public final class ForegroundInfo {
-    final int notificationId;
-    final Notification notification;
-
-    public ForegroundInfo(int notificationId, Notification notification) {
-        this.notificationId = notificationId;
-        this.notification = notification;
-    }
+    public ForegroundInfo(int notificationId, Notification notification) {}
 }

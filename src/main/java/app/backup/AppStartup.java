@@ -16,7 +16,7 @@ public class AppStartup {
 
 	/* a rebuild cut short (process ended) must not leave the database marked busy */
 	public static void prepare(Context ctx) {
-		ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit().putInt(DB_STATE, 1).apply();
+		setDbState(ctx, null, 1);
 	}
 
 	/* runs the due-alarm check (BgWorker "kha_rtcgt8"), which then arms the next alarms */

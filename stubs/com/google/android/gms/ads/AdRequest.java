@@ -1,19 +1,12 @@
-// Stand-in for Play services' AdRequest: keeps the network extras it is built with.
+// Stand-in for Play services' AdRequest (no ad is fetched here, so the network extras are not kept).
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
 public class AdRequest {
-    final Bundle extras = new Bundle();
-
     public static class Builder {
-        final AdRequest request = new AdRequest();
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) { return this; }
 
-        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
-            request.extras.putAll(extras);
-            return this;
-        }
-
-        public AdRequest build() { return request; }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Play services' Scope: an OAuth scope URI.
+// Stand-in for Play services' Scope: an OAuth scope URI (the sign-in stand-in asks for no scope).
 package com.google.android.gms.common.api;
 
 public class Scope {
-    final String uri;
-
-    public Scope(String uri) { this.uri = uri; }
+    public Scope(String uri) {}
 }

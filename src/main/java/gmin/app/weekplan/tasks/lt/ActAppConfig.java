@@ -439,7 +439,6 @@ public class ActAppConfig extends Activity{
                 return;
             }
             backupFilePath=resultData.getStringExtra(getResources( ).getString(R.string.appCfg_bcp_path));
-            restoreUri = Uri.fromFile(new File(backupFilePath));
             //execute restore backup task
             new BackupRestoreTask(MODE_RESTORE,getResources().getString(R.string.text_Wait)).execute();
         }

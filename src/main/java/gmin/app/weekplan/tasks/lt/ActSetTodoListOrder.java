@@ -33,9 +33,6 @@ public class ActSetTodoListOrder extends Activity {
 		DatabaseHelper helper = new DatabaseHelper(activity);
 		rows = NoteBackup.loadRows(-1, Long.MAX_VALUE, activity, helper, 0);
 		helper.close();
-		if (rows == null) {
-			rows = new ArrayList<RowValues>();
-		}
 
 		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

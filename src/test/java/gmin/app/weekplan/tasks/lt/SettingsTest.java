@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Application app;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,6 +45,11 @@ public class SettingsTest {
 		String key = app.getString(R.string.shPref_lastSetAlarmID);
 		for (int i = 0; i < 200 && app.getSharedPreferences(app.getPackageName(), 0).getInt(key, -1) != 1; i++)
 			Thread.sleep(50);
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	private String config(int key) {
@@ -84,6 +92,8 @@ public class SettingsTest {
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+		// a zone where it is now about noon, so "in two minutes" is still today at any hour
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - (int) (System.currentTimeMillis() / 3600000 % 24))));
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, 2);
 		ContentValues cv = new ContentValues();

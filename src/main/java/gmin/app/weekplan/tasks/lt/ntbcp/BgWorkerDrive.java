@@ -115,12 +115,12 @@ public class BgWorkerDrive extends Worker
 	@Override
 	public ForegroundInfo getForegroundInfo() {
 
+		// The ForegroundInfo built below is discarded, and the default from super is returned.
 		int NOTIFICATION_ID = 10;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 				ForegroundInfo foregroundInfo;
 				foregroundInfo = new ForegroundInfo(NOTIFICATION_ID, createNotification(getApplicationContext()));
-				return foregroundInfo;
 
 		}
 		return super.getForegroundInfo();

@@ -139,7 +139,7 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void restoreCancelMatchesTheArmedTodoAlarm() {
+	public void todoReminderIsArmedExactlyAndRestoreCancelMatchesIt() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, 30);
 		c.set(Calendar.SECOND, 0);
@@ -149,7 +149,12 @@ public class AlarmsTest {
 		cv.put(app.getString(R.string.tc_td_rmd_ts), c.getTimeInMillis());
 		long id = insert(R.string.tbl_todolist, cv);
 		new AlarmScheduler().rescheduleAlarms(app);
-		assertNotNull(alarm("TDAT", id));
+		ShadowAlarmManager.ScheduledAlarm a = alarm("TDAT", id);
+		assertNotNull(a);
+		assertEquals(AlarmManager.RTC_WAKEUP, a.type);
+		assertEquals(c.getTimeInMillis(), a.triggerAtTime);
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, a.getWindowLengthMs());
+		assertTrue(a.allowWhileIdle);
 
 		ServiceToDo.scheduleTodoAlarms(app, new Intent("TDCA"));
 		assertNull(alarm("TDAT", id));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-import alarm.AlarmScheduler;
-import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
 import gmin.app.weekplan.tasks.lt.R;
 
@@ -44,12 +41,20 @@ public class BootRescheduleTest {
         return null;
     }
 
-    @Test
-    public void bootWorkRunsDueCheckAndArmsMidnightAlarm() throws Exception {
-        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    private void awaitAlarmRebuild() throws InterruptedException {
         String key = app.getString(R.string.shPref_lastSetAlarmID);
         for (int i = 0; i < 200 && app.getSharedPreferences(app.getPackageName(), 0).getInt(key, -1) != 1; i++)
             Thread.sleep(50);
+    }
+
+    @Test
+    public void bootWorkRunsDueCheckAndArmsMidnightAlarm() throws Exception {
+        // the start-up check of initialize runs first; its midnight alarm is dropped
+        awaitAlarmRebuild();
+        am.cancel(alarmWithAction("jksje553k022043992gdfd").operation);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().remove(app.getString(R.string.shPref_lastSetAlarmID)).commit();
+        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        awaitAlarmRebuild();
 
         ShadowAlarmManager.ScheduledAlarm midnight = alarmWithAction("jksje553k022043992gdfd");
         assertNotNull(midnight);
@@ -58,26 +63,5 @@ public class BootRescheduleTest {
         assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
         assertEquals(12, c.get(Calendar.SECOND));
         assertTrue(midnight.triggerAtTime > System.currentTimeMillis());
-    }
-
-    @Test
-    public void todoReminderIsArmedExactlyAtItsTime() {
-        long due = (System.currentTimeMillis() / 1000 + 3600) * 1000;
-        ContentValues cv = new ContentValues();
-        cv.put(app.getString(R.string.tc_td_name), "Call");
-        cv.put(app.getString(R.string.tc_td_rmd_ts), due);
-        DatabaseHelper db = new DatabaseHelper(app);
-        long id = db.getWritableDatabase().insert(app.getString(R.string.tbl_todolist), null, cv);
-        db.close();
-
-        new AlarmScheduler().rescheduleAlarms(app);
-
-        ShadowAlarmManager.ScheduledAlarm a = alarmWithAction("TDAT");
-        assertNotNull(a);
-        assertEquals(id, shadowOf(a.operation).getSavedIntent().getLongExtra("tid", -1));
-        assertEquals(AlarmManager.RTC_WAKEUP, a.type);
-        assertEquals(due, a.triggerAtTime);
-        assertEquals(ShadowAlarmManager.WINDOW_EXACT, a.getWindowLengthMs());
-        assertTrue(a.allowWhileIdle);
     }
 }
