@@ -735,9 +735,21 @@ public class ActAppConfig extends Activity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("rtn", ringtoneName);
+        outState.putString("rtu", ringtoneUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ringtoneName = savedInstanceState.getString("rtn");
+            ringtoneUri = savedInstanceState.getString("rtu");
+        }
         DialogStyler.applyTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_app_config);

@@ -219,8 +219,8 @@ public class ActEditScheduleItem extends Activity {
     }
 
     /**
-     * Disabled checkboxes are skipped by the day check in saveSchedule, so a locked day alone does
-     * not count as a chosen day.
+     * Disabled checkboxes are skipped by saveSchedule, so a locked day neither counts as a chosen
+     * day nor is saved with the new row.
      */
     private void lockDayChecked(int resId) {
         ((CheckBox)findViewById(resId)).setEnabled(false);
@@ -448,7 +448,8 @@ public class ActEditScheduleItem extends Activity {
 
         int i_dayId = 0;
         for (int dayCb : dayCheckBoxIds){
-            if (true == ((CheckBox)activity.findViewById(dayCb)).isChecked()){
+            CheckBox b = ((CheckBox)activity.findViewById(dayCb));
+            if (b.isEnabled() && b.isChecked()){
                 rowValues.put(activity.getString(dayNameIds[i_dayId]), 1);
             } else {
                 rowValues.put(activity.getString(dayNameIds[i_dayId]), 0);

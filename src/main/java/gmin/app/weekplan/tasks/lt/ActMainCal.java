@@ -365,7 +365,7 @@ public class ActMainCal extends Activity {
         if (isCallNativAd) {
             new ExitNotice().show(activity);
         }
-        if (sPref.getBoolean("ntbcp", false))
+        if (sPref.getBoolean("ntbcp", false) && LicenseChecker.isNtbcpValid(activity))
             WorkManager.getInstance(getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(BgWorkerDrive.class).build());
         finish();
 

@@ -79,5 +79,12 @@ public class AdsCloudTest {
             Thread.sleep(50);
         assertEquals(1, drive.list().length);
         assertTrue(drive.list()[0].contains("bcp"));
+
+        // Past the purchase window the back key uploads nothing, though "ntbcp" stays set.
+        prefs.edit().putLong("ntbcp.180", System.currentTimeMillis() - 184 * 86400000L).commit();
+        drive.listFiles()[0].delete();
+        cal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(1500);
+        assertEquals(0, drive.list().length);
     }
 }

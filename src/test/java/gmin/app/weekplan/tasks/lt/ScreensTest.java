@@ -149,6 +149,7 @@ public class ScreensTest {
 		ContentValues row = ScheduleDb.readValues(shadowOf(ed).getResultIntent().getLongExtra("id", -1), app, db);
 		assertEquals(1, (int) row.getAsInteger(app.getString(R.string.tc_sch_is4audiovol)));
 		assertEquals(1230, (int) row.getAsInteger(app.getString(R.string.tc_sch_begin_hrmin)));
+		assertEquals(0, (int) row.getAsInteger(app.getString(R.string.tc_sch_sun)));
 	}
 
 	@Test

@@ -144,7 +144,8 @@ public class ActTest extends Activity
 					{
 						this.cancel();
 					}
-					((TextView) findViewById(R.id.clk_tv)).setText(""+brightness);
+					final String text=""+brightness;
+					runOnUiThread(() -> ((TextView) findViewById(R.id.clk_tv)).setText(text));
 					Settings.System.putInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness);
 
 					Settings.System.putInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
