@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 
+import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -145,6 +146,7 @@ public class ServiceToDo extends IntentService
         if(intent.getAction().equals("TDCA")==false)        //not cancelling: set
         {
             builder = " TD " + " Alarm_SET ";
+            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, todoTs, pendingI);
         }
         else        //cancelling
         {
@@ -191,7 +193,7 @@ public class ServiceToDo extends IntentService
         acquireWakeLock(getApplicationContext());
         startForegroundNotification();
 
-        intent.getAction().equals("TDAO");
+        if(intent.getAction().equals("TDAO")) scheduleTodoAlarms(getApplicationContext(), intent);
 
         releaseWakeLock(getApplicationContext());
     }

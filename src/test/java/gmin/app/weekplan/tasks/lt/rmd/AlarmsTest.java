@@ -139,7 +139,7 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void todoReminderIsArmedExactlyAndRestoreCancelMatchesIt() {
+	public void todoReminderIsArmedExactlyAndRestoreCancelsAndRearmsIt() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, 30);
 		c.set(Calendar.SECOND, 0);
@@ -158,6 +158,8 @@ public class AlarmsTest {
 
 		ServiceToDo.scheduleTodoAlarms(app, new Intent("TDCA"));
 		assertNull(alarm("TDAT", id));
+		Robolectric.buildService(ServiceToDo.class).create().get().onHandleIntent(new Intent("TDAO"));
+		assertEquals(c.getTimeInMillis(), alarm("TDAT", id).triggerAtTime);
 	}
 
 	@Test
