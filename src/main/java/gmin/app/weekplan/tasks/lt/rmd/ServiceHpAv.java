@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 
+import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -234,11 +235,11 @@ public class ServiceHpAv extends IntentService{
 
                 // slotsNew is cleared at the start of each profile, so this is always true here
                 // and each enabled day takes this profile's slot.
-                forAll = slotsNew[x] == null; //no alarms set yet, so this profile qualifies to fill the day...
+                forAll = slotsNew[dow] == null; //no alarms set yet, so this profile qualifies to fill the day...
                 if(add==true && forAll==false) add = false;
 
                 if(add==true)
-                    slotsNew[x] = new ScheduleSlot(profile.getId(), profile.getValues().getAsLong(context.getString(R.string.tc_sch_profile_id)),
+                    slotsNew[dow] = new ScheduleSlot(profile.getId(), profile.getValues().getAsLong(context.getString(R.string.tc_sch_profile_id)),
                             dow,profile.getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
 
                 cal.add(Calendar.DAY_OF_WEEK,1);
@@ -322,6 +323,7 @@ public class ServiceHpAv extends IntentService{
         if(intent.getAction().equals("HACA")==false)        //not cancelling: set
         {
             builder = " HPAV " + " Alarm_SET ";
+            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, when, pendingI);
         }
         else        //cancelling
         {
@@ -377,7 +379,7 @@ public class ServiceHpAv extends IntentService{
 
         if(intent.getAction().equals("HAAT") && intent.hasExtra("at"))
         {
-            intent.getIntExtra("at",-1);
+            scheduleNextAlarms(getApplicationContext(), intent);
         }
 
         // Releases the wake lock even when the action matched nothing; onDestroy releases it again

@@ -27,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import alarm.AlarmScheduler;
 import app.backup.DatabaseHelper;
@@ -160,6 +163,40 @@ public class AlarmsTest {
 		assertNull(alarm("TDAT", id));
 		Robolectric.buildService(ServiceToDo.class).create().get().onHandleIntent(new Intent("TDAO"));
 		assertEquals(c.getTimeInMillis(), alarm("TDAT", id).triggerAtTime);
+	}
+
+	@Test
+	public void volumeServiceArmsTheNextThreeDaysOfADailySlot() {
+		TimeZone zone = TimeZone.getDefault();
+		// a weekday other than Sunday, where the day index and the offset from today differ;
+		// the slot at 23:59 is still ahead today
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put(app.getString(R.string.tc_sch_rtcalarm_hrmin), 2359);
+			cv.put(app.getString(R.string.tc_sch_is4audiovol), 1);
+			long id = insert(R.string.tbl_schedule, cv);
+			Intent at = new Intent("HAAT").putExtra("at", 1);
+			Robolectric.buildService(ServiceHpAv.class, at).create().get().onHandleIntent(at);
+
+			Calendar slot = Calendar.getInstance();
+			slot.set(Calendar.HOUR_OF_DAY, 23);
+			slot.set(Calendar.MINUTE, 59);
+			slot.set(Calendar.SECOND, 0);
+			List<Long> armed = new ArrayList<>();
+			for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms())
+				if (shadowOf(a.operation).getSavedIntent().getLongExtra("sid", -1) == id)
+					armed.add(a.triggerAtTime / 1000);
+			Collections.sort(armed);
+			List<Long> expected = new ArrayList<>();
+			for (int d = 0; d < 3; d++, slot.add(Calendar.DAY_OF_YEAR, 1))
+				expected.add(slot.getTimeInMillis() / 1000);
+			assertEquals(expected, armed);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
