@@ -459,7 +459,7 @@ public class AlarmScheduler {
                     NoteBackup.updateNote(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
                     notifyDue(context, databaseHelper, rowsMiddle.get(i).getId(), 2, notiCnt);
                     notiCnt++;
-                    if (alarmPlayed == 0) {
+                    if (alarmPlayed == 0 && rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_td_isdone)) == 0) {
                         toggleAlarmAudio(context, false);
                         alarmPlayed = 1;
                     }

@@ -117,6 +117,17 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void dueReminderOfADoneTaskStartsNoTone() {
+		ContentValues cv = new ContentValues();
+		cv.put(app.getString(R.string.tc_td_name), "Call");
+		cv.put(app.getString(R.string.tc_td_rmd_ts), System.currentTimeMillis() - 60000);
+		cv.put(app.getString(R.string.tc_td_isdone), 1);
+		insert(R.string.tbl_todolist, cv);
+		new RTCAlarmRcv4ToDo().onReceive(app, new Intent(app, RTCAlarmRcv4ToDo.class).setAction("TDAT"));
+		assertFalse(alen());
+	}
+
+	@Test
 	public void dueVolumeItemSetsTheStreamVolumesOfItsProfile() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
