@@ -67,15 +67,15 @@ public class AlarmNotifier {
 
         notificationManager.notify(notificationId,
                 new NotificationCompat.Builder(context, channelID).
-                        q(typeOfDueAlarm == 1 ? R.drawable.vol_noty_ico : R.drawable.task_noty_ico).
+                        setSmallIcon(typeOfDueAlarm == 1 ? R.drawable.vol_noty_ico : R.drawable.task_noty_ico).
                         setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_ico)).
-                        j(bodyText).
-                        p(NotificationCompat.PRIORITY_HIGH).
+                        setContentTitle(bodyText).
+                        setPriority(NotificationCompat.PRIORITY_HIGH).
                         setFullScreenIntent(null, true).
-                        h(detailsPendingIntent).
-                        k(dbVP_Pit).
+                        setContentIntent(detailsPendingIntent).
+                        setDeleteIntent(dbVP_Pit).
                 setSound(null, AudioManager.STREAM_NOTIFICATION).
-                f(true).
+                setAutoCancel(true).
                 build()
         );
 
@@ -122,19 +122,19 @@ public class AlarmNotifier {
         PendingIntent dbVP_Pit = PendingIntent.getBroadcast(context.getApplicationContext(), 0, switchOffDemoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder ncb = new NotificationCompat.Builder(context, channelID);
-        ncb.q(status_icon_id).
+        ncb.setSmallIcon(status_icon_id).
                 setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_ico)).
-                        j(bodyText).
-                p(NotificationCompat.PRIORITY_HIGH).
+                        setContentTitle(bodyText).
+                setPriority(NotificationCompat.PRIORITY_HIGH).
                 setFullScreenIntent(null, true).
-                        h(detailsPendingIntent)
-                .k(dbVP_Pit)
+                        setContentIntent(detailsPendingIntent)
+                .setDeleteIntent(dbVP_Pit)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
                 .o(true)
-                .f(true);
+                .setAutoCancel(true);
         // Sets the channel again on the builder only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ncb.g(channelID);
+            ncb.setChannelId(channelID);
         }
         notificationManager.notify(notificationId, ncb.build());
 

@@ -1,7 +1,5 @@
-// Replaces androidx.core.app.NotificationCompat (not available here): the Builder under the long and
-// the short names the code calls (j title, i text, q small icon, p priority, f auto-cancel,
-// h content intent, k delete intent, g channel id, b build; o is not known and does nothing),
-// over Notification.Builder.
+// Replaces androidx.core.app.NotificationCompat (not available here): the Builder members the code
+// calls (o, a short name whose meaning is not known, does nothing), over Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -31,15 +29,9 @@ public class NotificationCompat {
         public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
         public Notification build() { return builder.build(); }
 
-        public Builder j(CharSequence title) { return setContentTitle(title); }
-        public Builder i(CharSequence text) { return setContentText(text); }
-        public Builder q(int icon) { return setSmallIcon(icon); }
-        public Builder p(int priority) { return setPriority(priority); }
-        public Builder f(boolean autoCancel) { return setAutoCancel(autoCancel); }
-        public Builder h(PendingIntent intent) { builder.setContentIntent(intent); return this; }
-        public Builder k(PendingIntent intent) { builder.setDeleteIntent(intent); return this; }
-        public Builder g(String channelId) { builder.setChannelId(channelId); return this; }
+        public Builder setContentIntent(PendingIntent intent) { builder.setContentIntent(intent); return this; }
+        public Builder setDeleteIntent(PendingIntent intent) { builder.setDeleteIntent(intent); return this; }
+        public Builder setChannelId(String channelId) { builder.setChannelId(channelId); return this; }
         public Builder o(boolean flag) { return this; }
-        public Notification b() { return build(); }
     }
 }

@@ -88,14 +88,14 @@ public class ServiceHpAv extends IntentService{
         NotificationManagerCompat.from(getApplicationContext()).createNotificationChannel(mChannel);
 
         Notification notification = new NotificationCompat.Builder(getApplicationContext(),channelId)
-                .j(getString(R.string.app_name))
-                .f(true)
-                .p(-2)
-                .q(R.drawable.stbar_bgtask)
+                .setContentTitle(getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setPriority(-2)
+                .setSmallIcon(R.drawable.stbar_bgtask)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.app_ico))
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                .i(getString(R.string.text_dataPreparation).replace(":",""))
-                .b();
+                .setContentText(getString(R.string.text_dataPreparation).replace(":",""))
+                .build();
 
         int notificationID = 108;
         startForeground(notificationID,notification);
