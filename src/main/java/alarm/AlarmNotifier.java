@@ -58,9 +58,9 @@ public class AlarmNotifier {
 
 
         Calendar cal = Calendar.getInstance();
-        // The request code comes from minute*100+second, so it ranges from 0 to 5959; for example,
-        // 12:34:56 gives 3456. Notifications posted in the same second share one PendingIntent.
-        final int mCurReqCode = cal.get(Calendar.MINUTE)*100 + cal.get(Calendar.SECOND);
+        // The request code is the current time in whole seconds, so only notifications posted in
+        // the same second share one PendingIntent.
+        final int mCurReqCode = (int) (cal.getTimeInMillis() / 1000);
         final PendingIntent detailsPendingIntent = TaskStackBuilder.create(context).
                 addNextIntentWithParentStack(detailsIntentX).
                 getPendingIntent(mCurReqCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -111,8 +111,8 @@ public class AlarmNotifier {
         detailsIntent.putExtra("bd", tempBodyText);
 
         Calendar cal = Calendar.getInstance();
-        //request code from minute and second of the current time
-        int mCurReqCode = cal.get(Calendar.MINUTE)*100 + cal.get(Calendar.SECOND);
+        //request code from the current time in whole seconds
+        int mCurReqCode = (int) (cal.getTimeInMillis() / 1000);
 
         PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, mCurReqCode,
                 detailsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
