@@ -29,6 +29,7 @@ public class ActLockScreen extends Activity
 
 
 	int brightness=1;
+	int userBrightness=-1, userBrightnessMode=Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	Timer timer=null;
 
 
@@ -60,7 +61,9 @@ public class ActLockScreen extends Activity
 			}
 		});
 		// Starts a brightness ramp that writes system settings every second until onStop cancels
-		// it.
+		// it; the user's brightness and its mode are kept for onStop.
+		userBrightness=Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,-1);
+		userBrightnessMode=Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,userBrightnessMode);
 		startBrightnessRamp();
 	}
 
@@ -86,9 +89,10 @@ public class ActLockScreen extends Activity
 		{
 			timer.cancel();
 		}
-		// Leaving the screen puts brightness back in automatic mode, undoing the manual mode the
+		// Leaving the screen puts back the user's brightness and mode, undoing the manual mode the
 		// ramp forced.
-		Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		if(userBrightness != -1) Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,userBrightness);
+		Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,userBrightnessMode);
 
 		Intent intent = new Intent(getApplicationContext(), RTCAlarmRcv4Beep.class);
 		// The "BE" action tells RTCAlarmRcv4Beep to clear the alarm flag and stop
@@ -160,10 +164,11 @@ public class ActLockScreen extends Activity
 					{
 						brightness=brightness + 2;
 					}
-					// The task cancels itself once the value passes 255, but the value 256 is
-					// still written on that last tick.
+					// The task cancels itself once the value passes 255, and writes 255 on that
+					// last tick.
 					if(brightness > 255)
 					{
+						brightness=255;
 						this.cancel();
 					}
 					Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness);

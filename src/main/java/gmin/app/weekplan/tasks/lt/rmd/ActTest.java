@@ -142,6 +142,7 @@ public class ActTest extends Activity
 					}
 					if(brightness > 255)
 					{
+						brightness=255;
 						this.cancel();
 					}
 					final String text=""+brightness;
