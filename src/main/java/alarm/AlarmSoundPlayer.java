@@ -15,7 +15,6 @@ public class AlarmSoundPlayer {
     Context context;
     public AlarmSoundPlayer(Context ctx) {
         context = ctx;
-        player = new MediaPlayer();
     }
 
     MediaPlayer player = null;
@@ -26,21 +25,18 @@ public class AlarmSoundPlayer {
             new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // reset() may throw depending on the player's state, and that must not skip
-                    // the volume restore below.
+                    // The finished player is released, and the next play builds a new one; a throw
+                    // here must not skip the volume restore below.
                     try {
-                        player.reset();
+                        player.release();
                     }
                     catch (Exception e2) {
                     }
+                    player = null;
                     AudioManager _am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-                    int mode = _am.getRingerMode();
-                    //restore the saved volume only when the ringer is audible
-                    if (mode != AudioManager.RINGER_MODE_SILENT && mode != AudioManager.RINGER_MODE_VIBRATE)
-                    {
-                        if (savedVolume != -1)
-                            _am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                    }
+                    //restore the saved volume, which playAlarmSound forced whatever the ringer mode
+                    if (savedVolume != -1)
+                        _am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             };
 
@@ -50,6 +46,8 @@ public class AlarmSoundPlayer {
 
         Uri uri = Uri.parse(uriString);
 
+        if (player == null)
+            player = new MediaPlayer();
         player.reset();
         player.setOnCompletionListener  (completionListener);
         AudioManager _am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);

@@ -89,6 +89,9 @@ public class AlarmAudioService extends Service
 		{
 			mediaPlayer=new MediaPlayer();
 		}
+		// A tone longer than the alert period still plays; this pass leaves it and the saved
+		// volume alone.
+		else if(mediaPlayer.isPlaying()) return;
 
 		ContentValues config = DatabaseSetup.readConfigValues(context);
 		String rmdToneUriStr = config.getAsString(context.getString(R.string.appCfg_rmdToneUriStr));
@@ -139,6 +142,9 @@ public class AlarmAudioService extends Service
 				AudioManager am=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
+			// The failed player is released, so the next pass builds a fresh one.
+			mediaPlayer.release();
+			mediaPlayer=null;
 		}
 	}
 

@@ -51,6 +51,9 @@ public class ServiceAVtask extends IntentService
 			// the alarm stream.
 			ToneGenerator toneg=new ToneGenerator(AudioManager.STREAM_ALARM,25);
 			toneg.startTone(93,200);
+			// The generator is released once the 200 ms tone has played.
+			Thread.sleep(200);
+			toneg.release();
 		}
 		catch(Exception e)
 		{}
