@@ -142,9 +142,8 @@ public class AlarmAudioService extends Service
 				AudioManager am=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
-			// The failed player is released, so the next pass builds a fresh one.
-			mediaPlayer.release();
-			mediaPlayer=null;
+			// The failed player is reset out of its error state, so the next pass can play it.
+			mediaPlayer.reset();
 		}
 	}
 
