@@ -305,10 +305,10 @@ public class ActEditVolProfile extends Activity
     	else
     		toSave.put(activity.getString(R.string.tc_vp_voicecall_enabled), 0);
     	
-		// Notification and system streams are always written as disabled, whatever their check
-		// boxes show, and their volume columns are not written here.
-		toSave.put(activity.getString(R.string.tc_vp_notyfication_enabled), 0);
-		toSave.put(activity.getString(R.string.tc_vp_system_enabled), 0);
+		toSave.put(activity.getString(R.string.tc_vp_vol_notyfication), ((SeekBar) findViewById(R.id.vol_notyfication_sb)).getProgress());
+		toSave.put(activity.getString(R.string.tc_vp_notyfication_enabled), ((CheckBox) activity.findViewById(R.id.use_notyfication_cb)).isChecked() ? 1 : 0);
+		toSave.put(activity.getString(R.string.tc_vp_vol_system), ((SeekBar) findViewById(R.id.vol_system_sb)).getProgress());
+		toSave.put(activity.getString(R.string.tc_vp_system_enabled), ((CheckBox) activity.findViewById(R.id.use_system_cb)).isChecked() ? 1 : 0);
     	
     	toSave.put(activity.getString(R.string.tc_vp_vol_alarm), ((SeekBar) findViewById(R.id.vol_alarm_sb)).getProgress());
     	if (true == ((CheckBox) activity.findViewById(R.id.use_alarm_cb)).isChecked())

@@ -199,6 +199,21 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void audioProfileKeepsNotificationAndSystemStreams() {
+		new DatabaseSetup(app).initialize("en");
+		ActEditVolProfile evp = Robolectric.buildActivity(ActEditVolProfile.class,
+				new Intent(app, ActEditVolProfile.class).putExtra("isav", 1)).setup().get();
+		((SeekBar) evp.findViewById(R.id.vol_notyfication_sb)).setProgress(2);
+		((CheckBox) evp.findViewById(R.id.use_system_cb)).setChecked(false);
+		evp.findViewById(R.id.ok_btn).performClick();
+
+		ContentValues p = ProfileDao.getProfile(shadowOf(evp).getResultIntent().getLongExtra("id", -1), app, new DatabaseHelper(app));
+		assertEquals(1, (int) p.getAsInteger(app.getString(R.string.tc_vp_notyfication_enabled)));
+		assertEquals(2, (int) p.getAsInteger(app.getString(R.string.tc_vp_vol_notyfication)));
+		assertEquals(0, (int) p.getAsInteger(app.getString(R.string.tc_vp_system_enabled)));
+	}
+
+	@Test
 	public void editorsRefuseAnEmptyField() throws Exception {
 		ActEditScheduleItem ed = newItemFromCalendar(Robolectric.buildActivity(ActMainCal.class).setup().get());
 		ed.findViewById(R.id.ok_btn).performClick();
