@@ -377,7 +377,7 @@ public class ScheduleRenderer {
                 int fromMinutes = from_h * 60;
                 int firstSlot = 0;
                 int slotMinutes = fromMinutes;
-                while (slotMinutes < startMinutes) {
+                while (slotMinutes + timeSlotSize <= startMinutes) {
                     slotMinutes += timeSlotSize;
                     firstSlot++;
                 }

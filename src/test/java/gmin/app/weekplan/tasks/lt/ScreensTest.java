@@ -115,6 +115,30 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void appointmentStartingInsideAnotherOnesSlotGetsItsOwnSubColumn() throws Exception {
+		DatabaseHelper db = new DatabaseHelper(app);
+		new DatabaseSetup(app).initialize("en");
+		long[] ids = new long[2];
+		int[][] times = {{500, 505}, {501, 510}};
+		for (int i = 0; i < 2; i++) {
+			ContentValues cv = new ContentValues();
+			cv.put(app.getString(R.string.tc_sch_is4audiovol), 0);
+			cv.put(app.getString(R.string.tc_sch_begin_hrmin), times[i][0]);
+			cv.put(app.getString(R.string.tc_sch_end_hrmin), times[i][1]);
+			cv.put(app.getString(R.string.tc_sch_rtcalarm_hrmin), -1);
+			cv.put(app.getString(R.string.tc_sch_person_id), PersonDao.getDefaultPersonId(app, db));
+			cv.put(app.getString(R.string.tc_sch_profile_id), ProfileDao.getDefault(app, db).getAsLong(app.getString(R.string.tc_id)));
+			for (int day : new int[]{R.string.tc_sch_sun, R.string.tc_sch_mon, R.string.tc_sch_tue, R.string.tc_sch_wed, R.string.tc_sch_thu, R.string.tc_sch_fri, R.string.tc_sch_sat})
+				cv.put(app.getString(day), 1);
+			ids[i] = ScheduleDb.insert(cv, app, db);
+		}
+		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
+		settle();
+		View today = ((ViewGroup) cal.findViewById(R.id.days_container)).getChildAt(0);
+		assertNotSame(findItem(today, ids[0]).getParent(), findItem(today, ids[1]).getParent());
+	}
+
+	@Test
 	public void volumeItemSavedFromGridLongPressHasTheRowsBeginTime() throws Exception {
 		// A Sunday-only row at 12:30, a time a new item never gets by default (the current hour).
 		DatabaseHelper db = new DatabaseHelper(app);
