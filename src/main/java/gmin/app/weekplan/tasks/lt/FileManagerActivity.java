@@ -325,7 +325,7 @@ public class FileManagerActivity extends Activity {
 											return false;
 										}
 									});
-						return false;
+						return true;
 					}
 				});
 			} else if (file.canWrite()
@@ -356,7 +356,7 @@ public class FileManagerActivity extends Activity {
 											return false;
 										}
 									});
-						return false;
+						return true;
 					}
 				});
 				// Ordinary file rows get a no-op click, so they give touch feedback without doing
