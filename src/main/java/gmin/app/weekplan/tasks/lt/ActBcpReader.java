@@ -58,12 +58,15 @@ public class ActBcpReader extends Activity {
 		String columnValue = "";
 		// The projection asks only for the requested column; a provider lacking it makes the
 		// lookup throw, which the catch below turns into an empty string.
+		// A file link, or a provider that returns no cursor, gives an empty string.
 		Cursor cursor = getContentResolver().query(uri,  new String[]{columnName}, null, null, null);
+		if (cursor == null) return columnValue;
 		cursor.moveToFirst();
 		try {
 	        columnValue = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
 		} catch (Exception e) {
 		}
+		cursor.close();
         return columnValue;
 	}
 	@Override

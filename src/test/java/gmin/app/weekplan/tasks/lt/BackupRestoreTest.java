@@ -124,6 +124,18 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void backupOpenedAsAFileLinkImports() {
+		List<String> before = rows();
+		String path = backup();
+		spoilTable();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+		ActBcpReader reader = Robolectric.buildActivity(ActBcpReader.class, view).setup().get();
+		reader.findViewById(R.id.ok_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(before, rows());
+	}
+
+	@Test
 	public void fileThatIsNotABackupIsRefused() throws Exception {
 		File other = new File(app.getCacheDir(), "notes_bcp.txt");
 		FileOutputStream out = new FileOutputStream(other);
