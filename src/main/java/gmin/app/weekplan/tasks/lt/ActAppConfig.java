@@ -1055,10 +1055,11 @@ public class ActAppConfig extends Activity{
         SafDocumentFile df = SafDocumentFile.fromTreeUri(activity, root);
         SafDocumentFile backupDf = df.findFile(backupFileName);
 
-        if(backupDf==null)
+        // A failed backup has no file to find, and goes on to its failure dialog.
+        if(backupDf==null && backupFilePath!=null && !backupFilePath.isEmpty())
             return;
 
-        Uri backupFileUri = backupDf.getUri();
+        Uri backupFileUri = backupDf==null ? Uri.EMPTY : backupDf.getUri();
         final Uri fileUri =  backupFileUri;
 
         String storageInfo="";

@@ -136,6 +136,17 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void failedBackupShowsItsFailureDialog() {
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.shPref_safTreeUri), "content://no.such/tree/primary%3Abcp").commit();
+		ActAppConfig cfg = Robolectric.buildActivity(ActAppConfig.class).setup().get();
+		cfg.new BackupRestoreTask(1, "").execute();
+		ShadowLooper.idleMainLooper();
+		View dlg = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(app.getString(R.string.text_failed), ((TextView) dlg.findViewById(R.id.alert_text1)).getText().toString());
+	}
+
+	@Test
 	public void fileThatIsNotABackupIsRefused() throws Exception {
 		File other = new File(app.getCacheDir(), "notes_bcp.txt");
 		FileOutputStream out = new FileOutputStream(other);
