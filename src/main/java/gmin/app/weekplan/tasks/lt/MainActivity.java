@@ -157,14 +157,12 @@ public class MainActivity extends Activity {
 
 		this.dbHelper = new DatabaseHelper(activity);
 
-		// The id restored here is overwritten a few lines below by the default person id.
 		restorePersonId();
 
 		initPreferences();
 
-		// This replaces the restored id, so the shown person resets to the default on every
-		// create, and the stored "pid" stays unchanged.
-		personId = PersonDao.getDefaultPersonId(activity, this.dbHelper);
+		// The default person is taken only when no person id could be restored.
+		if (personId == -1) personId = PersonDao.getDefaultPersonId(activity, this.dbHelper);
 		// viewMode is static and is never changed here, so this always stores its current value.
 		saveViewMode();
 		if (viewMode == 1) {
