@@ -884,11 +884,11 @@ public class ActAppConfig extends Activity{
                 }
                 //
                 remoteViews.setImageViewResource(R.id.cfg_iv, isChecked ? R.drawable.ic_widget_avol_on: R.drawable.ic_widget_avol_off);
+                // Instruct the widget manager to update the widget
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(activity, MyAppWidgetProvider.class)), remoteViews);
                 //
                 if( 1==checkPrerequisites() ) return;
                 new AlarmScheduler().rescheduleAlarms(getApplicationContext());
-                // Instruct the widget manager to update the widget
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(activity, MyAppWidgetProvider.class)), remoteViews);
             }
         });
 

@@ -255,6 +255,10 @@ public class MainActivity extends Activity {
 			} catch (Exception ignore) {
 				
 			}
+			// A reload or destroy that cancelled this load while it waited stops it here.
+			if (isCancelled()) {
+				return 0;
+			}
 			if (this.callbackHandler == null) {
 				return 0;
 			}

@@ -486,6 +486,8 @@ public class ScheduleRenderer {
                     }
                 });
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // A day with no items still gets one full-height column with grid lines, so the day keeps
@@ -751,8 +753,8 @@ public class ScheduleRenderer {
                     LinearLayout hours = (LinearLayout) activity.findViewById(R.id.hours);
                     Calendar curCal = Calendar.getInstance();
                     curCal.set(Calendar.YEAR, ((DayContainer) v).year);
-                    curCal.set(Calendar.YEAR, ((DayContainer) v).month);
-                    curCal.set(Calendar.YEAR, ((DayContainer) v).dayOfMonth);
+                    curCal.set(Calendar.MONTH, ((DayContainer) v).month);
+                    curCal.set(Calendar.DAY_OF_MONTH, ((DayContainer) v).dayOfMonth);
                     curCal.set(Calendar.HOUR_OF_DAY, 1);
 
                     for (int k = 0; k < hours.getChildCount(); k++) {

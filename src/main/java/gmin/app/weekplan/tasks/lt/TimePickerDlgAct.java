@@ -322,7 +322,7 @@ public class TimePickerDlgAct extends Activity {
 
 			@Override
 			public void run() {
-				((LinearLayout) findViewById(R.id.hr_ll)).invalidate();
+				((LinearLayout) findViewById(R.id.mins_ll)).invalidate();
 				int selectedY = -1;
 				for (int i = 0; i < ((LinearLayout) findViewById(R.id.mins_ll)).getChildCount(); i++) {
 					if (((LinearLayout) findViewById(R.id.mins_ll)).getChildAt(i) instanceof TimePickerButton) {
