@@ -6,7 +6,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.PowerManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
 
 import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
@@ -119,6 +122,17 @@ public class SettingsTest {
 		cfg.findViewById(R.id.volState_btn).performClick();
 		assertEquals("1", config(R.string.appCfg_appRunState));
 		assertFalse(armed(row));
+	}
+
+	@Test
+	public void restoreWithBatteryOptimisationOnAsksAndEnds() throws Exception {
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		ActAppConfig cfg = Robolectric.buildActivity(ActAppConfig.class).setup().get();
+		AsyncTask<Void, Void, Integer> restore = cfg.new BackupRestoreTask(2, "").execute();
+		try { restore.get(); } catch (ExecutionException e) {}
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, cfg.findViewById(R.id.running_circle_progress_rl).getVisibility());
 	}
 
 	@Test
