@@ -232,12 +232,12 @@ public class SafFsUtils {
      */
     public void saveTreeUri(Activity activity, Intent result) {
    
-        // Nothing is stored when result is null; a result with no data Uri throws at
-        // uri.toString().
+        // Nothing is stored when result is null or carries no data Uri.
         Uri uri = null;
 
         if (result != null) {
             uri = result.getData();
+            if(uri==null)return;
             takePermission(activity,uri,TAG);
 
             SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(),

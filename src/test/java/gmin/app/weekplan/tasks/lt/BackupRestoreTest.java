@@ -1,6 +1,7 @@
 package gmin.app.weekplan.tasks.lt;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,6 +34,7 @@ import java.util.List;
 import app.backup.BackupManager;
 import app.backup.DatabaseHelper;
 import app.backup.DatabaseSetup;
+import app.storage.SafFsUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,5 +181,17 @@ public class BackupRestoreTest {
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString(passKey, "secret").commit();
 		assertTrue(BackupManager.restoreBackup(false, BackupManager.readMode, Uri.fromFile(new File(path)), act, db));
 		assertEquals(before, rows());
+	}
+
+	@Test
+	public void folderPickerAnsweringWithoutAFolderStoresNone() {
+		ActAppConfig cfg = Robolectric.buildActivity(ActAppConfig.class).setup().get();
+		cfg.findViewById(R.id.files_path).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent picker = shadowOf(cfg).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+		shadowOf(cfg).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		assertNull(new SafFsUtils().getSavedUri(cfg));
 	}
 }
