@@ -1062,6 +1062,7 @@ public class ScheduleGridBuilder {
 			break;
 		}									
 
+		date_cell_ll.addView(dateBtn, date_cell_btn_param);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +76,20 @@ public class MainScreensUiTest {
 		assertEquals(View.GONE, zoom.getVisibility());
 		assertTrue(grid.isFinishing());
 		assertEquals(ActMainCal.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void volumeGridDayBarShowsEachDaysDate() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		LinearLayout bar = grid.findViewById(R.id.date_buttons_ll);
+		assertEquals(7, bar.getChildCount());
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 7; i++, day.add(Calendar.DATE, 1)) {
+			LinearLayout cell = (LinearLayout) bar.getChildAt(i);
+			assertEquals(String.format(Locale.getDefault(), "%te %tb", day, day),
+					((TextView) cell.getChildAt(cell.getChildCount() - 1)).getText().toString());
+		}
 	}
 }
