@@ -84,10 +84,9 @@ public class ItemListPopup {
             // nothing to show
         } else
             return;
-        // NO_ITEM_VIEW and CANCEL_MODE leave lineView null, so for them no dialog is shown at all.
-        if ( lineView==null )
-            return;
-        lineView.setVisibility(View.VISIBLE);
+        // NO_ITEM_VIEW and CANCEL_MODE leave lineView null, so their dialog shows the title alone.
+        if ( lineView!=null )
+            lineView.setVisibility(View.VISIBLE);
 
         if (pType==RSV_DUR) {
             dlgv.findViewById(R.id.btn_rsvDur_auto_ll).setOnClickListener(new View.OnClickListener() {
@@ -100,7 +99,7 @@ public class ItemListPopup {
 
         // Only direct Button children get listeners; buttons nested inside child layouts are not
         // wired here.
-        for(int ix=0; ix<lineView.getChildCount(); ix++) {
+        for(int ix=0; lineView!=null && ix<lineView.getChildCount(); ix++) {
             if ( lineView.getChildAt(ix) instanceof Button ) {
                 lineView.getChildAt(ix).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Calendar;
 import java.util.Locale;
 
+import app.backup.ItemListPopup;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +93,14 @@ public class MainScreensUiTest {
 			assertEquals(String.format(Locale.getDefault(), "%te %tb", day, day),
 					((TextView) cell.getChildAt(cell.getChildCount() - 1)).getText().toString());
 		}
+	}
+
+	@Test
+	public void itemDialogWithNoItemRowStillShowsItsTitle() {
+		ActMainCal cal = Robolectric.buildActivity(ActMainCal.class).setup().get();
+		ItemListPopup.showItemDialog(cal, cal.findViewById(R.id.menu_btn), "Nothing to pick", ItemListPopup.NO_ITEM_VIEW, m -> true);
+		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(dialog.isShowing());
+		assertEquals("Nothing to pick", ((TextView) ((LinearLayout) dialog.getContentView()).getChildAt(0)).getText().toString());
 	}
 }
