@@ -38,8 +38,8 @@ public class AdBannerHelper {
         adView.setAdSize(getAdSize(a)); 
 
         AdConsent ac = new AdConsent();
-        // A null consent builds the plain request; any non-null value builds the consent request
-        // with that value.
+        // A null consent builds the plain request; any non-null value builds the collapsible
+        // request, anchored at the top when true.
         adView.load(consent==null?ac.createAdRequest(a):ac.createCollapsibleAdRequest(a, consent));
     }
 
