@@ -185,7 +185,7 @@ public class ScheduleGridBuilder {
 										i, 
 										19392
 								);
-						return false;
+						return true;
 					}
 				});
 	
