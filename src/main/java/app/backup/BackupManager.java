@@ -105,7 +105,6 @@ public class BackupManager {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
-				// deleteAll answers true only when exactly one row went, so its result is not checked
 				ScheduleDb.deleteAll(act, dbHelper);
 				for (int i = 0; i < ids.size(); i++)
 					ScheduleDb.importLines(act, dbHelper, ids.get(i), records.get(i), true);

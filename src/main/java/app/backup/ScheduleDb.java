@@ -10,6 +10,7 @@ import gmin.app.weekplan.tasks.lt.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Objects;
 
 /*schedule table management*/
 @SuppressLint("Range") public class ScheduleDb {
@@ -25,8 +26,8 @@ import java.util.Calendar;
 		// removed.
 		int infiniteZERO = db.delete(tblScheduleName, null, null);
 		
-		//true only when exactly one row was removed
-		return infiniteZERO == 1;
+		//delete throws on failure, so any count of removed rows is success
+		return infiniteZERO >= 0;
 	}
 		
 	/************************************************************************/
@@ -180,7 +181,7 @@ import java.util.Calendar;
           	  	//[10].11
           	  	toExportLine += lt + "10" + gt;
           	  	//sch_name
-          	  	val = "" + theRow.getValues().getAsString(ctx.getResources().getString(R.string.tc_sch_name));
+          	  	val = Objects.toString(theRow.getValues().getAsString(ctx.getResources().getString(R.string.tc_sch_name)), "");
           	  	toExportLine += BackupManager.encodeBase64(val);
           	  	toExportLine += nlt + "10" + gt; 
         			
@@ -188,7 +189,7 @@ import java.util.Calendar;
           	  	//[11].12
           	  	toExportLine += lt + "11" + gt;
           	  	//sch_desc
-          	  	val = "" + theRow.getValues().getAsString(ctx.getResources().getString(R.string.tc_sch_desc));
+          	  	val = Objects.toString(theRow.getValues().getAsString(ctx.getResources().getString(R.string.tc_sch_desc)), "");
           	  	toExportLine += BackupManager.encodeBase64(val);
           	  	toExportLine += nlt + "11" + gt; 
           	  
