@@ -165,16 +165,16 @@ public class TimeFormat {
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
 
-            // In 12-hour mode, noon shows as 12 instead of the Calendar.HOUR value 0; AM times end
-            // in two spaces and PM in " p", e.g. 14:05 becomes "2:05 p".
+            // In 12-hour mode, noon and midnight show as 12 instead of the Calendar.HOUR value 0;
+            // AM times end in two spaces and PM in " p", e.g. 14:05 becomes "2:05 p".
             if ( minute<10 ){
-                if(hour!=12) s = cal.get(Calendar.HOUR)+":"+"0"+minute;
-                else   s = hour+":"+"0"+minute;
+                if(hour%12!=0) s = cal.get(Calendar.HOUR)+":"+"0"+minute;
+                else   s = 12+":"+"0"+minute;
                 if(cal.get(Calendar.AM_PM)==Calendar.AM) s += "  ";
                 else s += " p";
             } else {
-                if(hour!=12)   s = cal.get(Calendar.HOUR)+":"+minute;
-                else   s = hour+":"+minute;
+                if(hour%12!=0)   s = cal.get(Calendar.HOUR)+":"+minute;
+                else   s = 12+":"+minute;
                 if( cal.get(Calendar.AM_PM)==Calendar.AM ) s += "  ";
                 else s += " p";
             }
