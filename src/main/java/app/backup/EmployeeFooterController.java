@@ -83,12 +83,12 @@ public class EmployeeFooterController {
 			}
 		});
 
-        // The initial icon is the "hide" variant, matching the one shown after the name button
-        // opens.
-        int employee_icoRes = DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_hide_sel_graphite :
+        // The initial icon is the "me" variant, matching the one shown after the name button
+        // closes with no employee selected.
+        int employee_icoRes = DialogStyler.getThemeIndex(activity) ==  2 ? R.drawable.ic_fottermenu_round_person_me_sel_graphite :
                 (DialogStyler.getThemeIndex(activity) < 4 ?
-                R.drawable.ic_fottermenu_round_person_hide_sel :
-                R.drawable.ic_fottermenu_round_person_hide_sel_thl);
+                R.drawable.ic_fottermenu_round_person_me_sel :
+                R.drawable.ic_fottermenu_round_person_me_sel_thl);
 
         ((ImageButton) activity.findViewById(R.id.cp_employee_btn)).setImageResource(employee_icoRes);
 		activity.findViewById(R.id.cp_employee_name_btn).setVisibility(View.INVISIBLE);
