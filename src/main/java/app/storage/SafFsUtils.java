@@ -105,9 +105,10 @@ public class SafFsUtils {
             // The result of this lookup is not used.
             cursor.getColumnIndex("_size");
             // If the cursor has no rows, moveToFirst returns false and the getString below can
-            // throw; the cursor is never closed here.
+            // throw.
             cursor.moveToFirst();
             displayName = cursor.getString(nameIndex);
+            cursor.close();
         }
         return displayName;
     }
@@ -171,11 +172,11 @@ public class SafFsUtils {
     public Uri copyFileToSaf(Context context, String Dir, String filename) {
         // Stays null unless every step succeeds, so callers get null on any failure.
         Uri uri=null;
+        InputStream in=null;
+        OutputStream out=null;
 
         try {
             File f;
-            InputStream in;
-            OutputStream out;
             int read;
             byte[] buffer;
 
@@ -187,9 +188,8 @@ public class SafFsUtils {
             // copy
             SafFsUtils safFsUtils = new SafFsUtils();
             Uri uriTree = safFsUtils.getSavedUri(context);
-            // With no saved tree, null is returned here and the input stream opened above is not
-            // closed.
-            if(uriTree==null)return uri;
+            // With no saved tree, the input stream opened above is closed and null is returned.
+            if(uriTree==null){in.close();return uri;}
             SafDocumentFile df = SafDocumentFile.fromTreeUri(context, uriTree);
 
             // A document with the same name is deleted first, so createFile does not make a second
@@ -220,6 +220,8 @@ public class SafFsUtils {
         catch (Exception e)
         {
 
+            // A failed copy closes whichever streams were opened.
+            try { if(in!=null)in.close(); if(out!=null)out.close(); } catch (Exception e2) {}
         }
         return uri;
     }
