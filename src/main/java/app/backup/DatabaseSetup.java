@@ -41,15 +41,17 @@ public class DatabaseSetup
       String [] arrayOfString = new String [1];
       arrayOfString[0] = "_id";
       try {
-        localSQLiteOpenHelper.getWritableDatabase().query(paramString1, arrayOfString, "", new String[0], "", "", "", "1");
+        localSQLiteOpenHelper.getWritableDatabase().query(paramString1, arrayOfString, "", new String[0], "", "", "", "1").close();
         bool = true;
       } catch (Exception localException) {}
       if (!bool) {
         try {
           localSQLiteOpenHelper.getWritableDatabase().execSQL(paramString2);
         } catch (Exception e) {
+          localSQLiteOpenHelper.close();
           return false; }
       }
+      localSQLiteOpenHelper.close();
       return true;
     }
 
@@ -75,6 +77,8 @@ public class DatabaseSetup
                 break;
           }
       }
+      if (localCursor != null)
+        localCursor.close();
 
       if (bool) {
         // Table, column, type and default are joined straight into the SQL text, so every caller
@@ -97,6 +101,7 @@ public class DatabaseSetup
         localCursor = paramDatabaseHelper.getWritableDatabase().query(str, new String [] { paramContext.getString(R.string.tc_cfg_param_name) }, "", new String [0], "", "", "", "1");
         if (localCursor.getCount() == 1)
           bool = true;
+        localCursor.close();
       } catch (Exception localException) {}
       return bool;
     }
@@ -427,23 +432,26 @@ public class DatabaseSetup
         String str2 = this.context.getResources().getString(R.string.tbl_config);
         boolean bool3 = configTableExists(this.context, localDatabaseHelper);
 
-        // The config table is seeded only on first creation. A failure at any insert abandons the
-        // rest of the defaults, which stay unset.
+        // The config table is seeded when it is missing or empty. A failure at any insert abandons
+        // the rest of the defaults, which stay unset.
         if (!bool3)
         {
             String str3 = "CREATE TABLE " + str2 + "(" + localResources.getString(R.string.tc_cfg_param_name) + " TEXT PRIMARY KEY," + localResources.getString(R.string.tc_cfg_param_value) + " TEXT )";
-            // Create the config table and seed its default values; any failure skips the rest
+            // Create the config table (an empty one is kept) and seed its default values; any
+            // failed insert skips the rest
             try
             {
-                localDatabaseHelper.getWritableDatabase().execSQL(str3);
+                try { localDatabaseHelper.getWritableDatabase().execSQL(str3); } catch (Exception localException) {}
                 localDatabaseHelper.getWritableDatabase().setVersion( 1);
                 localDatabaseHelper.getWritableDatabase().setLocale(Locale.getDefault());
 
                 ContentValues localContentValues = new ContentValues();
                 new LegacyDefaults();
                 // The default backup folder is the same path that configureBackupPath computes, so
-                // a fresh install does not trigger a move later.
-                str3 = ContextCompat.getExternalFilesDirs(this.context, null)[0] + File.separator + this.context.getString(R.string.appSafSubDirName_prefix);
+                // a fresh install does not trigger a move later; with no primary external storage
+                // it stays empty until configureBackupPath can set it.
+                File localExtDir = ContextCompat.getExternalFilesDirs(this.context, null)[0];
+                str3 = localExtDir == null ? "" : localExtDir + File.separator + this.context.getString(R.string.appSafSubDirName_prefix);
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_bcp_path));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), str3);
@@ -812,6 +820,8 @@ public class DatabaseSetup
         bool3 = false;
         try
         {
+            if (localCursor != null)
+                localCursor.close();
             localCursor = localDatabaseHelper.getWritableDatabase().query(str13, arrayOfString1, "", arrayOfString2, "", "", "", "1");
             bool3 = true;
         }
@@ -887,6 +897,8 @@ public class DatabaseSetup
 
         try
         {
+            if (localCursor != null)
+                localCursor.close();
             localCursor = localDatabaseHelper.getWritableDatabase().query(str14, arrayOfString1, "", arrayOfString2, "", "", "", "1");
             bool3 = true;
         }
@@ -1073,6 +1085,8 @@ public class DatabaseSetup
         bool3 = false;
 
         try {
+            if (localCursor != null)
+                localCursor.close();
             localCursor = localDatabaseHelper.getWritableDatabase().query(str17, arrayOfString1, "", arrayOfString2, "", "", "", "1");
             bool3 = true;
         } catch (Exception localException7) {
@@ -1149,6 +1163,8 @@ public class DatabaseSetup
         bool3 = false;
         try
         {
+            if (localCursor != null)
+                localCursor.close();
             localCursor = localDatabaseHelper.getWritableDatabase().query(str19, arrayOfString1, "", arrayOfString2, "", "", "", "1");
 
             bool3 = true;
@@ -1180,8 +1196,7 @@ public class DatabaseSetup
        // same layout.
        upgradeSchema(this.context, localDatabaseHelper);
 
-        // Only the last cursor assigned is closed here. Earlier probe cursors are replaced without
-        // being closed.
+        // The last probe cursor is closed here; each earlier one is closed before the next probe.
         if (localCursor != null)
             localCursor.close();
 
