@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 
-import adsinit.AdsStatus;
-import adsinit.InitializationListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    public static void a(Activity activity, InitializationListener listener) {
-        listener.onComplete(new AdsStatus());
+    public static void initialize(Activity activity, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }

@@ -50,7 +50,7 @@ import app.backup.ConfirmDeleteDialog;
 
 import gmin.app.weekplan.tasks.lt.wdg.ListWidgetProvider;
 
-import ads.AdController;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Calendar;
 
@@ -77,7 +77,7 @@ public class ActEditScheduleItem extends Activity {
      * Packed hour*100+minute, or -1 when no reminder is set.
      */
     private static int reminderTime = -1;
-    private AdController adController;
+    private AdView adView;
 
     private Activity activity = this;
 
@@ -108,9 +108,9 @@ public class ActEditScheduleItem extends Activity {
 
             //// delete and return
             if (itemId != -1){
-                final int paramSndr_isAudioMode = (audioMode == 1 ? 1 : 0);
+                final int isAudioMode = (audioMode == 1 ? 1 : 0);
                 Intent intent = new Intent();
-                intent.putExtra("at", new Integer(paramSndr_isAudioMode));
+                intent.putExtra("at", Integer.valueOf(isAudioMode));
                 ScheduleDb.deleteById(itemId, activity, dbHelper);
 
                 // Alarms are rebuilt after the row is gone so no alarm fires for the deleted
@@ -237,22 +237,22 @@ public class ActEditScheduleItem extends Activity {
         boolean processingPhase = false;
 
         /// ensure there is something scheduled
-        boolean peopleExist = false;
+        boolean somethingScheduled = false;
         // Only existence matters, so the loop stops at the first row.
         for (RowValues ro : ScheduleDb.listByDayAlarms(personId, -1, activity, dbHelper)){
-            peopleExist = true;
+            somethingScheduled = true;
             break;
         }
-        if (peopleExist == false){
+        if (somethingScheduled == false){
             for (RowValues ro : NoteBackup.getRows(activity, dbHelper, 1)){
-                peopleExist = true;
+                somethingScheduled = true;
                 break;
             }
         }
 
 
         /// prior to request permissions, ensure there is something to schedule enabled
-        if (true == peopleExist) {
+        if (true == somethingScheduled) {
             //A. ensure exact alarm permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     &&  false == ((AlarmManager)activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()   ) {
@@ -418,9 +418,9 @@ public class ActEditScheduleItem extends Activity {
         ContentValues rowValues = new ContentValues();
         rowValues.put(activity.getString(R.string.tc_sch_is4audiovol), audioMode);//0=no, 1=yes
 
-        final int paramSndr_isAudioMode = (audioMode == 1 ? 1 : 0);
+        final int isAudioMode = (audioMode == 1 ? 1 : 0);
         Intent intent = new Intent();
-        intent.putExtra("at", new Integer(paramSndr_isAudioMode));
+        intent.putExtra("at", Integer.valueOf(isAudioMode));
 
         String name = ((EditText)findViewById(R.id.name_etv)).getText().toString();
         if (name == null || name.isEmpty()) {
@@ -584,7 +584,7 @@ public class ActEditScheduleItem extends Activity {
             ((TextView) findViewById(R.id.end_time_btn)).setText(TimeFormat.formatPacked(activity, endTime));
             updateDurationLabel();
 
-            ((TextView) (reminderTime != -1 ? ((TextView) findViewById(R.id.rmd_time_btn)) : ((TextView) findViewById(R.id.rmd_time_btn)))).setText(reminderTime != -1 ? TimeFormat.formatPacked(activity, reminderTime) : "-");
+            ((TextView) findViewById(R.id.rmd_time_btn)).setText(reminderTime != -1 ? TimeFormat.formatPacked(activity, reminderTime) : "-");
 
             if (((CheckBox) findViewById(R.id.rmd_cb)).isChecked()) {
                 ((Button) findViewById(R.id.rmd_time_btn)).setEnabled(true);
@@ -765,9 +765,9 @@ public class ActEditScheduleItem extends Activity {
      * Tells every list widget of this app to reload its data, so edits show on the home screen.
      */
     void refreshWidget(Context c){
-        final Context activity = c.getApplicationContext();
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(activity, ListWidgetProvider.class));
+        final Context appContext = c.getApplicationContext();
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(appContext, ListWidgetProvider.class));
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_listv);
     }
 
@@ -1111,8 +1111,8 @@ public class ActEditScheduleItem extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adController != null) {
-            adController.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
 
         if (dbHelper != null){
@@ -1139,8 +1139,8 @@ public class ActEditScheduleItem extends Activity {
             dbHelper.close();
             dbHelper = null;
         }
-        if (adController != null) {
-            adController.pause();
+        if (adView != null) {
+            adView.pause();
         }
     }
 
@@ -1167,8 +1167,8 @@ public class ActEditScheduleItem extends Activity {
         if (dbHelper == null){
             dbHelper = new DatabaseHelper(activity);
         }
-        if (adController != null) {
-            adController.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 

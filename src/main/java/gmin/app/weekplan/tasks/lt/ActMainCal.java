@@ -20,6 +20,13 @@ import android.widget.TextView;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 import alarm.AlarmScheduler;
 import app.backup.AdBannerHelper;
 import app.backup.AdConsent;
@@ -57,14 +64,14 @@ public class ActMainCal extends Activity {
 
     private EmployeeFooterController startupHelper;
     private DatabaseSetup languageHelper;
-    t1.i_2 lifecycleHelper;
+    AdView adView;
     private Handler handler = new Handler();
     Handler refreshHandler = new Handler();
     int lastTheme = 0;
     int viewMode = 0;
 
-    v3.c_2 consentInfo;
-    v3.b_2 consentForm;
+    ConsentInformation consentInfo;
+    ConsentForm consentForm;
 
     int consentState;
     /**
@@ -136,28 +143,28 @@ public class ActMainCal extends Activity {
         // 1 marks that consent info was requested. ConsentFormLoader sets it to 2 once the form is
         // shown.
         consentState = 1;
-        v3.d_2 params = new v3.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInfo = v3.f_2.a(activity);
-        consentInfo.c(
+        consentInfo = UserMessagingPlatform.getConsentInformation(activity);
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
-                new v3.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // The form is loaded only when consentInfo reports one is available.
-                        if (consentInfo.b()) {
+                        if (consentInfo.isConsentFormAvailable()) {
                             loadConsentForm(activity);
                         }
                     }
                 },
-                new v3.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(v3.e_2 em) {
-                        // Of the failure codes, only 2 is logged. All others are ignored.
-                        if (em.a() == 2)
+                    public void onConsentInfoUpdateFailure(FormError em) {
+                        // Of the failure codes, only INTERNET_ERROR is logged. All others are ignored.
+                        if (em.getErrorCode() == FormError.ErrorCode.INTERNET_ERROR)
                             logConsentError(activity, "onConsentInfoUpdateFailure() INTERNET_ERROR");
                     }
                 });
@@ -209,12 +216,12 @@ public class ActMainCal extends Activity {
         try {
             new AdConsent();
 
-            v3.f_2.b(
+            UserMessagingPlatform.loadConsentForm(
                     activity,
                     new ConsentFormLoader(this, activity),
-                    new v3.f_2.a_2() {
+                    new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                         @Override
-                        public void b(v3.e_2 em) {
+                        public void onConsentFormLoadFailure(FormError em) {
                         }
                     });
         } catch (Exception e) {
@@ -348,7 +355,7 @@ public class ActMainCal extends Activity {
         if (dbHelper != null) {
             dbHelper.close();
         }
-        if (null != lifecycleHelper) lifecycleHelper.a();
+        if (null != adView) adView.destroy();
     }
 
     @Override
@@ -382,7 +389,7 @@ public class ActMainCal extends Activity {
     protected void onPause() {
 
         super.onPause();
-        if (null != lifecycleHelper) lifecycleHelper.c();
+        if (null != adView) adView.pause();
     }
 
     @Override
@@ -394,7 +401,7 @@ public class ActMainCal extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (null != lifecycleHelper) lifecycleHelper.d();
+        if (null != adView) adView.resume();
 
         updateEmployeeButton();
     }

@@ -1,4 +1,0 @@
-// Stand-in for the ads SDK's initialisation status.
-package adsinit;
-
-public class AdsStatus {}
