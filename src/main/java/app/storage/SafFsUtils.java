@@ -10,10 +10,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 
 import common.DialogUtils;
 import common.ResourceKeys;
-import docfile.SafDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +53,7 @@ public class SafFsUtils {
      */
     public boolean hasAccess(Context context, Uri uri, String TAG){
 
-        SafDocumentFile df;
+        DocumentFile df;
         boolean ok;
 
         try {
@@ -64,7 +65,7 @@ public class SafFsUtils {
 
             // The tree must exist, be readable and be writable; the first check that fails ends
             // the method with false.
-            df = SafDocumentFile.fromTreeUri(context, uri);
+            df = DocumentFile.fromTreeUri(context, uri);
             ok = df.exists();
             if(!ok)return false;
 
@@ -101,9 +102,9 @@ public class SafFsUtils {
         if (cursor != null) {
             // The column is looked up by name; if it is absent the index is -1 and getString can
             // throw.
-            int nameIndex = cursor.getColumnIndex("_display_name");
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             // The result of this lookup is not used.
-            cursor.getColumnIndex("_size");
+            cursor.getColumnIndex(OpenableColumns.SIZE);
             // If the cursor has no rows, moveToFirst returns false and the getString below can
             // throw.
             cursor.moveToFirst();
@@ -165,11 +166,11 @@ public class SafFsUtils {
      * and delete the source file afterwards.
      *
      * @param context application context
-     * @param Dir directory path pointing to the private file
-     * @param filename name of the file inside {@code Dir}
+     * @param dir directory path pointing to the private file
+     * @param filename name of the file inside {@code dir}
      * @return destination document {@link Uri} when the copy succeeded
      */
-    public Uri copyFileToSaf(Context context, String Dir, String filename) {
+    public Uri copyFileToSaf(Context context, String dir, String filename) {
         // Stays null unless every step succeeds, so callers get null on any failure.
         Uri uri=null;
         InputStream in=null;
@@ -180,21 +181,21 @@ public class SafFsUtils {
             int read;
             byte[] buffer;
 
-            // Source path is Dir + separator + filename; for example "/data/x" and "a.db" give
+            // Source path is dir + separator + filename; for example "/data/x" and "a.db" give
             // "/data/x/a.db".
-            f = new File(Dir + File.separator + filename);
-            in = new FileInputStream(Dir + File.separator + filename);
+            f = new File(dir + File.separator + filename);
+            in = new FileInputStream(dir + File.separator + filename);
 
             // copy
             SafFsUtils safFsUtils = new SafFsUtils();
             Uri uriTree = safFsUtils.getSavedUri(context);
             // With no saved tree, the input stream opened above is closed and null is returned.
             if(uriTree==null){in.close();return uri;}
-            SafDocumentFile df = SafDocumentFile.fromTreeUri(context, uriTree);
+            DocumentFile df = DocumentFile.fromTreeUri(context, uriTree);
 
             // A document with the same name is deleted first, so createFile does not make a second
             // copy under an altered name.
-            SafDocumentFile file = df.findFile(filename);
+            DocumentFile file = df.findFile(filename);
             if(file!=null)file.delete();
 
             file = df.createFile("application/*",filename);
@@ -286,7 +287,7 @@ public class SafFsUtils {
         ok = hasSavedUri(activity);
         // Even with a usable saved tree the picker is opened again, but without the confirmation
         // dialog.
-        if(ok==true)
+        if(ok)
         {
             // try to use saved uri
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -332,7 +333,7 @@ public class SafFsUtils {
 
         // if already granted
         ok = hasSavedUri(activity);
-        if(ok==true)
+        if(ok)
         {
             // try to use saved uri
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -383,7 +384,7 @@ public class SafFsUtils {
         intent.setType("application/*");
                          
         // The initial location is only passed when a tree Uri has been saved.
-        if(uriStr!=null && uriStr.isEmpty()==false)
+        if(uriStr!=null && !uriStr.isEmpty())
         {
             // The saved preference only decides whether the extra is set; the value passed is the
             // uri argument, which may be null.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import gmin.app.weekplan.tasks.lt.R;
 import gmin.app.weekplan.tasks.lt.rmd.RTCAlarmRcv4Beep;
@@ -98,7 +98,7 @@ public class ActLockScreen extends Activity
 		// The "BE" action tells RTCAlarmRcv4Beep to clear the alarm flag and stop
 		// AlarmAudioService.
 		intent.setAction("BE");
-		LocalBroadcaster.getInstance(ActLockScreen.this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(ActLockScreen.this).sendBroadcast(intent);
 	}
 
 
@@ -117,7 +117,7 @@ public class ActLockScreen extends Activity
 		}
 		if(locked)
 		{
-			if(Build.VERSION.SDK_INT >= 26)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				keyguardManager.requestDismissKeyguard(this,null);
 			}
@@ -132,13 +132,8 @@ public class ActLockScreen extends Activity
 		else
 		{
 			Window window =getWindow();
-			int FLAG_SHOW_WHEN_LOCKED=0x00080000;
-			window.addFlags(FLAG_SHOW_WHEN_LOCKED);
-			int FLAG_TURN_SCREEN_ON=0x00200000;
-			int FLAG_DISMISS_KEYGUARD=0x00400000;
-			int FLAG_KEEP_SCREEN_ON=0x00000080;
-			int FLAG_ALLOW_LOCK_WHILE_SCREEN_ON=0x00000001;
-			window.addFlags(FLAG_TURN_SCREEN_ON|FLAG_DISMISS_KEYGUARD|FLAG_KEEP_SCREEN_ON|FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+			window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON|WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 		}
 	}
 
