@@ -3,14 +3,13 @@
 package driveapi;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-
-import jsonfactory.DefaultJsonFactory;
-import transport.HttpTransports;
 
 public class DriveService {
     final GoogleAccountCredential credential;
@@ -31,7 +30,7 @@ public class DriveService {
     public static class Builder {
         final GoogleAccountCredential credential;
 
-        public Builder(HttpTransports transport, DefaultJsonFactory jsonFactory, GoogleAccountCredential credential) {
+        public Builder(HttpTransport transport, JsonFactory jsonFactory, GoogleAccountCredential credential) {
             this.credential = credential;
         }
 

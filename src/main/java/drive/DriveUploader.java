@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 
 import app.backup.BackupManager;
 import app.backup.DatabaseHelper;
 import driveapi.DriveService;
 import gmin.app.weekplan.tasks.lt.R;
-import jsonfactory.DefaultJsonFactory;
-import transport.HttpTransports;
 
 import java.io.File;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class DriveUploader {
         if (account == null) return;
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         credential.setSelectedAccount(account.getAccount());
-        DriveService drive = new DriveService.Builder(HttpTransports.newCompatibleTransport(), new DefaultJsonFactory(), credential)
+        DriveService drive = new DriveService.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName(context.getString(R.string.app_name))
                 .build();
         DatabaseHelper dbHelper = new DatabaseHelper(context);

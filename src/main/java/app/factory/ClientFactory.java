@@ -2,8 +2,8 @@ package app.factory;
 
 import android.content.Context;
 
-import factories.Factory;
-import providers.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ClientFactory implements Factory<Client> {
    private final Provider<Context> contextProvider;

@@ -2,9 +2,9 @@ package app.factory;
 
 import android.content.Context;
 
-import factories.Factory;
+import dagger.internal.Factory;
 import managers.Manager;
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() pulls fresh values from all three providers and builds a new Service.

@@ -1,24 +1,26 @@
 package app.json;
 
-import http.BaseRequestBody;
-import serialization.JsonWriter;
-import serialization.Serializer;
-import util.Checks;
+import com.google.api.client.http.AbstractHttpContent;
+import com.google.api.client.json.Json;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonGenerator;
+import com.google.api.client.util.Preconditions;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
-public class JsonRequestBody extends BaseRequestBody {
+public class JsonRequestBody extends AbstractHttpContent {
    private String rootName;
-   private final Serializer serializer;
+   private final JsonFactory jsonFactory;
    private final Object payload;
 
    /**
-    * A null serializer or payload is rejected by Checks.checkNotNull.
+    * A null JSON factory or payload is rejected by Preconditions.checkNotNull.
     */
-   public JsonRequestBody(Serializer serializer, Object payload) {
-      super("application/json; charset=UTF-8");
-      this.serializer = Checks.checkNotNull(serializer);
-      this.payload = Checks.checkNotNull(payload);
+   public JsonRequestBody(JsonFactory jsonFactory, Object payload) {
+      super(Json.MEDIA_TYPE);
+      this.jsonFactory = Preconditions.checkNotNull(jsonFactory);
+      this.payload = Preconditions.checkNotNull(payload);
    }
 
    public JsonRequestBody setRootName(String rootName) {
@@ -27,8 +29,8 @@ public class JsonRequestBody extends BaseRequestBody {
    }
 
    @Override
-   public void writeTo(OutputStream out) {
-      JsonWriter json = this.serializer.createWriter(out, this.getCharset());
+   public void writeTo(OutputStream out) throws IOException {
+      JsonGenerator json = this.jsonFactory.createJsonGenerator(out, this.getCharset());
       // With a root name, the payload is wrapped as {"rootName": payload}; without one it is
       // written as is.
       if (this.rootName != null) {

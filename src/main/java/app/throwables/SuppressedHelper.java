@@ -1,9 +1,9 @@
 package app.throwables;
 
-import collections.ArrayUtils;
-import strategy.DefaultStrategy;
-import strategy.Strategy;
-import validation.Preconditions;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -15,8 +15,8 @@ public class SuppressedHelper {
     
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Preconditions.checkNotNullParameter(cause, "cause");
-            Preconditions.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressed = SuppressedMethods.addSuppressedMethod;
             if (addSuppressed != null) {
                 // Reflection wraps failures in InvocationTargetException; sneakyThrow rethrows
@@ -29,8 +29,8 @@ public class SuppressedHelper {
     }
 
     
-    public Strategy getStrategy() {
-        return new DefaultStrategy();
+    public Random defaultPlatformRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable without declaring it.
@@ -52,7 +52,7 @@ public class SuppressedHelper {
         static {
             INSTANCE = new SuppressedMethods();
             Method[] throwableMethods = Throwable.class.getMethods();
-            Preconditions.checkNotNullValue(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             Method found = null;
             int index = 0;
 
@@ -61,11 +61,11 @@ public class SuppressedHelper {
             boolean matches;
             for(count = throwableMethods.length; index < count; ++index) {
                 it = throwableMethods[index];
-                if (Preconditions.areEqual(it.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
-                    Preconditions.checkNotNullValue(parameterTypes, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Matches only the overload that takes exactly one Throwable parameter.
-                    matches = Preconditions.areEqual(ArrayUtils.singleElement(parameterTypes), Throwable.class);
+                    matches = Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class);
                 } else {
                     matches = false;
                 }
@@ -83,7 +83,7 @@ public class SuppressedHelper {
             // Reuses count from the first loop, which is still the array length.
             for(index = 0; index < count; ++index) {
                 it = throwableMethods[index];
-                if (Preconditions.areEqual(it.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(it.getName(), "getSuppressed")) {
                     suppressedGetter = it;
                     break;
                 }

@@ -60,17 +60,15 @@ import app.backup.ScheduleDb;
 import app.backup.TimeFormat;
 import app.backup.VolumeDialog;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 
-import docfile.SafDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import driveapi.DriveService;
 
-import jsonfactory.DefaultJsonFactory;
-
 import app.storage.SafFsUtils;
-
-import transport.HttpTransports;
 
 import utils.AppStore;
 import battery.BatteryOptimiser;
@@ -107,7 +105,7 @@ public class ActAppConfig extends Activity{
      */
     private int checkPrerequisites()
     {
-        Boolean profilesExist=false;
+        boolean profilesExist=false;
         List<RowValues> list= ScheduleDb.listByDayAlarms(-1, -1, activity,dbHelper);
         // The loop only tests whether the list has any element; it stops at the first one.
         for( RowValues tr: list) { profilesExist=true; break;}
@@ -125,7 +123,7 @@ public class ActAppConfig extends Activity{
                 // First exact-alarm check opens the per-app request screen with this package as
                 // data. Its result comes back to onActivityResult under exactAlarmRequestCode,
                 // which is not handled there.
-                if (false == alarmMgr.canScheduleExactAlarms()) {
+                if (!alarmMgr.canScheduleExactAlarms()) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,14 +136,14 @@ public class ActAppConfig extends Activity{
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
                         //On devices running Android 13 and higher, user have to grant POST_NOTIFICATIONS permission by themselves
-                if(true==PermissionHelper.requestPermissions(this, handler, 6))
+                if(PermissionHelper.requestPermissions(this, handler, 6))
                 {
                     try { findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE); } catch(Exception e){}
                     return 1; //flow interrupted
                 }
             }
             //check notifications settings on both OS < 13 and >=13
-            if(false== NotificationManagerCompat.from(activity).areNotificationsEnabled())
+            if(!NotificationManagerCompat.from(activity).areNotificationsEnabled())
             {
                 try { findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE); } catch(Exception e){}
 
@@ -183,7 +181,7 @@ public class ActAppConfig extends Activity{
                 AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
                 // Second exact-alarm check on API 31+; normally the first check has already
                 // returned, so this is reached only if the permission was lost between the two.
-                if(false==alarmMgr.canScheduleExactAlarms())
+                if(!alarmMgr.canScheduleExactAlarms())
                 {
                     //send user to the permission setting activity
                     Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
@@ -277,13 +275,13 @@ public class ActAppConfig extends Activity{
                     else {
                         //request permission to send local notifications
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                            if (true == PermissionHelper.requestPermissions(activity, handler, 6)) {
+                            if (PermissionHelper.requestPermissions(activity, handler, 6)) {
                                 return;
                             }
                         }
 
                             //check notifications enabled
-                        if (false == NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+                        if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
@@ -329,17 +327,17 @@ public class ActAppConfig extends Activity{
 
     }
     //
-    private void initDriveAccount(GoogleSignInAccount f_googleAccount){
+    private void initDriveAccount(GoogleSignInAccount googleAccount){
         // Use the authenticated account to sign in to the Drive service.
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(
                         this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         // The saved flag is set only after the Drive service is built, so a failed sign-in never
         // sets ntbcp to true.
-        credential.setSelectedAccountName(f_googleAccount.c());
+        credential.setSelectedAccountName(googleAccount.getEmail());
         new DriveService.Builder(
-                HttpTransports.newCompatibleTransport(),
-                new DefaultJsonFactory(),
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(),
                 credential)
                 .setApplicationName(getString(R.string.app_name))
                 .build();
@@ -355,8 +353,8 @@ public class ActAppConfig extends Activity{
         //
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder(
-                        GoogleSignInOptions.r)
-                        .b()
+                        GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
         GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
@@ -397,7 +395,7 @@ public class ActAppConfig extends Activity{
             saf.saveTreeUri(activity, resultData);
             // The stored tree URI is read back to confirm it was kept; without it no backup path
             // is configured.
-            if(false==saf.hasSavedUri(activity))
+            if(!saf.hasSavedUri(activity))
                 return;
             DatabaseSetup.configureBackupPath(activity);
         }
@@ -406,7 +404,7 @@ public class ActAppConfig extends Activity{
         if(requestCode == 17033) {
             SafFsUtils saf=new SafFsUtils();
             saf.saveTreeUri(activity, resultData);
-            if(false==saf.hasSavedUri(activity))
+            if(!saf.hasSavedUri(activity))
                 return;
 
             DatabaseSetup.configureBackupPath(activity);
@@ -434,7 +432,7 @@ public class ActAppConfig extends Activity{
         // earlier branches.
         if(requestCode==21122)
         {
-            if(false==resultData.hasExtra(getResources( ).getString(R.string.appCfg_bcp_path)))
+            if(!resultData.hasExtra(getResources( ).getString(R.string.appCfg_bcp_path)))
             {
                 return;
             }
@@ -479,7 +477,7 @@ public class ActAppConfig extends Activity{
         if( view.getId() == R.id.bcp_btn)
         {
             SafFsUtils saf=new SafFsUtils();
-            if(true!=saf.hasSavedUri(activity))
+            if(!saf.hasSavedUri(activity))
             {
                 saf.requestFolderAccessAlt(activity);
                 return true;
@@ -532,7 +530,7 @@ public class ActAppConfig extends Activity{
             Object s = msg.obj;
             // Only String payloads are accepted; any other msg.obj, including null, leaves the
             // stored password untouched and reports the message as not handled.
-            if(false==(s instanceof String))
+            if(!(s instanceof String))
                 return false;
 
             String pw = (String)s;
@@ -582,7 +580,7 @@ public class ActAppConfig extends Activity{
         path = path.replace("/mnt","");
 
         File file = new File(bcpPath);
-        if (file.isDirectory() == false) {
+        if (!file.isDirectory()) {
             try {
                 file.mkdirs();
             } catch (Exception e) {
@@ -719,7 +717,7 @@ public class ActAppConfig extends Activity{
                     Intent intent = new Intent(activity, ActEditPerson.class);
                     // The person id goes under key "pi"; the add button sends no id, which sets
                     // the editor apart for a new entry.
-                    intent.putExtra("pi", new Long(personId));
+                    intent.putExtra("pi", personId);
                     intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(intent, 12932);
                 }
@@ -868,16 +866,14 @@ public class ActAppConfig extends Activity{
 
                 boolean runState_btnChecked = ((ToggleButton) findViewById(R.id.runState_btn)).isChecked();
                 if (isChecked) {
-                    if (true == runState_btnChecked)
+                    if (runState_btnChecked)
                         DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "3");
                     else
                         DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "2");
-                    //
-                    Intent ls_intent = new Intent();
                 }
                 else
                 {
-                    if (false == runState_btnChecked)
+                    if (!runState_btnChecked)
                         DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "0");
                     else
                         DatabaseSetup.updateConfigValue(activity, dbHelper, getString(R.string.appCfg_appRunState), "1");
@@ -999,23 +995,21 @@ public class ActAppConfig extends Activity{
         @Override
         public boolean handleMessage(Message msg)
         {
-            int progress_1=msg.arg1;
-
-            setVolumeDisplay(progress_1);
+            setVolumeDisplay(msg.arg1);
             return true;
         }//handleMessage
     };//volumeCallback
 
-    public void setVolumeDisplay(int progress_1)
+    public void setVolumeDisplay(int progress)
     {
         //save config
-        DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_rmdVolume), "" + progress_1);
+        DatabaseSetup.updateConfigValue(activity, dbHelper, activity.getString(R.string.appCfg_rmdVolume), "" + progress);
 
         AudioManager audioManager = (AudioManager)activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         float maxVol = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Same scale as loadSettings: progress_1 is a raw stream step, e.g. 5 of 15 shows 33 %.
+        // Same scale as loadSettings: progress is a raw stream step, e.g. 5 of 15 shows 33 %.
         // The float division keeps the fraction until the final cast truncates it.
-        int currVol= (int)((float)(progress_1*100)/maxVol);
+        int currVol= (int)((float)(progress*100)/maxVol);
 
         ((Button) findViewById(R.id.rmdVol_btn)).setText("" + currVol + " %");
     }
@@ -1052,19 +1046,18 @@ public class ActAppConfig extends Activity{
         if(root==null)
             return;
 
-        SafDocumentFile df = SafDocumentFile.fromTreeUri(activity, root);
-        SafDocumentFile backupDf = df.findFile(backupFileName);
+        DocumentFile df = DocumentFile.fromTreeUri(activity, root);
+        DocumentFile backupDf = df.findFile(backupFileName);
 
         // A failed backup has no file to find, and goes on to its failure dialog.
         if(backupDf==null && backupFilePath!=null && !backupFilePath.isEmpty())
             return;
 
         Uri backupFileUri = backupDf==null ? Uri.EMPTY : backupDf.getUri();
-        final Uri fileUri =  backupFileUri;
 
         String storageInfo="";
         //path part
-        String path=fileUri.getPath();
+        String path=backupFileUri.getPath();
         // Document URIs have the form volume:relative/path; the relative part is shown and the
         // volume name decides between device and SD card labels.
         if(path.contains(":"))
@@ -1109,8 +1102,8 @@ public class ActAppConfig extends Activity{
             {
                 window.dismiss();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setDataAndType(fileUri, "application/x-binary");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                shareIntent.setDataAndType(backupFileUri, "application/x-binary");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, backupFileUri);
                 // The read grant lets the chosen app open the SAF document without storage
                 // permission of its own.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1165,31 +1158,30 @@ public class ActAppConfig extends Activity{
                         return 0;//error display already done
                     //notify the alarm services before the restore
                     //---------------------
-                    Intent                 intent1 = new Intent();
+                    Intent alarmIntent = new Intent();
                     // Alarm services get the pre-restore actions for types 0 and 1 (shared
                     // service) and 2 (to-do) before data is replaced, and matching actions
                     // afterwards. The same intent is reused, so each putExtra overwrites "at".
-                    intent1.setAction( "HACA" );
-                    intent1.putExtra("at", new Integer(0));
-                    ServiceHpAv.scheduleNextAlarms(activity, intent1);
-                    intent1.putExtra("at", new Integer(1));
-                    ServiceHpAv.scheduleNextAlarms(activity, intent1);
-                    intent1.setAction("TDCA");
-                    intent1.putExtra("at", new Integer(2));
-                    ServiceToDo.scheduleTodoAlarms(activity, intent1);
+                    alarmIntent.setAction( "HACA" );
+                    alarmIntent.putExtra("at", 0);
+                    ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
+                    alarmIntent.putExtra("at", 1);
+                    ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
+                    alarmIntent.setAction("TDCA");
+                    alarmIntent.putExtra("at", 2);
+                    ServiceToDo.scheduleTodoAlarms(activity, alarmIntent);
                     //---------------------
                     //restore
-                    int mode = BackupManager.readMode;
-                    succeeded = BackupManager.restoreBackup(false, mode, restoreUri, activity, dbHelper);
+                    succeeded = BackupManager.restoreBackup(false, BackupManager.readMode, restoreUri, activity, dbHelper);
                     //notify the alarm services again after the restore
-                    intent1.setAction( "HAAO" );
-                    intent1.putExtra("at", new Integer(0));
-                    ServiceHpAv.scheduleNextAlarms(activity, intent1);
-                    intent1.putExtra("at", new Integer(1));
-                    ServiceHpAv.scheduleNextAlarms(activity, intent1);
-                    intent1.setAction( "TDAO" );
-                    intent1.putExtra("at", new Integer(2));
-                    ServiceToDo.scheduleTodoAlarms(activity, intent1);
+                    alarmIntent.setAction( "HAAO" );
+                    alarmIntent.putExtra("at", 0);
+                    ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
+                    alarmIntent.putExtra("at", 1);
+                    ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
+                    alarmIntent.setAction( "TDAO" );
+                    alarmIntent.putExtra("at", 2);
+                    ServiceToDo.scheduleTodoAlarms(activity, alarmIntent);
 
                 }
             // Always returns 1; success is carried by the succeeded field, not the result.
@@ -1197,10 +1189,10 @@ public class ActAppConfig extends Activity{
         }//doInBackground
         /**
          *
-         * @param f_resultId : fail/success
+         * @param result : fail/success
          */
         @Override
-        protected void onPostExecute(Integer f_resultId)
+        protected void onPostExecute(Integer result)
         {
             if( activity == null)
                 return;

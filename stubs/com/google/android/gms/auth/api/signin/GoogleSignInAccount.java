@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount (obfuscated member names kept as the app calls them).
+// Stand-in for Play services' GoogleSignInAccount (obfuscated members e() and f() kept as the app calls them).
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -12,7 +12,7 @@ public class GoogleSignInAccount {
         this.type = type == null ? "com.google" : type;
     }
 
-    public String c() { return name; }
+    public String getEmail() { return name; }
 
     public String e() { return name; }
 

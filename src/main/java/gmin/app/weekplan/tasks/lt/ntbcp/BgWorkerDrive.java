@@ -18,13 +18,16 @@ import androidx.work.WorkerParameters;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 
 import gmin.app.weekplan.tasks.lt.R;
 
 import java.util.Collections;
 
 import drive.DriveUploader;
+import driveapi.DriveService;
 
 /**
  * WorkManager worker that signs in to Drive with the last Google account and then uploads through
@@ -89,10 +92,10 @@ public class BgWorkerDrive extends Worker
 		Account androidAccount = signInAccount.getAccount();
 		credential.setSelectedAccount(androidAccount);
 
-		new n4.a_2.a_3(
-				x3.a_2.a(), new k4.a_2(), credential)
-				.j(context.getString(R.string.app_name))
-				.h();
+		new DriveService.Builder(
+				AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setApplicationName(context.getString(R.string.app_name))
+				.build();
 
 		return 0;
 	}
