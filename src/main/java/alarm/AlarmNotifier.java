@@ -27,7 +27,7 @@ public class AlarmNotifier {
         // On API 26 and above, the channel has to exist before posting. Creating it again with the
         // same ID is harmless, and the sound is set to null because the audio is played
         // separately.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(channelID, channelName, importance);
             channel.setShowBadge(false);
@@ -50,7 +50,7 @@ public class AlarmNotifier {
         switchOffDemoIntent.setAction("BE");
         // Request code 0 with action "BE", so every notification shares this same broadcast
         // PendingIntent.
-        PendingIntent dbVP_Pit = PendingIntent.getBroadcast(context.getApplicationContext(), 0, switchOffDemoIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, switchOffDemoIntent, PendingIntent.FLAG_IMMUTABLE);
 
         final Intent detailsIntentX = new Intent(context.getApplicationContext(), ActMainCal.class);
         detailsIntentX.putExtra("tt", tempTitle);
@@ -73,7 +73,7 @@ public class AlarmNotifier {
                         setPriority(NotificationCompat.PRIORITY_HIGH).
                         setFullScreenIntent(null, true).
                         setContentIntent(detailsPendingIntent).
-                        setDeleteIntent(dbVP_Pit).
+                        setDeleteIntent(deletePendingIntent).
                 setSound(null, AudioManager.STREAM_NOTIFICATION).
                 setAutoCancel(true).
                 build()
@@ -89,7 +89,7 @@ public class AlarmNotifier {
                                           int notificationId, String bodyText, int status_icon_id) {
 
         CharSequence name = channelName;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel notificationChannel = new NotificationChannel(channelID, name, importance);
@@ -119,7 +119,7 @@ public class AlarmNotifier {
 
         Intent switchOffDemoIntent =   new Intent(context, RTCAlarmRcv4Beep.class);
         switchOffDemoIntent.setAction("BE");
-        PendingIntent dbVP_Pit = PendingIntent.getBroadcast(context.getApplicationContext(), 0, switchOffDemoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, switchOffDemoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder ncb = new NotificationCompat.Builder(context, channelID);
         ncb.setSmallIcon(status_icon_id).
@@ -128,7 +128,7 @@ public class AlarmNotifier {
                 setPriority(NotificationCompat.PRIORITY_HIGH).
                 setFullScreenIntent(null, true).
                         setContentIntent(detailsPendingIntent)
-                .setDeleteIntent(dbVP_Pit)
+                .setDeleteIntent(deletePendingIntent)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
                 .o(true)
                 .setAutoCancel(true);

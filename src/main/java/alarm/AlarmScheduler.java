@@ -104,7 +104,7 @@ public class AlarmScheduler {
             // helper is closed.
             AppStartup.setDbState(context, databaseHelper, 0);
 
-            List<RowValues> rowsMiddle;
+            List<RowValues> rows;
 
             List<AlarmEntry> alarmEntries = new ArrayList<>();
 
@@ -116,20 +116,20 @@ public class AlarmScheduler {
 
             // Bit 1 of this config value enables the notification alarms of schedule type 0, and
             // bit 2 enables the audio/volume alarms of type 1.
-            final int appFnctID = Integer.parseInt(DatabaseSetup.readConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
+            final int appFunctID = Integer.parseInt(DatabaseSetup.readConfigValue(context, databaseHelper, context.getString(R.string.appCfg_appRunState)));
 
             //2. add new alarms into list
             if (profileID != -1) { //set only if active profile exists
 
                 //GET current day schedule and ignore(omit) any past alarms for today
-                rowsMiddle = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
+                rows = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
 
-                for (int i = 0; i < rowsMiddle.size(); i++) {
+                for (int i = 0; i < rows.size(); i++) {
 
-                    long profileId = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
+                    long profileId = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
                     ProfileDao.getProfile(profileId, context, databaseHelper);
 
-                    int[] hrmin = TimeFormat.unpackTime(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
+                    int[] hrmin = TimeFormat.unpackTime(rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
                     // The same Calendar is reused on every pass, so only today's date is kept and
                     // the time fields are overwritten each time.
                     cal.set(Calendar.MILLISECOND, 0);
@@ -146,22 +146,22 @@ public class AlarmScheduler {
                         continue;
                     }
 
-                    if (rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)) == 0) {
-                        if ((appFnctID  & 1) > 0)
-                            alarmEntries.add(new AlarmEntry(rowsMiddle.get(i).getId(), profileId, ts, 0));
+                    if (rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)) == 0) {
+                        if ((appFunctID  & 1) > 0)
+                            alarmEntries.add(new AlarmEntry(rows.get(i).getId(), profileId, ts, 0));
                     }
                     else {
-                        if ((appFnctID  & 2) > 0)
-                            alarmEntries.add(new AlarmEntry(rowsMiddle.get(i).getId(), profileId, ts, 1));
+                        if ((appFunctID  & 2) > 0)
+                            alarmEntries.add(new AlarmEntry(rows.get(i).getId(), profileId, ts, 1));
                     }
                 }
             }
 
             //reminders of to-do tasks
-            rowsMiddle = NoteBackup.getRows(context, databaseHelper, 1);
+            rows = NoteBackup.getRows(context, databaseHelper, 1);
 
-            for (int i = 0; i < rowsMiddle.size(); i++) {
-                long ts = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_ts));
+            for (int i = 0; i < rows.size(); i++) {
+                long ts = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_ts));
                 long timeNow = System.currentTimeMillis();
 
                 if (ts - timeNow < 25000L) { //alarm time less than now or less than 25 seconds from now-> miss it
@@ -170,7 +170,7 @@ public class AlarmScheduler {
 
                 // To-do reminders have no profile, so -1 is stored, and they are added whatever
                 // the config bits say.
-                alarmEntries.add(new AlarmEntry(rowsMiddle.get(i).getId(), -1, ts, 2));
+                alarmEntries.add(new AlarmEntry(rows.get(i).getId(), -1, ts, 2));
             }
 
             if (alarmEntries.size() > 0) {
@@ -179,15 +179,15 @@ public class AlarmScheduler {
                 alarmEntries.sort((ae1, ae2) -> compareAlarms(ae1, ae2));
 
                 //3. schedule the earliest alarms
-                int maxTodocts = 10;
+                int maxAlarmIndex = 10;
                 for (int i = 0; i < alarmEntries.size(); i++) {
                     //request code from whole minutes since a fixed point in time
-                    int alarmID = (int) ( ( (alarmEntries.get(i).triggerTime - 1672531201000L) / 60000L  ) %  2147483647 );
+                    int alarmID = (int) ( ( (alarmEntries.get(i).triggerTime - 1672531201000L) / 60000L  ) %  Integer.MAX_VALUE );
 
                     scheduleAlarm(context, alarmEntries.get(i), alarmID ,false);
                     // The check runs after scheduling, so entries 0 through 10 are armed, which is
                     // eleven alarms in all.
-                    if (i >= maxTodocts)
+                    if (i >= maxAlarmIndex)
                         break;
                 }
             }
@@ -247,7 +247,7 @@ public class AlarmScheduler {
             case 1:
                 ss = "AV ";break;
         }
-        AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, alarmEntry.getTriggerTime(), rmd_pit);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, alarmEntry.getTriggerTime(), rmd_pit);
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         Set<String> armedIDs = new HashSet<>(sp.getStringSet("armedAlarmIDs", new HashSet<String>()));
         armedIDs.add("" + alarmID);
@@ -368,7 +368,7 @@ public class AlarmScheduler {
             ContentValues cv = new ContentValues();
             AppStartup.setDbState(context, databaseHelper, 0);
 
-            List<RowValues> rowsMiddle;
+            List<RowValues> rows;
             int alarmPlayed = 0;
             int notiCnt = 0;
             long schID = -1, vpID = -1;
@@ -381,31 +381,31 @@ public class AlarmScheduler {
             if (profileID != -1) { //set only if active profile exists
 
                 //GET current day schedule and ignore(omit) any past alarms for today
-                rowsMiddle = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
+                rows = ScheduleDb.listByDayAlarms(profileID, curDayOfWeek, context, databaseHelper);
 
-                for (int i = 0; i < rowsMiddle.size(); i++) {
+                for (int i = 0; i < rows.size(); i++) {
 
-                    long profileId = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
+                    long profileId = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_profile_id));
 
-                    int[] hrmin = TimeFormat.unpackTime(rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
+                    int[] hrmin = TimeFormat.unpackTime(rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
                     cal.set(Calendar.MILLISECOND, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.HOUR_OF_DAY, hrmin[0]);
                     cal.set(Calendar.MINUTE, hrmin[1]);
                     long ts = cal.getTimeInMillis();
-                    long lastFiredTS = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts));
+                    long lastFiredTS = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts));
 
                     // The test against lastFiredTS lets an alarm that the system delivered late
                     // still fire once today, and stops it from firing again.
                     if (ts <= System.currentTimeMillis() && ts > lastFiredTS) {
-                        if (rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)) == 0) {
+                        if (rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)) == 0) {
                             //spawn alarm notification
                             if ((appFunctID  & 1) > 0) {
                                 cv.clear();
-                                cv.put(context.getString(R.string.tc_sch_is4audiovol), rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
+                                cv.put(context.getString(R.string.tc_sch_is4audiovol), rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
                                 cv.put(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts), System.currentTimeMillis());
-                                ScheduleDb.update(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
-                                notifyDue(context, databaseHelper, rowsMiddle.get(i).getId(), 0, notiCnt);
+                                ScheduleDb.update(rows.get(i).getId(), cv, context, databaseHelper);
+                                notifyDue(context, databaseHelper, rows.get(i).getId(), 0, notiCnt);
                                 notiCnt++;
                                 // Several rows can be due at once, but the sound starts only once
                                 // per run. Each row still gets its own notification id from
@@ -419,13 +419,13 @@ public class AlarmScheduler {
                             if ((appFunctID  & 2) > 0) {
                                 //save lastFiredTS
                                 cv.clear();
-                                cv.put(context.getString(R.string.tc_sch_is4audiovol), rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
+                                cv.put(context.getString(R.string.tc_sch_is4audiovol), rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol)));
                                 cv.put(context.getString(R.string.tc_sch_rtcalarm_lastfired_ts), System.currentTimeMillis());
-                                ScheduleDb.update(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
+                                ScheduleDb.update(rows.get(i).getId(), cv, context, databaseHelper);
 
                                 // Only the last due audio row survives this loop, so a single
                                 // ServiceAVtask is started for it.
-                                schID = rowsMiddle.get(i).getId();
+                                schID = rows.get(i).getId();
                                 vpID = profileId;
                             }
                         }
@@ -442,24 +442,24 @@ public class AlarmScheduler {
             }
 
             //reminders of to-do tasks
-            rowsMiddle = NoteBackup.getRows(context, databaseHelper, 0);
+            rows = NoteBackup.getRows(context, databaseHelper, 0);
 
-            for (int i = 0; i < rowsMiddle.size(); i++) {
+            for (int i = 0; i < rows.size(); i++) {
                 // To-do reminders also depend on bit 1; when it is clear, none of them fire.
                 if ((appFunctID  & 1) == 0) {
                     break;
                 }
 
-                long ts = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_ts));
-                long lastFiredTS = rowsMiddle.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_lastfired_ts));
+                long ts = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_ts));
+                long lastFiredTS = rows.get(i).getValues().getAsLong(context.getString(R.string.tc_td_rmd_lastfired_ts));
 
                 if (ts <= System.currentTimeMillis() && ts > lastFiredTS) {
                     cv.clear();
                     cv.put(context.getString(R.string.tc_td_rmd_lastfired_ts), System.currentTimeMillis());
-                    NoteBackup.updateNote(rowsMiddle.get(i).getId(), cv, context, databaseHelper);
-                    notifyDue(context, databaseHelper, rowsMiddle.get(i).getId(), 2, notiCnt);
+                    NoteBackup.updateNote(rows.get(i).getId(), cv, context, databaseHelper);
+                    notifyDue(context, databaseHelper, rows.get(i).getId(), 2, notiCnt);
                     notiCnt++;
-                    if (alarmPlayed == 0 && rowsMiddle.get(i).getValues().getAsInteger(context.getString(R.string.tc_td_isdone)) == 0) {
+                    if (alarmPlayed == 0 && rows.get(i).getValues().getAsInteger(context.getString(R.string.tc_td_isdone)) == 0) {
                         toggleAlarmAudio(context, false);
                         alarmPlayed = 1;
                     }

@@ -1,5 +1,6 @@
-// Replaces androidx.core.app.AlarmManagerCompat (not available here). a and b, as the app calls them:
-// an exact alarm allowed while idle; without the exact-alarm permission an inexact one while idle.
+// Replaces androidx.core.app.AlarmManagerCompat (not available here). setExactAndAllowWhileIdle, and a
+// as the app calls it, arm an exact alarm allowed while idle; without the exact-alarm permission an
+// inexact one while idle.
 package androidx.core.app;
 
 import android.app.AlarmManager;
@@ -7,10 +8,10 @@ import android.app.PendingIntent;
 
 public class AlarmManagerCompat {
     public static void a(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
-        b(am, type, triggerAtMillis, operation);
+        setExactAndAllowWhileIdle(am, type, triggerAtMillis, operation);
     }
 
-    public static void b(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
+    public static void setExactAndAllowWhileIdle(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
         try {
             am.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);
         } catch (SecurityException e) {

@@ -101,7 +101,7 @@ public class AlarmAudioService extends Service
 
 		// The configured volume is passed straight to setStreamVolume as an absolute index, not
 		// scaled against the stream maximum.
-		int percent_to_max_level=config.getAsInteger(context.getString(R.string.appCfg_rmdVolume));
+		int rmdVolume=config.getAsInteger(context.getString(R.string.appCfg_rmdVolume));
 
 		Uri alarmTone = Uri.parse(rmdToneUriStr);
 
@@ -111,7 +111,7 @@ public class AlarmAudioService extends Service
 			AudioManager am=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			savedVolume=am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// The music volume is raised for the tone and restored on completion or on error.
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, percent_to_max_level,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, rmdVolume,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			mediaPlayer.setDataSource(context,alarmTone);
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -189,7 +189,7 @@ public class AlarmAudioService extends Service
 					return;
 				}
 				// Priority -19 is close to the top of the Linux nice range (-20 to 19).
-				android.os.Process.setThreadPriority(-19);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 				acquireWakeLock(context);
 
 				long alertPeriodMs=Long.parseLong(DatabaseSetup.loadConfigValue(context, context.getString(R.string.appCfg_alertPeriodMs)));
@@ -203,7 +203,7 @@ public class AlarmAudioService extends Service
 				{
 					playAlarmTone();
 					long startTimeMs=System.currentTimeMillis();
-					while(alen && System.currentTimeMillis() < startTimeMs + 1*alertPeriodMs)
+					while(alen && System.currentTimeMillis() < startTimeMs + alertPeriodMs)
 					{
 						try
 						{
@@ -233,7 +233,7 @@ public class AlarmAudioService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return (LocalBinder)binder;
+		return binder;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ServiceAVtask extends IntentService
 			// ToneGenerator takes volume on a 0–100 scale, so 25 is a quarter of the maximum on
 			// the alarm stream.
 			ToneGenerator toneg=new ToneGenerator(AudioManager.STREAM_ALARM,25);
-			toneg.startTone(93,200);
+			toneg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,200);
 			// The generator is released once the 200 ms tone has played.
 			Thread.sleep(200);
 			toneg.release();
@@ -159,8 +159,7 @@ public class ServiceAVtask extends IntentService
 					String channelName = getApplicationContext().getString(R.string.text_NCname_Notifications_stbar);
 					AlarmNotifier.showAlarmNotification(getApplicationContext(),channelId,channelName,title,17002,1);
 
-					final Intent final_intent = intent;
-					Thread thbProfActivate=new Thread(new Runnable()
+					Thread profileThread=new Thread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -168,16 +167,16 @@ public class ServiceAVtask extends IntentService
 							{
 								playToneBeep();
 							}
-							ProfileVolume.applyProfile(getApplicationContext(),final_intent.getLongExtra("pid",-1));
+							ProfileVolume.applyProfile(getApplicationContext(),intent.getLongExtra("pid",-1));
 						}
 					});
-					thbProfActivate.start();
+					profileThread.start();
 
 					// wait for the profile thread, at most one minute
 					long threadStartTs=System.currentTimeMillis();
 					// Busy-waits for the profile thread for at most 60 000 ms. After that, the
 					// wake lock is released even if the thread is still running.
-					while(thbProfActivate.isAlive())
+					while(profileThread.isAlive())
 					{
 						if(System.currentTimeMillis() - threadStartTs >= 60 * 1000)
 						{

@@ -90,7 +90,7 @@ public class ServiceHpAv extends IntentService{
         Notification notification = new NotificationCompat.Builder(getApplicationContext(),channelId)
                 .setContentTitle(getString(R.string.app_name))
                 .setAutoCancel(true)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setSmallIcon(R.drawable.stbar_bgtask)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.app_ico))
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
@@ -109,14 +109,14 @@ public class ServiceHpAv extends IntentService{
     {
         // -1 means no "at" extra; rebuildSchedule then only clears the table, so no alarm is set
         // or cancelled.
-        int scheduleHrsMin = -1;
+        int alarmType = -1;
 
        if(
             intent!=null &&
             intent.hasExtra("at")
-        ) scheduleHrsMin = intent.getIntExtra("at",-1);
+        ) alarmType = intent.getIntExtra("at",-1);
 
-        rebuildSchedule(context,scheduleHrsMin);
+        rebuildSchedule(context,alarmType);
 
         final Calendar cNow = Calendar.getInstance();
         long now = cNow.getTimeInMillis();
@@ -148,8 +148,8 @@ public class ServiceHpAv extends IntentService{
         {
             for (int slot = 0; slot < slotsByDay[sDow].size(); slot++)
             {
-                final int dow_hrsmin = slotsByDay[sDow].get(slot).day;
-                long slotTime = TimeFormat.toMillisForWeekday(dow_hrsmin, slotsByDay[sDow].get(slot).time);
+                final int dow_hrsmin = slotsByDay[sDow].get(slot).hrMin;
+                long slotTime = TimeFormat.toMillisForWeekday(dow_hrsmin, slotsByDay[sDow].get(slot).weekday);
 
                // On the first pass (today) a slot is taken only if its value is later than the
                // current hours*100+minutes, and every slot must lie more than a second in the
@@ -180,10 +180,10 @@ public class ServiceHpAv extends IntentService{
         for(int i=0; i<3; i++)
             if(alarmSlot[i]!=null)
                 setOrCancelAlarm(context,intent,alarmSlot[i].recordId, alarmSlot[i].profileId,
-                        alarmSlot[i].day, alarmSlot[i].time, scheduleHrsMin);
+                        alarmSlot[i].hrMin, alarmSlot[i].weekday, alarmType);
     }
     //----------------------------------------------------------------------------------------------
-    private static void rebuildSchedule(final Context context, final int scheduleHrsMin)
+    private static void rebuildSchedule(final Context context, final int alarmType)
     {
         DatabaseHelper dbh = new DatabaseHelper(context);
 
@@ -191,7 +191,7 @@ public class ServiceHpAv extends IntentService{
         for(int i=0; i<=6; i++) slotsByDay[i].clear();
 
         // Only the values 0 and 1 rebuild the table; any other value leaves it empty.
-        if(scheduleHrsMin!=1 && scheduleHrsMin!=0) return;
+        if(alarmType!=1 && alarmType!=0) return;
 
         final Calendar cal = Calendar.getInstance();
 
@@ -199,13 +199,13 @@ public class ServiceHpAv extends IntentService{
         ScheduleSlot[] slotsNew = new ScheduleSlot[7];     //one slot per day
         for(int x=0; x<7; x++) slotsNew[x] = null;
 
-        // 0 queries with a count argument of 0, 1 with 1; the meaning of that argument lies with
-        // queryRows.
-        int profilesCount = scheduleHrsMin==0?0:1;
+        // 0 lists the rows whose is4audiovol is 0, and 1 those whose is4audiovol is 1 (see
+        // listByAudioVol).
+        int is4AudioVol = alarmType==0?0:1;
 
-        ArrayList<RowValues> profiles = ScheduleDb.listByAudioVol(profilesCount,1,context,dbh);
+        ArrayList<RowValues> profiles = ScheduleDb.listByAudioVol(is4AudioVol,1,context,dbh);
 
-        int scheduleCount = -1;
+        int lastAlarmHrMin = -1;
         boolean forAll;
         for (RowValues profile : profiles )
         {
@@ -236,9 +236,9 @@ public class ServiceHpAv extends IntentService{
                 // slotsNew is cleared at the start of each profile, so this is always true here
                 // and each enabled day takes this profile's slot.
                 forAll = slotsNew[dow] == null; //no alarms set yet, so this profile qualifies to fill the day...
-                if(add==true && forAll==false) add = false;
+                if(add && !forAll) add = false;
 
-                if(add==true)
+                if(add)
                     slotsNew[dow] = new ScheduleSlot(profile.getId(), profile.getValues().getAsLong(context.getString(R.string.tc_sch_profile_id)),
                             dow,profile.getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin)));
 
@@ -246,10 +246,10 @@ public class ServiceHpAv extends IntentService{
             }
             // Only the last profile's alarm time survives the loop and decides whether the final
             // batch is queued.
-            scheduleCount = profile.getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin));
+            lastAlarmHrMin = profile.getValues().getAsInteger(context.getString(R.string.tc_sch_rtcalarm_hrmin));
         }
         // queue the last profile's slots when its alarm time is valid
-        if(scheduleCount>=0 && scheduleCount<2400)
+        if(lastAlarmHrMin>=0 && lastAlarmHrMin<2400)
         {
             queueSlots(slotsNew);
             for(int x=0; x<7; x++) slotsNew[x] = null;
@@ -278,7 +278,7 @@ public class ServiceHpAv extends IntentService{
     {
         if (wakeLock != null)
         {
-            if (wakeLock.isHeld() == true)
+            if (wakeLock.isHeld())
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
                 bo.releaseWakeLock(context, wakeLock);
@@ -288,7 +288,7 @@ public class ServiceHpAv extends IntentService{
     }
     //----------------------------------------------------------------------------------------------
     private static void setOrCancelAlarm(final Context context, final Intent intent, final long scheduleId,
-                                         final long profileId, final int schDay, final int schTime, final int scheduleDayNight)
+                                         final long profileId, final int schDay, final int schTime, final int alarmType)
     {
         final AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final Intent i = new Intent(context, RTCAlarmRcv4HpAv.class);
@@ -303,14 +303,14 @@ public class ServiceHpAv extends IntentService{
         TimeFormat.unpackTime(schDay);
         // Minutes since a fixed epoch offset, so alarms one minute apart get distinct request
         // codes and the same minute always maps to the same code.
-        final int alarmID = (int)(((when-1672531201000L)/ 60000L) % 2147483647L);
+        final int alarmID = (int)(((when-1672531201000L)/ 60000L) % Integer.MAX_VALUE);
 
         // The data URI carries the same ID so intents for different minutes do not match each
         // other in PendingIntent lookup.
         i.setData(Uri.parse("myalarms://" + alarmID));
-        i.putExtra("sid",new Long(scheduleId));         // current schedule id
-        i.putExtra("pid",new Long(profileId));          // profile id
-        i.putExtra("at", new Integer(scheduleDayNight));
+        i.putExtra("sid",scheduleId);         // current schedule id
+        i.putExtra("pid",profileId);          // profile id
+        i.putExtra("at", alarmType);
         i.setAction("HAAT");
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
@@ -320,10 +320,10 @@ public class ServiceHpAv extends IntentService{
 
         // The caller's intent must have a non-null action or this throws; only action "HACA"
         // cancels.
-        if(intent.getAction().equals("HACA")==false)        //not cancelling: set
+        if(!intent.getAction().equals("HACA"))        //not cancelling: set
         {
             builder = " HPAV " + " Alarm_SET ";
-            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, when, pendingI);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, when, pendingI);
         }
         else        //cancelling
         {
@@ -337,7 +337,7 @@ public class ServiceHpAv extends IntentService{
     //----------------------------------------------------------------------------------------------
     public static void acquireWakeLock(final Context context)
     {
-        if (wakeLock == null || wakeLock.isHeld() == false)
+        if (wakeLock == null || !wakeLock.isHeld())
         {
             BatteryOptimiser bo = new BatteryOptimiser();
             wakeLock = bo.acquireWakeLock(context, getTag());
@@ -350,7 +350,7 @@ public class ServiceHpAv extends IntentService{
     {
         if (wakeLock != null)
         {
-            if (wakeLock.isHeld() == true)
+            if (wakeLock.isHeld())
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
                 bo.releaseWakeLock(getApplicationContext(), wakeLock);

@@ -62,7 +62,7 @@ public class ServiceToDo extends IntentService
         Notification notification = new NotificationCompat.Builder(getApplicationContext(),channelId)
                 .setContentTitle(getString(R.string.app_name))
                 .setAutoCancel(true)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setSmallIcon(R.drawable.stbar_bgtask)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.app_ico))
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
@@ -111,7 +111,7 @@ public class ServiceToDo extends IntentService
     {
         if (wakeLock != null)
         {
-            if (wakeLock.isHeld() == true)
+            if (wakeLock.isHeld())
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
                 bo.releaseWakeLock(context, wakeLock);
@@ -132,21 +132,21 @@ public class ServiceToDo extends IntentService
         long when = cal.getTimeInMillis();
 
         // The same ID as AlarmScheduler gives the reminder, so "TDCA" cancels the armed alarm.
-        final int alarmID = (int)(((when-1672531201000L)/ 60000L) % 2147483647L);
+        final int alarmID = (int)(((when-1672531201000L)/ 60000L) % Integer.MAX_VALUE);
 
         i.setData(Uri.parse("myalarms://" + alarmID));
-        i.putExtra("tid",new Long(todoId));         // current todo id
-        i.putExtra("at", new Integer(2));
+        i.putExtra("tid",todoId);         // current todo id
+        i.putExtra("at", 2);
         i.setAction("TDAT");
 
         final PendingIntent pendingI = PendingIntent.getBroadcast(context,alarmID,i,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         String builder;
 
         // The caller's intent must have a non-null action or this throws; only "TDCA" cancels.
-        if(intent.getAction().equals("TDCA")==false)        //not cancelling: set
+        if(!intent.getAction().equals("TDCA"))        //not cancelling: set
         {
             builder = " TD " + " Alarm_SET ";
-            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, todoTs, pendingI);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, todoTs, pendingI);
         }
         else        //cancelling
         {
@@ -160,7 +160,7 @@ public class ServiceToDo extends IntentService
     //----------------------------------------------------------------------------------------------
     public static void acquireWakeLock(final Context context)
     {
-        if (wakeLock == null || wakeLock.isHeld() == false)
+        if (wakeLock == null || !wakeLock.isHeld())
         {
             BatteryOptimiser bo = new BatteryOptimiser();
             wakeLock = bo.acquireWakeLock(context, getTag());
@@ -173,7 +173,7 @@ public class ServiceToDo extends IntentService
     {
         if (wakeLock != null)
         {
-            if (wakeLock.isHeld() == true)
+            if (wakeLock.isHeld())
             {
                 BatteryOptimiser bo = new BatteryOptimiser();
                 bo.releaseWakeLock(getApplicationContext(), wakeLock);
