@@ -167,24 +167,24 @@ public class AppointmentButton extends Button {
 		fillPaint.setShader(gradient);
 	    strokePaint.setColor(strokeColor);
 
-	    float bottomLeft = height - offset;
-	    float bottomRight = width - 0;
-	    float topRight = width - 0;
-	    float topLeft = height - offset;
+	    float bottomLeftY = height - offset;
+	    float topRightX = width - 0;
+	    float bottomRightX = width - 0;
+	    float bottomRightY = height - offset;
 	    
 	    // The paths are never reset, so each draw appends another identical rectangle to them.
-	    fillPath.moveTo(0, bottomLeft);
+	    fillPath.moveTo(0, bottomLeftY);
 	    fillPath.lineTo(0 , 0);
-	    fillPath.lineTo(bottomRight , 0);
-	    fillPath.lineTo(topRight, topLeft);
-	    fillPath.lineTo(0, bottomLeft);
+	    fillPath.lineTo(topRightX , 0);
+	    fillPath.lineTo(bottomRightX, bottomRightY);
+	    fillPath.lineTo(0, bottomLeftY);
 	    fillPath.close();
 	    
-	    strokePath.moveTo(0, bottomLeft);
+	    strokePath.moveTo(0, bottomLeftY);
 	    strokePath.lineTo(0 , 0);
-	    strokePath.lineTo(bottomRight , 0);
-	    strokePath.lineTo(topRight, topLeft);
-	    strokePath.lineTo(0, bottomLeft);
+	    strokePath.lineTo(topRightX , 0);
+	    strokePath.lineTo(bottomRightX, bottomRightY);
+	    strokePath.lineTo(0, bottomLeftY);
 	    strokePath.close();
 	    
 	    canvas.drawPath(fillPath, fillPaint);

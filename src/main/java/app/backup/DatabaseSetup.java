@@ -24,9 +24,9 @@ public class DatabaseSetup
     private final boolean paused = false;
     private Context context = null;
 
-    public DatabaseSetup(Context paramContext)
+    public DatabaseSetup(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
     }
 
     /**
@@ -34,42 +34,42 @@ public class DatabaseSetup
      * when that CREATE statement throws, and true when the table already existed. A table that
      * exists but has no _id column is treated as missing, so its CREATE then fails.
      */
-    private boolean createTableIfMissing(Context paramContext, String paramString1, String paramString2)
+    private boolean createTableIfMissing(Context ctx, String table, String createSql)
     {
-      boolean bool = false;
-      SQLiteOpenHelper localSQLiteOpenHelper = new DatabaseHelper(paramContext.getApplicationContext());
-      String [] arrayOfString = new String [1];
-      arrayOfString[0] = "_id";
+      boolean exists = false;
+      SQLiteOpenHelper dbHelper = new DatabaseHelper(ctx.getApplicationContext());
+      String [] columns = new String [1];
+      columns[0] = "_id";
       try {
-        localSQLiteOpenHelper.getWritableDatabase().query(paramString1, arrayOfString, "", new String[0], "", "", "", "1").close();
-        bool = true;
+        dbHelper.getWritableDatabase().query(table, columns, "", new String[0], "", "", "", "1").close();
+        exists = true;
       } catch (Exception localException) {}
-      if (!bool) {
+      if (!exists) {
         try {
-          localSQLiteOpenHelper.getWritableDatabase().execSQL(paramString2);
+          dbHelper.getWritableDatabase().execSQL(createSql);
         } catch (Exception e) {
-          localSQLiteOpenHelper.close();
+          dbHelper.close();
           return false; }
       }
-      localSQLiteOpenHelper.close();
+      dbHelper.close();
       return true;
     }
 
-    private void addColumnIfMissing(DatabaseHelper paramDatabaseHelper, String paramString1, String paramString2, String paramString3, String paramString4)
+    private void addColumnIfMissing(DatabaseHelper dbHelper, String table, String column, String type, String defaultValue)
     {
-      Cursor localCursor = paramDatabaseHelper.getWritableDatabase().rawQuery("PRAGMA table_info(" + paramString1 + ")", null);
-      boolean bool = false;
-      // When the cursor is null or empty, for example because the table does not exist, bool stays
+      Cursor localCursor = dbHelper.getWritableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+      boolean missing = false;
+      // When the cursor is null or empty, for example because the table does not exist, missing stays
       // false and no ALTER is issued.
       if (localCursor != null && localCursor.moveToFirst()) {
         for (;;)
           {
-            if (!localCursor.getString(1).equals(paramString2)) {
-              // bool becomes true only after the last row has been checked without a name match. A
-              // match breaks out of the loop while bool is still false, so an existing column is
+            if (!localCursor.getString(1).equals(column)) {
+              // missing becomes true only after the last row has been checked without a name match. A
+              // match breaks out of the loop while missing is still false, so an existing column is
               // never added twice.
               if (!localCursor.moveToNext()) {
-                bool = true;
+                missing = true;
                 break;
               }
             }
@@ -80,10 +80,10 @@ public class DatabaseSetup
       if (localCursor != null)
         localCursor.close();
 
-      if (bool) {
+      if (missing) {
         // Table, column, type and default are joined straight into the SQL text, so every caller
         // must pass fixed identifiers and literals.
-        paramDatabaseHelper.getWritableDatabase().execSQL("ALTER TABLE " + paramString1 + " ADD COLUMN " + paramString2 + " " + paramString3 + " DEFAULT " + paramString4);
+        dbHelper.getWritableDatabase().execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type + " DEFAULT " + defaultValue);
       }
     }
 
@@ -92,18 +92,18 @@ public class DatabaseSetup
    * is limited to one row. An empty config table counts as missing, which sends initialize() into
    * the seeding path again.
    */
-  private static boolean configTableExists(Context paramContext, DatabaseHelper paramDatabaseHelper)
+  private static boolean configTableExists(Context ctx, DatabaseHelper dbHelper)
     {
-      boolean bool = false;
-      String str = paramContext.getResources().getString(R.string.tbl_config);
+      boolean exists = false;
+      String table = ctx.getResources().getString(R.string.tbl_config);
       Cursor localCursor = null;
       try {
-        localCursor = paramDatabaseHelper.getWritableDatabase().query(str, new String [] { paramContext.getString(R.string.tc_cfg_param_name) }, "", new String [0], "", "", "", "1");
+        localCursor = dbHelper.getWritableDatabase().query(table, new String [] { ctx.getString(R.string.tc_cfg_param_name) }, "", new String [0], "", "", "", "1");
         if (localCursor.getCount() == 1)
-          bool = true;
+          exists = true;
         localCursor.close();
       } catch (Exception localException) {}
-      return bool;
+      return exists;
     }
 
     /**
@@ -112,24 +112,24 @@ public class DatabaseSetup
      * value.
      */
     @SuppressLint("Range")
-    public static ContentValues readConfigValues(Context paramContext)
+    public static ContentValues readConfigValues(Context ctx)
     {
       ContentValues localContentValues = new ContentValues();
-      String str = paramContext.getResources().getString(R.string.tbl_config);
-      boolean bool = false;
-      DatabaseHelper localDatabaseHelper = new DatabaseHelper(paramContext);
-      String[] arrayOfString = new String[2];
-      arrayOfString[0] = paramContext.getString(R.string.tc_cfg_param_name);
-      arrayOfString[1] = paramContext.getString(R.string.tc_cfg_param_value);
+      String table = ctx.getResources().getString(R.string.tbl_config);
+      boolean queried = false;
+      DatabaseHelper localDatabaseHelper = new DatabaseHelper(ctx);
+      String[] columns = new String[2];
+      columns[0] = ctx.getString(R.string.tc_cfg_param_name);
+      columns[1] = ctx.getString(R.string.tc_cfg_param_value);
       Cursor localCursor = null;
       try {
-        localCursor = localDatabaseHelper.getWritableDatabase().query(str, arrayOfString, null, null, null, null, null, null);
-        bool = true;
+        localCursor = localDatabaseHelper.getWritableDatabase().query(table, columns, null, null, null, null, null, null);
+        queried = true;
       } catch (Exception localException) {}
-      if (bool) {
+      if (queried) {
         if ((localCursor != null) && (localCursor.moveToFirst()))
           do
-            localContentValues.put(localCursor.getString(localCursor.getColumnIndex(paramContext.getResources().getString(R.string.tc_cfg_param_name))), localCursor.getString(localCursor.getColumnIndex(paramContext.getResources().getString(R.string.tc_cfg_param_value))));
+            localContentValues.put(localCursor.getString(localCursor.getColumnIndex(ctx.getResources().getString(R.string.tc_cfg_param_name))), localCursor.getString(localCursor.getColumnIndex(ctx.getResources().getString(R.string.tc_cfg_param_value))));
           while (localCursor.moveToNext());
       }
       if (localCursor != null)
@@ -143,28 +143,27 @@ public class DatabaseSetup
      * caller. Returns null when the key is missing or the query throws.
      */
     @SuppressLint("Range")
-    public static String readConfigValue(Context paramContext, DatabaseHelper paramDatabaseHelper, String paramString)
+    public static String readConfigValue(Context ctx, DatabaseHelper dbHelper, String name)
     {
-      ContentValues localContentValues = new ContentValues();
-      String[] arrayOfString1 = new String[2];
-      arrayOfString1[0] = paramContext.getString(R.string.tc_cfg_param_name);
-      arrayOfString1[1] = paramContext.getString(R.string.tc_cfg_param_value);
-      String[] arrayOfString2 = new String[1];
-      arrayOfString2[0] = paramString;
-      String str1 = paramContext.getString(R.string.tc_cfg_param_name) + " = ?";
-      String str2 = paramContext.getString(R.string.tbl_config);
-      String str3 = null;
+      String[] columns = new String[2];
+      columns[0] = ctx.getString(R.string.tc_cfg_param_name);
+      columns[1] = ctx.getString(R.string.tc_cfg_param_value);
+      String[] selectionArgs = new String[1];
+      selectionArgs[0] = name;
+      String selection = ctx.getString(R.string.tc_cfg_param_name) + " = ?";
+      String table = ctx.getString(R.string.tbl_config);
+      String value = null;
       Cursor localCursor = null;
       try {
-        localCursor = paramDatabaseHelper.getWritableDatabase().query(str2, arrayOfString1, str1, arrayOfString2, null, null, null, null);
+        localCursor = dbHelper.getWritableDatabase().query(table, columns, selection, selectionArgs, null, null, null, null);
         if (localCursor != null)
           if (localCursor.moveToFirst())
-            str3 = localCursor.getString(localCursor.getColumnIndex(paramContext.getString(R.string.tc_cfg_param_value)));
+            value = localCursor.getString(localCursor.getColumnIndex(ctx.getString(R.string.tc_cfg_param_value)));
       } catch (Exception localException) {
       }
       if (localCursor != null)
         localCursor.close();
-      return str3;
+      return value;
     }
 
     /**
@@ -172,30 +171,29 @@ public class DatabaseSetup
      * hold no database.
      */
     @SuppressLint("Range")
-    public static String loadConfigValue(Context paramContext, String paramString)
+    public static String loadConfigValue(Context ctx, String name)
     {
-      DatabaseHelper localDatabaseHelper = new DatabaseHelper(paramContext);
-      ContentValues localContentValues = new ContentValues();
-      String[] arrayOfString1 = new String[2];
-      arrayOfString1[0] = paramContext.getResources().getString(R.string.tc_cfg_param_name);
-      arrayOfString1[1] = paramContext.getResources().getString(R.string.tc_cfg_param_value);
-      String[] arrayOfString2 = new String[1];
-      arrayOfString2[0] = paramString;
-      String str1 = paramContext.getString(R.string.tc_cfg_param_name) + " = ?";
-      String str2 = paramContext.getResources().getString(R.string.tbl_config);
-      String str3 = null;
+      DatabaseHelper localDatabaseHelper = new DatabaseHelper(ctx);
+      String[] columns = new String[2];
+      columns[0] = ctx.getResources().getString(R.string.tc_cfg_param_name);
+      columns[1] = ctx.getResources().getString(R.string.tc_cfg_param_value);
+      String[] selectionArgs = new String[1];
+      selectionArgs[0] = name;
+      String selection = ctx.getString(R.string.tc_cfg_param_name) + " = ?";
+      String table = ctx.getResources().getString(R.string.tbl_config);
+      String value = null;
       Cursor localCursor = null;
       try {
-        localCursor = localDatabaseHelper.getWritableDatabase().query(str2, arrayOfString1, str1, arrayOfString2, null, null, null, null);
+        localCursor = localDatabaseHelper.getWritableDatabase().query(table, columns, selection, selectionArgs, null, null, null, null);
         if (localCursor != null)
           if (localCursor.moveToFirst())
-            str3 = localCursor.getString(localCursor.getColumnIndex(paramContext.getResources().getString(R.string.tc_cfg_param_value)));
+            value = localCursor.getString(localCursor.getColumnIndex(ctx.getResources().getString(R.string.tc_cfg_param_value)));
       } catch (Exception localException) {
       }
       if (localCursor != null)
         localCursor.close();
       localDatabaseHelper.close();
-      return str3;
+      return value;
     }
 
     /**
@@ -204,22 +202,22 @@ public class DatabaseSetup
      * rename or delete throws RuntimeException, and files moved before the failure stay where they
      * now are.
      */
-    private static void moveRecursively(File paramFile1, File paramFile2)
+    private static void moveRecursively(File source, File target)
     {
-      if (paramFile1.isDirectory())
+      if (source.isDirectory())
       {
-        File[] arrayOfFile = paramFile1.listFiles();
+        File[] children = source.listFiles();
         // listFiles() can return null for an unreadable directory. That null then throws here, and
         // the caller catches it.
-        int i = arrayOfFile.length;
-        int j = 0;
-        while (j < i)
+        int count = children.length;
+        int index = 0;
+        while (index < count)
         {
-            File localObject = arrayOfFile[j];
-            moveRecursively(localObject, new File(paramFile2, localObject.getName()));
-            j++;
+            File child = children[index];
+            moveRecursively(child, new File(target, child.getName()));
+            index++;
         }
-        boolean bool = paramFile1.delete();
+        boolean bool = source.delete();
         if (!bool) {
           throw new RuntimeException();
         }
@@ -230,13 +228,13 @@ public class DatabaseSetup
         boolean bool;
         // Parent directories of the target are created on demand, because renameTo does not create
         // them.
-        if (!paramFile2.getParentFile().exists()) {
-            bool = paramFile2.getParentFile().mkdirs();
+        if (!target.getParentFile().exists()) {
+            bool = target.getParentFile().mkdirs();
         }
         else
           bool = true;
         if (bool) {
-            bool = paramFile1.renameTo(paramFile2);
+            bool = source.renameTo(target);
         }
         else
           throw new RuntimeException();
@@ -252,64 +250,64 @@ public class DatabaseSetup
      * written back.
      */
     @SuppressLint("Range")
-    private void recalculateScheduleEnds(Context paramContext)
+    private void recalculateScheduleEnds(Context ctx)
     {
         Calendar itemDate = Calendar.getInstance();
 
-        SQLiteOpenHelper localSQLiteOpenHelper = new DatabaseHelper(paramContext);
+        SQLiteOpenHelper dbHelper = new DatabaseHelper(ctx);
         ContentValues localContentValues = new ContentValues();
         // Selects only rows that still carry a duration. Rows already holding -1 were converted on
         // an earlier run or never had a duration.
-        String str1 = paramContext.getString(R.string.tc_sch_dur_mins) + " <> ?";
+        String selection = ctx.getString(R.string.tc_sch_dur_mins) + " <> ?";
         String [] whereArgs = new String [1];
         whereArgs[0] = "-1";
-        String str2 = paramContext.getResources().getString(R.string.tbl_schedule);
+        String table = ctx.getResources().getString(R.string.tbl_schedule);
 
-        String[] arrayOfString2 = null;
-        String [] arrayOfString1 = new String [4];
-        arrayOfString1[0] = paramContext.getString(R.string.tc_id);
-        arrayOfString1[1] = paramContext.getString(R.string.tc_sch_begin_hrmin);
-        arrayOfString1[2] = paramContext.getString(R.string.tc_sch_end_hrmin);
-        arrayOfString1[3] = paramContext.getString(R.string.tc_sch_dur_mins);
+        String[] idArgs = null;
+        String [] columns = new String [4];
+        columns[0] = ctx.getString(R.string.tc_id);
+        columns[1] = ctx.getString(R.string.tc_sch_begin_hrmin);
+        columns[2] = ctx.getString(R.string.tc_sch_end_hrmin);
+        columns[3] = ctx.getString(R.string.tc_sch_dur_mins);
         // Seconds are zeroed once, before the loop. Hour and minute are overwritten for each row,
         // so every row starts from its own begin time.
         itemDate.set(Calendar.SECOND, 0);
 
-      Cursor localCursor1 = localSQLiteOpenHelper.getWritableDatabase().query(str2, arrayOfString1, str1, whereArgs, null, null, null, null);
+      Cursor localCursor1 = dbHelper.getWritableDatabase().query(table, columns, selection, whereArgs, null, null, null, null);
       if ((localCursor1 != null) && (localCursor1.moveToFirst())) {
           do {
-              Long i = Long.valueOf(localCursor1.getLong(localCursor1.getColumnIndex(paramContext.getString(R.string.tc_id))));
-              int j = localCursor1.getInt(localCursor1.getColumnIndex(paramContext.getResources().getString(R.string.tc_sch_begin_hrmin)));
-              int[] arrayOfInt = TimeFormat.unpackTime(j);
-              itemDate.set(Calendar.HOUR_OF_DAY, arrayOfInt[0]);
-              itemDate.set(Calendar.MINUTE, arrayOfInt[1]);
-              int k = localCursor1.getInt(localCursor1.getColumnIndex(paramContext.getResources().getString(R.string.tc_sch_dur_mins)));
+              Long rowId = Long.valueOf(localCursor1.getLong(localCursor1.getColumnIndex(ctx.getString(R.string.tc_id))));
+              int j = localCursor1.getInt(localCursor1.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_begin_hrmin)));
+              int[] beginHm = TimeFormat.unpackTime(j);
+              itemDate.set(Calendar.HOUR_OF_DAY, beginHm[0]);
+              itemDate.set(Calendar.MINUTE, beginHm[1]);
+              int k = localCursor1.getInt(localCursor1.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_dur_mins)));
               itemDate.add(Calendar.MINUTE, k);
 
               // Clear old Duration:
               k = itemDate.get(Calendar.HOUR_OF_DAY);
               j = itemDate.get(Calendar.MINUTE);
-              int m = k * 100 + j;
+              int endHrMin = k * 100 + j;
 
-              localContentValues.put(paramContext.getString(R.string.tc_sch_end_hrmin), Integer.valueOf(m));
+              localContentValues.put(ctx.getString(R.string.tc_sch_end_hrmin), Integer.valueOf(endHrMin));
               // Setting the duration to -1 marks the row as converted. Because the query selects
               // only rows where the duration is not -1, running this again leaves converted rows
               // alone.
-              localContentValues.put(paramContext.getString(R.string.tc_sch_dur_mins), Integer.valueOf(-1));
-              arrayOfString2 = new String[1];
-              arrayOfString2[0] = (""+i);
+              localContentValues.put(ctx.getString(R.string.tc_sch_dur_mins), Integer.valueOf(-1));
+              idArgs = new String[1];
+              idArgs[0] = (""+rowId);
 
               // The row's own _id is the only key, so each update touches exactly one row. The
               // same ContentValues object is reused for every row; both keys are overwritten each
               // time.
-              localSQLiteOpenHelper.getWritableDatabase().update(str2, localContentValues, "_id = ?", arrayOfString2);
+              dbHelper.getWritableDatabase().update(table, localContentValues, "_id = ?", idArgs);
           } while (localCursor1.moveToNext());
       }
 
       if (localCursor1 != null)
           localCursor1.close();
 
-      localSQLiteOpenHelper.close();
+      dbHelper.close();
     }
 
     /**
@@ -317,17 +315,17 @@ public class DatabaseSetup
      * updated, with no insert and no error. The value is turned into a string, so a null becomes
      * the text "null".
      */
-    public static void updateConfigValue(Context paramContext, DatabaseHelper paramDatabaseHelper, String paramString1, String paramString2)
+    public static void updateConfigValue(Context ctx, DatabaseHelper dbHelper, String name, String value)
     {
         ContentValues localContentValues = new ContentValues();
         String [] whereArgs = new String [1];
-        whereArgs[0] = paramString1;
-        String str = paramContext.getString(R.string.tc_cfg_param_name) + " = ?";
-        String str2 = paramContext.getString(R.string.tbl_config);
+        whereArgs[0] = name;
+        String selection = ctx.getString(R.string.tc_cfg_param_name) + " = ?";
+        String table = ctx.getString(R.string.tbl_config);
         localContentValues.clear();
-        localContentValues.put(paramContext.getString(R.string.tc_cfg_param_value), "" + paramString2);
+        localContentValues.put(ctx.getString(R.string.tc_cfg_param_value), "" + value);
 
-        int i = paramDatabaseHelper.getWritableDatabase().update(str2, localContentValues, str, whereArgs);
+        dbHelper.getWritableDatabase().update(table, localContentValues, selection, whereArgs);
     }
 
   /**
@@ -335,49 +333,49 @@ public class DatabaseSetup
    * configured subfolder. When the stored path differs, it first moves the old contents to the new
    * place. It returns early when no external storage is present or the config table is missing.
    */
-  public static void configureBackupPath(Context paramContext)
+  public static void configureBackupPath(Context ctx)
     {
-      File[] arrayOfFile = ContextCompat.getExternalFilesDirs(paramContext, null);
+      File[] dirs = ContextCompat.getExternalFilesDirs(ctx, null);
       // Entry 0 is the primary external storage. It is null when that storage is unavailable, and
       // then nothing is changed.
-      File localFile = arrayOfFile[0];
-      if (localFile == null){
+      File extDir = dirs[0];
+      if (extDir == null){
           return;
       }
 
-        DatabaseHelper localDatabaseHelper = new DatabaseHelper(paramContext);
+        DatabaseHelper localDatabaseHelper = new DatabaseHelper(ctx);
         ContentValues localContentValues = new ContentValues();
-        String str2 = paramContext.getString(R.string.tc_cfg_param_name) + " = ?";
-        String[] arrayOfString2 = new String[1];
-        arrayOfString2[0] = paramContext.getString(R.string.appCfg_bcp_path);
-        String str3 = paramContext.getResources().getString(R.string.tbl_config);
-        if (!configTableExists(paramContext, localDatabaseHelper))
+        String selection = ctx.getString(R.string.tc_cfg_param_name) + " = ?";
+        String[] selectionArgs = new String[1];
+        selectionArgs[0] = ctx.getString(R.string.appCfg_bcp_path);
+        String table = ctx.getResources().getString(R.string.tbl_config);
+        if (!configTableExists(ctx, localDatabaseHelper))
         {
             localDatabaseHelper.close();
             return;
         }
-        String str4 = readConfigValue(paramContext, localDatabaseHelper, paramContext.getString(R.string.appCfg_bcp_path));
-        String str5 = ContextCompat.getExternalFilesDirs(paramContext, null)[0] + File.separator + paramContext.getString(R.string.appSafSubDirName_prefix);
-        // str4 is null when the backup path key is absent. That throws here, and this method's
+        String storedPath = readConfigValue(ctx, localDatabaseHelper, ctx.getString(R.string.appCfg_bcp_path));
+        String newPath = ContextCompat.getExternalFilesDirs(ctx, null)[0] + File.separator + ctx.getString(R.string.appSafSubDirName_prefix);
+        // storedPath is null when the backup path key is absent. That throws here, and this method's
         // callers do not catch it.
-        if (!str4.equals(str5)) {
+        if (!storedPath.equals(newPath)) {
           // Move the old backup folder contents to the new location
           try {
             // A failed move is logged and otherwise ignored. The stored path is still rewritten
             // below, so files left behind at the old location are no longer referenced.
-            moveRecursively(new File(str4), new File(str5));
+            moveRecursively(new File(storedPath), new File(newPath));
           } catch (Exception e) {
             e.printStackTrace();
           }
       }
         localContentValues.clear();
-        localContentValues.put(paramContext.getString(R.string.tc_cfg_param_name), paramContext.getString(R.string.appCfg_bcp_path));
-        localContentValues.put(paramContext.getString(R.string.tc_cfg_param_value), str5);
+        localContentValues.put(ctx.getString(R.string.tc_cfg_param_name), ctx.getString(R.string.appCfg_bcp_path));
+        localContentValues.put(ctx.getString(R.string.tc_cfg_param_value), newPath);
         try
         {
             // An update rather than an insert, so a missing key row stays missing. Failures are
             // ignored.
-            int i = localDatabaseHelper.getWritableDatabase().update(str3, localContentValues, str2, arrayOfString2);
+            localDatabaseHelper.getWritableDatabase().update(table, localContentValues, selection, selectionArgs);
         }
         catch (Exception localException)
         {
@@ -389,29 +387,29 @@ public class DatabaseSetup
      * Brings an older database up to the current layout. Each step is idempotent, so this is safe
      * to run on every start.
      */
-    private void upgradeSchema(Context paramContext, DatabaseHelper paramDatabaseHelper)
+    private void upgradeSchema(Context ctx, DatabaseHelper dbHelper)
     {
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.tbl_schedule), paramContext.getString(R.string.tc_sch_person_id), "INTEGER", "1");
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.tbl_schedule), paramContext.getString(R.string.tc_sch_dur_mins), "INTEGER", "30");
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.tbl_schedule), ctx.getString(R.string.tc_sch_person_id), "INTEGER", "1");
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.tbl_schedule), ctx.getString(R.string.tc_sch_dur_mins), "INTEGER", "30");
 
         // This history layout has no due-date column. It is added right after by
         // addColumnIfMissing, so both older and freshly created tables end up with the same
         // columns.
-        String str = "CREATE TABLE " + paramContext.getString(R.string.db_tbl_history) + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + paramContext.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1," + paramContext.getString(R.string.tc_hist_grp_name) + " TEXT DEFAULT ''," + paramContext.getString(R.string.tc_hist_item_name) + " TEXT DEFAULT ''," + paramContext.getString(R.string.tc_hist_item_desc) + " TEXT DEFAULT ''," + paramContext.getString(R.string.tc_hist_closing_comment) + " TEXT DEFAULT '' )";
-        createTableIfMissing(paramContext, paramContext.getString(R.string.db_tbl_history), str);
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.db_tbl_history), paramContext.getString(R.string.tc_hist_td_due_ts), "DATE", "-1");
+        String createSql = "CREATE TABLE " + ctx.getString(R.string.db_tbl_history) + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + ctx.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1," + ctx.getString(R.string.tc_hist_grp_name) + " TEXT DEFAULT ''," + ctx.getString(R.string.tc_hist_item_name) + " TEXT DEFAULT ''," + ctx.getString(R.string.tc_hist_item_desc) + " TEXT DEFAULT ''," + ctx.getString(R.string.tc_hist_closing_comment) + " TEXT DEFAULT '' )";
+        createTableIfMissing(ctx, ctx.getString(R.string.db_tbl_history), createSql);
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.db_tbl_history), ctx.getString(R.string.tc_hist_td_due_ts), "DATE", "-1");
 
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.tbl_schedule), paramContext.getString(R.string.tc_sch_rtcalarm_lastfired_ts), "DATE", "0");
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.tbl_schedule), ctx.getString(R.string.tc_sch_rtcalarm_lastfired_ts), "DATE", "0");
 
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.tbl_todolist), paramContext.getString(R.string.tc_td_rmd_lastfired_ts), "DATE", "0");
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.tbl_todolist), ctx.getString(R.string.tc_td_rmd_lastfired_ts), "DATE", "0");
 
-        addColumnIfMissing(paramDatabaseHelper, paramContext.getString(R.string.tbl_schedule), paramContext.getString(R.string.tc_sch_end_hrmin), "INTEGER", "-1");
+        addColumnIfMissing(dbHelper, ctx.getString(R.string.tbl_schedule), ctx.getString(R.string.tc_sch_end_hrmin), "INTEGER", "-1");
 
-        configureBackupPath(paramContext);
+        configureBackupPath(ctx);
 
         // Runs after every column above has been added, because it reads and writes the schedule
         // end and duration columns and would fail on a schedule table that lacks them.
-        recalculateScheduleEnds(paramContext);
+        recalculateScheduleEnds(ctx);
     }
 
     /**
@@ -425,18 +423,18 @@ public class DatabaseSetup
 
         DatabaseHelper localDatabaseHelper = new DatabaseHelper(this.context);
 
-        String[] arrayOfString1 = new String[1];
-        arrayOfString1[0] = "_id";
+        String[] idColumn = new String[1];
+        idColumn[0] = "_id";
         Integer localInteger1 = 0;
-        String[] arrayOfString2 = new String[localInteger1.intValue()];
-        String str2 = this.context.getResources().getString(R.string.tbl_config);
-        boolean bool3 = configTableExists(this.context, localDatabaseHelper);
+        String[] noArgs = new String[localInteger1.intValue()];
+        String configTable = this.context.getResources().getString(R.string.tbl_config);
+        boolean tableExists = configTableExists(this.context, localDatabaseHelper);
 
         // The config table is seeded when it is missing or empty. A failure at any insert abandons
         // the rest of the defaults, which stay unset.
-        if (!bool3)
+        if (!tableExists)
         {
-            String str3 = "CREATE TABLE " + str2 + "(" + localResources.getString(R.string.tc_cfg_param_name) + " TEXT PRIMARY KEY," + localResources.getString(R.string.tc_cfg_param_value) + " TEXT )";
+            String str3 = "CREATE TABLE " + configTable + "(" + localResources.getString(R.string.tc_cfg_param_name) + " TEXT PRIMARY KEY," + localResources.getString(R.string.tc_cfg_param_value) + " TEXT )";
             // Create the config table (an empty one is kept) and seed its default values; any
             // failed insert skips the rest
             try
@@ -456,7 +454,7 @@ public class DatabaseSetup
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_bcp_path));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), str3);
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 File localFile = new File(str3);
                 if (!localFile.isDirectory()) {
@@ -474,7 +472,7 @@ public class DatabaseSetup
                 // The volume-restore entries default to -1, which is kept apart from any real
                 // stream level.
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "1");
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 Object localObject = localResources.getString(R.string.tc_cfg_param_name);
@@ -483,78 +481,78 @@ public class DatabaseSetup
                 localObject = localResources.getString(R.string.tc_cfg_param_value);
                 str6 = "-1";
                 localContentValues.put((String)localObject, str6);
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolRing));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolVoiceCall));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolNotyfication));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolSystem));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolAlarm));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rstVolVibrate));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "-1");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rmdToneName));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rmdToneUriStr));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
-                AudioManager localAudioManager = (AudioManager)this.context.getApplicationContext().getSystemService("audio");
+                AudioManager localAudioManager = (AudioManager)this.context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_rmdVolume));
-                // Stream 3 is STREAM_MUSIC. The reminder volume is set to 70% of its maximum,
-                // truncated; with a maximum of 15 this gives 10.
-                localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "" + (int)(0.7D * localAudioManager.getStreamMaxVolume(3)));
+                // The reminder volume is set to 70% of the music stream's maximum, truncated; with a
+                // maximum of 15 this gives 10.
+                localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "" + (int)(0.7D * localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)));
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.appCfg_alertPeriodMs));
                 // Stored in milliseconds, so the alert period is 15 seconds.
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "15000");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
 
                 localContentValues.clear();
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_name), localResources.getString(R.string.shPref_lastAlertBeepMs));
                 localContentValues.put(localResources.getString(R.string.tc_cfg_param_value), "0");
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str2, null, localContentValues);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(configTable, null, localContentValues);
             }
             catch (Exception localException4)
             {
@@ -562,42 +560,42 @@ public class DatabaseSetup
         }
 
         Integer localInteger3 = 1;
-        String str7 = localResources.getString(R.string.tbl_volprofile);
+        String profileTable = localResources.getString(R.string.tbl_volprofile);
         Cursor localCursor = null;
-        bool3 = true;
+        tableExists = true;
         try
         {
             // A failing probe means the volume-profile table does not exist. Only then are the
             // table and the sample profiles created.
-            localCursor = localDatabaseHelper.getWritableDatabase().query(str7, arrayOfString1, "", arrayOfString2, "", "", "", "1");
+            localCursor = localDatabaseHelper.getWritableDatabase().query(profileTable, idColumn, "", noArgs, "", "", "", "1");
         }
         catch (Exception localException3)
         {
             localCursor = null;
-            bool3 = false;
+            tableExists = false;
         }
 
         // Row ids of the sample volume profiles, referenced by the sample schedule entries
-        long l3 = 0;
-        long l7 = 0;
-        long l8;
-        long l1 = l8 = 0;
-        long l2 = l8;
-        long l4 = l8;
-        long l5 = l8;
-        long l6 = l8;
+        long mediProfileId = 0;
+        long dogProfileId = 0;
+        long sportProfileId;
+        long tvProfileId = sportProfileId = 0;
+        long nightProfileId = sportProfileId;
+        long radioAdsProfileId = sportProfileId;
+        long restoreProfileId = sportProfileId;
+        long workProfileId = sportProfileId;
 
-        if (!bool3)
+        if (!tableExists)
         {
-            String str3 = "CREATE TABLE " + str7 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_vp_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_vp_color_h) + " INTEGER DEFAULT -16711681," + localResources.getString(R.string.tc_vp_color_s) + " INTEGER DEFAULT -16711681," + localResources.getString(R.string.tc_vp_color_b) + " INTEGER DEFAULT -16731727," + localResources.getString(R.string.tc_vp_type) + " INTEGER DEFAULT " + 1 + ", " + localResources.getString(R.string.tc_vp_vol_music) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_music_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_ring) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_ring_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_voicecall) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_voicecall_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_notyfication) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_notyfication_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_system) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_system_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_alarm) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_alarm_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vibrate) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_vp_vibrate_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_is4audiovol) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1 )";
+            String str3 = "CREATE TABLE " + profileTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_vp_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_vp_color_h) + " INTEGER DEFAULT -16711681," + localResources.getString(R.string.tc_vp_color_s) + " INTEGER DEFAULT -16711681," + localResources.getString(R.string.tc_vp_color_b) + " INTEGER DEFAULT -16731727," + localResources.getString(R.string.tc_vp_type) + " INTEGER DEFAULT " + 1 + ", " + localResources.getString(R.string.tc_vp_vol_music) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_music_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_ring) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_ring_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_voicecall) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_voicecall_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_notyfication) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_notyfication_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_system) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_system_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vol_alarm) + " INTEGER DEFAULT 3," + localResources.getString(R.string.tc_vp_alarm_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_vibrate) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_vp_vibrate_enabled) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_vp_is4audiovol) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1 )";
             try
             {
                 localDatabaseHelper.getWritableDatabase().execSQL(str3);
-                bool3 = true;
+                tableExists = true;
             }
             catch (Exception localException1)
             {
-                bool3 = false;
+                tableExists = false;
             }
             // The version and locale are set even when CREATE failed. The inserts that follow then
             // throw out of initialize().
@@ -605,53 +603,52 @@ public class DatabaseSetup
             localDatabaseHelper.getWritableDatabase().setLocale(Locale.getDefault());
             ContentValues localContentValues = new ContentValues();
 
-            AudioManager localAudioManager = (AudioManager)this.context.getSystemService("audio");
-            // Default maxima of 7 are used when AudioManager cannot report one. Streams 3, 2, 0,
-            // 5, 1 and 4 are music, ring, voice call, notification, system and alarm.
-            int j2 = 7;
+            AudioManager localAudioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+            // Default maxima of 7 are used when AudioManager cannot report one.
+            int maxMusic = 7;
             try
             {
-                j2 = localAudioManager.getStreamMaxVolume(3);
+                maxMusic = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
             catch (Exception localException27)
             {
             }
-            int j3 = 7;
+            int maxRing = 7;
             try
             {
-                j3 = localAudioManager.getStreamMaxVolume(2);
+                maxRing = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             }
             catch (Exception localException26)
             {
             }
-            int j4 = 7;
+            int maxVoiceCall = 7;
             try
             {
-                j4 = localAudioManager.getStreamMaxVolume(0);
+                maxVoiceCall = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             }
             catch (Exception localException25)
             {
             }
-            int j5 = 7;
+            int maxNotification = 7;
             try
             {
-                j5 = localAudioManager.getStreamMaxVolume(5);
+                maxNotification = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
             }
             catch (Exception localException24)
             {
             }
-            int j6 = 7;
+            int maxSystem = 7;
             try
             {
-                j6 = localAudioManager.getStreamMaxVolume(1);
+                maxSystem = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
             }
             catch (Exception localException23)
             {
             }
-            int j7 = 7;
+            int maxAlarm = 7;
             try
             {
-                j7 = localAudioManager.getStreamMaxVolume(4);
+                maxAlarm = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             }
             catch (Exception localException22)
             {
@@ -665,15 +662,15 @@ public class DatabaseSetup
 
             // Default profile levels are 45% of each stream's maximum, truncated. For example, a
             // maximum of 15 gives (int)6.75 = 6.
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.45F * j2)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.45F * j3)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.45F * j4)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.45F * j5)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.45F * j6)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.45F * j7)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.45F * maxMusic)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.45F * maxRing)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.45F * maxVoiceCall)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.45F * maxNotification)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.45F * maxSystem)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.45F * maxAlarm)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_Radio));
@@ -684,7 +681,7 @@ public class DatabaseSetup
             // volume columns keep the table defaults.
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_TV));
@@ -693,9 +690,9 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-16738048));
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
 
-            // The row ids returned here (l1, l8, l3, l7, l2, l6, l4, l5) are the profile ids used
+            // The row ids returned here, kept in the ...ProfileId locals, are the profile ids used
             // by the sample schedule rows further down.
-            l1 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            tvProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_Sport));
@@ -704,7 +701,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-5308322));
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
 
-            l8 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            sportProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_Medi));
@@ -713,7 +710,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-16740193));
 
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
-            l3 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            mediProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_Family));
@@ -722,7 +719,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-7105792));
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.test_pname_Dog));
@@ -731,27 +728,27 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-5930752));
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
 
-            l7 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            dogProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.text_Night));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-16769281));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-16773889));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-12168449));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.2F * j2)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.2F * j3)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.2F * j4)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.2F * j5)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.2F * j6)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.2F * maxMusic)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.2F * maxRing)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.2F * maxVoiceCall)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.2F * maxNotification)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.2F * maxSystem)));
             // The alarm stays at 80% while the other streams drop to 20%. With an alarm maximum of
             // 7 that gives (int)5.6 = 5.
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.8F * j7)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.8F * maxAlarm)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
 
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
             // i4 is 20% of the music maximum. It is reused below by a later profile.
-            int i4 = (int)(0.2F * j2);
-            l2 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            int i4 = (int)(0.2F * maxMusic);
+            nightProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.text_Work));
@@ -759,16 +756,16 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-4915456));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-10705152));
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.6F * j2)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.8F * j3)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.8F * j4)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(1.0F * j5)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.9F * j6)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.9F * j7)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.6F * maxMusic)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.8F * maxRing)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.8F * maxVoiceCall)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(1.0F * maxNotification)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.9F * maxSystem)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.9F * maxAlarm)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
 
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
-            l6 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            workProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.text_RadioAds));
@@ -776,19 +773,19 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-65362));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-6094766));
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.15F * j2)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf((int)(0.15F * maxMusic)));
             // Replaces the 15% value put one line above, so this profile's music level ends up
             // equal to i4.
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_music), Integer.valueOf(i4));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.4F * j3)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.8F * j4)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.8F * j5)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.5F * j6)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.5F * j7)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_ring), Integer.valueOf((int)(0.4F * maxRing)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_voicecall), Integer.valueOf((int)(0.8F * maxVoiceCall)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.8F * maxNotification)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.5F * maxSystem)));
+            localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.5F * maxAlarm)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), Integer.valueOf(-1));
 
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
-            l4 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            radioAdsProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.text_Restore));
@@ -809,37 +806,37 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), Integer.valueOf(-1));
 
             localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
-            l5 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str7, null, localContentValues);
+            restoreProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
         }
 
         Integer localInteger6 = 1;
         long l9 = -1;
         long l10 = l9;
 
-        String str13 = localResources.getString(R.string.tbl_person);
-        bool3 = false;
+        String personTable = localResources.getString(R.string.tbl_person);
+        tableExists = false;
         try
         {
             if (localCursor != null)
                 localCursor.close();
-            localCursor = localDatabaseHelper.getWritableDatabase().query(str13, arrayOfString1, "", arrayOfString2, "", "", "", "1");
-            bool3 = true;
+            localCursor = localDatabaseHelper.getWritableDatabase().query(personTable, idColumn, "", noArgs, "", "", "", "1");
+            tableExists = true;
         }
         catch (Exception localException5)
         {
-            bool3 = false;
+            tableExists = false;
         }
-        if (!bool3)
+        if (!tableExists)
         {
-            String str3 = "CREATE TABLE " + str13 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_prsn_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_prsn_isdefault) + " INTEGER DEFAULT 0 )";
+            String str3 = "CREATE TABLE " + personTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_prsn_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_prsn_isdefault) + " INTEGER DEFAULT 0 )";
             try
             {
                 localDatabaseHelper.getWritableDatabase().execSQL(str3);
-                bool3 = true;
+                tableExists = true;
             }
             catch (Exception localException19)
             {
-                bool3 = false;
+                tableExists = false;
             }
             localDatabaseHelper.getWritableDatabase().setVersion(1);
             localDatabaseHelper.getWritableDatabase().setLocale(Locale.getDefault());
@@ -851,7 +848,7 @@ public class DatabaseSetup
             localContentValues1.put("_id", localInteger6);
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Default));
             localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger6);
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
             this.context.getSharedPreferences(
                     this.context.getPackageName(), Context.MODE_PRIVATE).edit().putLong("pid", localInteger6).commit();
             localContentValues1.clear();
@@ -860,51 +857,51 @@ public class DatabaseSetup
 
             // l10 and l9 hold the ids of the second and third sample persons, used by two sample
             // schedule rows. They stay -1 when this table already existed.
-            l10 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            l10 = localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Son));
             localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
 
-            l9 = localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            l9 = localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Summer));
             localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Winter));
             localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Hollidays));
             localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str13, null, localContentValues1);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
         }
 
-        String str14 = localResources.getString(R.string.tbl_schedule);
+        String scheduleTable = localResources.getString(R.string.tbl_schedule);
         int i15;
         int i16;
 
         int i11;
         int i12;
-        bool3 = false;
+        tableExists = false;
 
         try
         {
             if (localCursor != null)
                 localCursor.close();
-            localCursor = localDatabaseHelper.getWritableDatabase().query(str14, arrayOfString1, "", arrayOfString2, "", "", "", "1");
-            bool3 = true;
+            localCursor = localDatabaseHelper.getWritableDatabase().query(scheduleTable, idColumn, "", noArgs, "", "", "", "1");
+            tableExists = true;
         }
         catch (Exception localException6)
         {
-            bool3 = false;
+            tableExists = false;
         }
         int i13;
 
@@ -912,21 +909,21 @@ public class DatabaseSetup
         int i17;
         int i19;
         int i20;
-        if (!bool3)
+        if (!tableExists)
         {
             // The schedule duration column defaults to -1, which is the "already converted"
             // marker, so new rows without an explicit duration are skipped by
             // recalculateScheduleEnds.
-            String str15 = "CREATE TABLE " + str14 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_sch_profile_id) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_begin_hrmin) + " INTEGER DEFAULT 1215," +localResources.getString(R.string.tc_sch_end_hrmin) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_rtcalarm_hrmin) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_mon) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_tue) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_wed) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_thu) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_fri) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_sat) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_sun) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_dur_mins) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_sch_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_sch_is4audiovol) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_sch_person_id) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_rtcalarm_lastfired_ts) + " DATE DEFAULT 0 )";
+            String str15 = "CREATE TABLE " + scheduleTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_sch_profile_id) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_begin_hrmin) + " INTEGER DEFAULT 1215," +localResources.getString(R.string.tc_sch_end_hrmin) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_rtcalarm_hrmin) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_mon) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_tue) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_wed) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_thu) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_fri) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_sat) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_sun) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_dur_mins) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_sch_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_sch_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_sch_is4audiovol) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_sch_person_id) + " INTEGER DEFAULT 1," + localResources.getString(R.string.tc_sch_rtcalarm_lastfired_ts) + " DATE DEFAULT 0 )";
 
             try
             {
                 localDatabaseHelper.getWritableDatabase().execSQL(str15);
-                bool3 = true;
+                tableExists = true;
             }
             catch (Exception localException18)
             {
-                bool3 = false;
+                tableExists = false;
             }
             localDatabaseHelper.getWritableDatabase().setVersion(1);
             localDatabaseHelper.getWritableDatabase().setLocale(Locale.getDefault());
@@ -941,35 +938,35 @@ public class DatabaseSetup
             i11 = localCalendar.get(Calendar.HOUR_OF_DAY);
             localCalendar.add(Calendar.MINUTE, 1);
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l7));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(dogProfileId));
             i12 = TimeFormat.packTime(19, 30);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i12));
             i13 = TimeFormat.packTime(20, 0);
             localContentValues2.put(localResources.getString(R.string.tc_sch_end_hrmin), Integer.valueOf(i13));
             localContentValues2.put(localResources.getString(R.string.tc_sch_name), localResources.getString(R.string.test_p_Dog_desc));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_Dog_desc));
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l3));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(mediProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(TimeFormat.packTime(21, 0)));
             // Rows with a duration but no end time are turned into end times when upgradeSchema
             // runs at the end of initialize().
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(15));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_Medi_desc2));
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l1));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(tvProfileId));
             i14 = TimeFormat.packTime(20, 0);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i14));
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(60));
 
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_TV_desc3));
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l1));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(tvProfileId));
             i15 = TimeFormat.packTime(21, 30);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i15));
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(30));
@@ -982,10 +979,10 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l1));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(tvProfileId));
             i16 = TimeFormat.packTime(22, 15);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i16));
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(45));
@@ -996,21 +993,21 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l8));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(sportProfileId));
             i17 = TimeFormat.packTime(18, 0);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i17));
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(90));
             localContentValues2.put(localResources.getString(R.string.tc_sch_name), localResources.getString(R.string.test_p_Sport_desc1));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_Sport_desc1));
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
             localContentValues2.put(localResources.getString(R.string.tc_sch_person_id), Long.valueOf(l10));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l8));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(sportProfileId));
             i19 = TimeFormat.packTime(19, 0);
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i19));
             i20 = 30;
@@ -1020,11 +1017,11 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_wed), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
             localContentValues2.put(localResources.getString(R.string.tc_sch_person_id), Long.valueOf(l9));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l8));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(sportProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i17));
             // i20 holds 30 from the previous row, so this row also lasts 30 minutes.
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(i20));
@@ -1034,20 +1031,21 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localCalendar.add(Calendar.MINUTE, 1);
             localContentValues2.clear();
             i11 = TimeFormat.packTime(7, 0);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l6));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(workProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i11));
             localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_sun), localInteger1);
             localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
-            // Three pairs of rows at consecutive minutes alternate between profiles l4 and l5.
+            // Three pairs of rows at consecutive minutes alternate between the RadioAds and
+            // Restore profiles.
             for (int i21 = 0; i21 < 3; i21++)
             {
                 localCalendar.add(Calendar.MINUTE, 1);
@@ -1055,54 +1053,54 @@ public class DatabaseSetup
                 int i22 = localCalendar.get(Calendar.HOUR_OF_DAY);
                 int i23 = localCalendar.get(Calendar.MINUTE);
                 int i24 = TimeFormat.packTime(i22, i23);
-                localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l4));
+                localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(radioAdsProfileId));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i24));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
                 localCalendar.add(Calendar.MINUTE, 1);
                 localContentValues2.clear();
                 i22 = localCalendar.get(Calendar.HOUR_OF_DAY);
                 i23 = localCalendar.get(Calendar.MINUTE);
                 i24 = TimeFormat.packTime(i22, i23);
-                localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l5));
+                localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(restoreProfileId));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i24));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
             }
 
             localContentValues2.clear();
             i11 = TimeFormat.packTime(23, 15);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(l2));
+            localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(nightProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i11));
             localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
 
-            localDatabaseHelper.getWritableDatabase().insertOrThrow(str14, null, localContentValues2);
+            localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
         }
 
-        String str17 = localResources.getString(R.string.tbl_todolist);
-        bool3 = false;
+        String todoTable = localResources.getString(R.string.tbl_todolist);
+        tableExists = false;
 
         try {
             if (localCursor != null)
                 localCursor.close();
-            localCursor = localDatabaseHelper.getWritableDatabase().query(str17, arrayOfString1, "", arrayOfString2, "", "", "", "1");
-            bool3 = true;
+            localCursor = localDatabaseHelper.getWritableDatabase().query(todoTable, idColumn, "", noArgs, "", "", "", "1");
+            tableExists = true;
         } catch (Exception localException7) {
-            bool3 = false;
+            tableExists = false;
         }
-        if (!bool3)
+        if (!tableExists)
         {
-            String str16 = "CREATE TABLE " + str17 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_td_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_td_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_td_due_ts) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_rmd_ts) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_isdone) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_td_list_pos) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_rmd_lastfired_ts) + " DATE DEFAULT 0 )";
+            String str16 = "CREATE TABLE " + todoTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_td_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_td_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_td_due_ts) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_rmd_ts) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_isdone) + " INTEGER DEFAULT 0," + localResources.getString(R.string.tc_td_list_pos) + " INTEGER DEFAULT -1," + localResources.getString(R.string.tc_td_rmd_lastfired_ts) + " DATE DEFAULT 0 )";
             try
             {
                 localDatabaseHelper.getWritableDatabase().execSQL(str16);
-                bool3 = true;
+                tableExists = true;
             }
             catch (Exception localException17)
             {
-                bool3 = false;
+                tableExists = false;
             }
             localDatabaseHelper.getWritableDatabase().setVersion(1);
             localDatabaseHelper.getWritableDatabase().setLocale(Locale.getDefault());
@@ -1123,7 +1121,7 @@ public class DatabaseSetup
 
                 localContentValues5.put(localResources.getString(R.string.tc_td_isdone), localInteger1);
                 localContentValues5.put(localResources.getString(R.string.tc_td_list_pos), Integer.valueOf(i1));
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str17, null, localContentValues5);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(todoTable, null, localContentValues5);
                 i1++;
             }
 
@@ -1151,7 +1149,7 @@ public class DatabaseSetup
                 if (i11 == 2)
                     localContentValues5.put(localResources.getString(R.string.tc_td_isdone), localInteger6);
 
-                localDatabaseHelper.getWritableDatabase().insertOrThrow(str17, null, localContentValues5);
+                localDatabaseHelper.getWritableDatabase().insertOrThrow(todoTable, null, localContentValues5);
 
             }
 
@@ -1159,33 +1157,33 @@ public class DatabaseSetup
 
         int i25 = 0;
 
-        String str19 = localResources.getString(R.string.db_tbl_history);
-        bool3 = false;
+        String historyTable = localResources.getString(R.string.db_tbl_history);
+        tableExists = false;
         try
         {
             if (localCursor != null)
                 localCursor.close();
-            localCursor = localDatabaseHelper.getWritableDatabase().query(str19, arrayOfString1, "", arrayOfString2, "", "", "", "1");
+            localCursor = localDatabaseHelper.getWritableDatabase().query(historyTable, idColumn, "", noArgs, "", "", "", "1");
 
-            bool3 = true;
+            tableExists = true;
         }
         catch (Exception localException8)
         {
-            bool3 = false;
+            tableExists = false;
         }
 
-        if (!bool3)
+        if (!tableExists)
         {
             // This table is created with every history column at once, so the later
             // addColumnIfMissing on it finds nothing to add.
-            String str20 = "CREATE TABLE " + str19 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1," + localResources.getString(R.string.tc_hist_td_due_ts) + " DATE DEFAULT -1," + localResources.getString(R.string.tc_hist_grp_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_item_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_item_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_closing_comment) + " TEXT DEFAULT '' )";
+            String str20 = "CREATE TABLE " + historyTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + localResources.getString(R.string.tc_hist_complete_ts) + " DATE DEFAULT -1," + localResources.getString(R.string.tc_hist_td_due_ts) + " DATE DEFAULT -1," + localResources.getString(R.string.tc_hist_grp_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_item_name) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_item_desc) + " TEXT DEFAULT ''," + localResources.getString(R.string.tc_hist_closing_comment) + " TEXT DEFAULT '' )";
 
             try {
                 localDatabaseHelper.getWritableDatabase().execSQL(str20);
-                bool3 = true;
+                tableExists = true;
             } catch (Exception localException19) {
                 String str21 = localException19.toString();
-                bool3 = false;
+                tableExists = false;
             }
             new ContentValues();
             Calendar.getInstance();

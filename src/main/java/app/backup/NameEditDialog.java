@@ -27,9 +27,7 @@ public class NameEditDialog {
         // The Handler is bound to the calling thread's Looper, so this must be called on a thread
         // that has one.
         Handler handler = new Handler(callback);
-        Message m;
-
-        m = new Message();
+        Message m = new Message();
 
         // arg1 holds the id of the clicked view, and obj holds the trimmed text.
         m.arg1 = clickedView.getId();

@@ -35,9 +35,7 @@ public class PermissionHelper {
     public static int handleResult(Activity a, Handler h,
         int reqCode, String[] permissions, int[] grantResults) {
        
-        boolean shouldClose;
-
-        shouldClose =false;
+        boolean shouldClose = false;
         switch (reqCode) {
             // 3892 is the storage group and 3894 the notification group; both must match the codes
             // used in requestPermissions.
@@ -49,7 +47,7 @@ public class PermissionHelper {
                         shouldClose = true;
                     }
                 }
-                if(shouldClose == true ) {
+                if(shouldClose) {
                     DialogStyler.showMessage(a, a.getString(R.string.text_PermissionRequired));
 
                     // The 4000 ms delay leaves time for the message to be read before the activity
@@ -70,7 +68,7 @@ public class PermissionHelper {
                         shouldClose = true;
                     }
                 }
-                if(shouldClose == true ) {
+                if(shouldClose) {
                     DialogStyler.showMessage(a, a.getString(R.string.text_PermissionRequired));
 
                     h.postDelayed(new Runnable() {
@@ -140,7 +138,7 @@ public class PermissionHelper {
             }
         }
 
-        if(showPermissionDialog == true || shouldCloseDuringAsk == true) {
+        if(showPermissionDialog || shouldCloseDuringAsk) {
             
             // The whole group is requested, including entries already granted; the answer comes to
             // handleResult under the same code.

@@ -127,59 +127,59 @@ public class ProfileVolume {
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_music_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_music));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_music));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_MUSIC );
                 // The current volume is saved before it is overwritten; reversing these two calls
                 // would store the new value and make restore a no-op.
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolMusic), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_ring_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_ring));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_ring));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_RING );
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolRing), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_RING, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_RING, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_voicecall_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_voicecall));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_voicecall));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_VOICE_CALL );
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolVoiceCall), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_notyfication_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_notyfication));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_notyfication));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_NOTIFICATION );
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolNotyfication), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_system_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_system));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_system));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_SYSTEM );
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolSystem), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_SYSTEM, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_SYSTEM, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
             if (1==profileRec.getAsInteger(context.getString(R.string.tc_vp_alarm_enabled)) ){
-                int daVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_alarm));
+                int profileVol = profileRec.getAsInteger(context.getString(R.string.tc_vp_vol_alarm));
                 int prevVol = audioMgr.getStreamVolume( AudioManager.STREAM_ALARM );
                 DatabaseSetup.updateConfigValue(
                         context, dbH,
                         context.getString(R.string.appCfg_rstVolAlarm), ""+prevVol );
-                audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, daVol, AudioManager.FLAG_SHOW_UI);
+                audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, profileVol, AudioManager.FLAG_SHOW_UI);
             }
 
         }

@@ -24,16 +24,16 @@ import java.util.Objects;
 		SQLiteDatabase db = m_dbHelper.getWritableDatabase();
 		// A null where clause removes every row, and the return value is the number of rows
 		// removed.
-		int infiniteZERO = db.delete(tblScheduleName, null, null);
+		int removedRows = db.delete(tblScheduleName, null, null);
 		
 		//delete throws on failure, so any count of removed rows is success
-		return infiniteZERO >= 0;
+		return removedRows >= 0;
 	}
 		
 	/************************************************************************/
 	/* removes all data from schedule table for given owner                 */
 	/************************************************************************/
-	public static void deleteByOwner(int owner_typeSpecHardcoded, long ownerId, Context ctx, DatabaseHelper m_dbHelper) {
+	public static void deleteByOwner(int ownerType, long ownerId, Context ctx, DatabaseHelper m_dbHelper) {
 		
 		String tblScheduleName = ctx.getResources().getString(R.string.tbl_schedule);
 		SQLiteDatabase db = m_dbHelper.getWritableDatabase(); 	
@@ -41,9 +41,9 @@ import java.util.Objects;
 		String whereClause = "";
 		// An owner type of 0 matches by profile id and 1 matches by person id. Any other value
 		// deletes nothing.
-		if(owner_typeSpecHardcoded == 0)
+		if(ownerType == 0)
 			whereClause = ctx.getResources().getString(R.string.tc_sch_profile_id)+" = ?";
-		else if(owner_typeSpecHardcoded == 1)
+		else if(ownerType == 1)
 			whereClause = ctx.getResources().getString(R.string.tc_sch_person_id)+" = ?";
 		else
 			return;	//unknown owner type, no action taken
@@ -98,7 +98,7 @@ import java.util.Objects;
         if(cur != null && cur.moveToFirst()) {
         	do {
         		//get key in row
-        		row_id = new Long(cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id))));
+        		row_id = cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id)));
         			
         		toExportLine += dr;
         		toExportLine += row_id;
@@ -330,7 +330,7 @@ import java.util.Objects;
 			do {
 				// Every row is returned with its _id, so callers can use it to update or delete
 				// that row later.
-				Long rowId = new Long(cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id))));
+				Long rowId = cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id)));
 				ContentValues rowValues = new ContentValues();
 				rowValues.put(ctx.getResources().getString(R.string.tc_sch_profile_id), cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_profile_id))));
 				rowValues.put(ctx.getResources().getString(R.string.tc_sch_begin_hrmin), cur.getInt(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_begin_hrmin))));
@@ -424,7 +424,7 @@ import java.util.Objects;
 		if(cur != null)
 		if(cur.moveToFirst()) {
 			do {
-				Long rowId = new Long(cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id))));
+				Long rowId = cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id)));
 				ContentValues rowValues = new ContentValues();
 				rowValues.put(ctx.getResources().getString(R.string.tc_sch_profile_id), cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_profile_id))));
 				rowValues.put(ctx.getResources().getString(R.string.tc_sch_begin_hrmin), cur.getInt(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_sch_begin_hrmin))));
@@ -523,7 +523,7 @@ import java.util.Objects;
 		if(cur != null)
 		if(cur.moveToFirst()) {
 			do {
-				Long rowId = new Long(cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id))));
+				Long rowId = cur.getLong(cur.getColumnIndex(ctx.getResources().getString(R.string.tc_id)));
 				// Only the columns needed for alarms are copied. The day flags, name and
 				// description are not included, but rtcalarm_lastfired_ts is.
 				ContentValues rowValues = new ContentValues();
@@ -547,7 +547,7 @@ import java.util.Objects;
 	/*****************************************************************/
     /* compute first/last hour and time step from schedule ranges    */
     /*****************************************************************/
-    public static ContentValues computeTimeRange(long profile_id, Context ctx, DatabaseHelper m_dbHelper) {
+    public static ContentValues computeTimeRange(long personId, Context ctx, DatabaseHelper m_dbHelper) {
     	
 		//all values
 		ContentValues allvals = new ContentValues();  
@@ -559,7 +559,7 @@ import java.util.Objects;
 		// Only rows with is4audiovol 0 that belong to this person are counted. The parameter is
 		// matched against the person column, not the profile column.
 		String selection = ctx.getString(R.string.tc_sch_is4audiovol)+" = ? AND "+ctx.getString(R.string.tc_sch_person_id)+" = ?";
-		String[] selectionArgs = {"0", ""+profile_id};
+		String[] selectionArgs = {"0", ""+personId};
 		String sortOrder = ctx.getString(R.string.tc_sch_begin_hrmin)+" ASC, "+ctx.getString(R.string.tc_sch_end_hrmin)+" ASC";
 		cur = db.query(tblScheduleName, projection, selection, selectionArgs, null, null, sortOrder, null);
 		
@@ -626,7 +626,7 @@ import java.util.Objects;
 	/************************************************************************************/
 	/* import a schedule record from exported line cells                                */
 	/************************************************************************************/
-    public static void importLines(Context ctx, DatabaseHelper m_dbHelper, long profile_id, String[] lineCell, boolean doRemove) {
+    public static void importLines(Context ctx, DatabaseHelper m_dbHelper, long recordId, String[] lineCell, boolean doRemove) {
  	   ContentValues _values = new ContentValues();
  	   String foreachVal = "";
 	   String lt = ctx.getResources().getString(R.string.lt);
@@ -634,7 +634,7 @@ import java.util.Objects;
  	   try{
  	
  		   //record id
- 		   _values.put(ctx.getResources().getString(R.string.tc_id), profile_id);
+ 		   _values.put(ctx.getResources().getString(R.string.tc_id), recordId);
  		   
  		   //start loop through record cells
  		   for(int keyLine = 0; keyLine < lineCell.length; keyLine++) {
@@ -644,120 +644,120 @@ import java.util.Objects;
  			   // Each cell is recognised by its index tag. The closing gt keeps the tag for "1"
  			   // from also matching cells 10 to 16. The value is the text after the first '>'
  			   // character, decoded from Base64.
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_profile_id), new Long(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_profile_id), Long.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //1	   
  			   foreachVal = lt+"1"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_begin_hrmin), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //2	   
  			   foreachVal = lt+"2"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_hrmin), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_hrmin), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //3	   
  			   foreachVal = lt+"3"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_mon), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_mon), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //4	   
  			   foreachVal = lt+"4"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_tue), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_tue), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //5	   
  			   foreachVal = lt+"5"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_wed), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_wed), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //6	   
  			   foreachVal = lt+"6"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_thu), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_thu), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //7	   
  			   foreachVal = lt+"7"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_fri), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_fri), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //8	   
  			   foreachVal = lt+"8"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_sat), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_sat), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }		
  			   
  			   //9	   
  			   foreachVal = lt+"9"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_sun), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_sun), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //10	   
  			   foreachVal = lt+"10"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
  				   _values.put(ctx.getResources().getString(R.string.tc_sch_name), BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length())));			  
  				   continue;
  			   }
  			   
  			   //11	   
  			   foreachVal = lt+"11"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
  				   _values.put(ctx.getResources().getString(R.string.tc_sch_desc), BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length())));			  
  				   continue;
  			   }	
  			   
  			   //12	   
  			   foreachVal = lt+"12"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_is4audiovol), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_is4audiovol), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //13	   
  			   foreachVal = lt+"13"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_person_id), new Long(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_person_id), Long.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }
  			   
  			   //14	   
  			   foreachVal = lt+"14"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_dur_mins), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_dur_mins), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //15	   
  			   foreachVal = lt+"15"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_lastfired_ts), new Long(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_lastfired_ts), Long.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }	
  			   
  			   //16
  			   foreachVal = lt+"16"+gt;
- 			   if(lineCell[keyLine].startsWith(foreachVal) == true) {
- 				   _values.put(ctx.getResources().getString(R.string.tc_sch_end_hrmin), new Integer(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
+ 			   if(lineCell[keyLine].startsWith(foreachVal)) {
+ 				   _values.put(ctx.getResources().getString(R.string.tc_sch_end_hrmin), Integer.valueOf(BackupManager.decodeBase64(lineCell[keyLine].substring(lineCell[keyLine].indexOf(">")+1, lineCell[keyLine].length()))));			  
  				   continue;
  			   }		   
  		   } 
@@ -782,14 +782,14 @@ import java.util.Objects;
 	public static boolean update(long row_id, ContentValues _values, Context ctx, DatabaseHelper m_dbHelper) {
 		SQLiteDatabase db = m_dbHelper.getWritableDatabase();
 		String tblScheduleName = ctx.getResources().getString(R.string.tbl_schedule);
-		String productIdSelection = "_id = ?";
-		String[] productIdSelectionArgs = {""+row_id};
+		String idSelection = "_id = ?";
+		String[] idSelectionArgs = {""+row_id};
 		
 		//case special alarms; it should be noted, that is needed to update actual minute also in rtcalarm_hrmin
 		if(1 == _values.getAsInteger(ctx.getResources().getString(R.string.tc_sch_is4audiovol)) && _values.containsKey(ctx.getResources().getString(R.string.tc_sch_begin_hrmin))) 
 			_values.put(ctx.getResources().getString(R.string.tc_sch_rtcalarm_hrmin), _values.getAsInteger(ctx.getResources().getString(R.string.tc_sch_begin_hrmin)));			
 		
-		int theUpdatedRow_id = db.update(tblScheduleName, _values, productIdSelection, productIdSelectionArgs);
+		db.update(tblScheduleName, _values, idSelection, idSelectionArgs);
 
 		// The result does not depend on how many rows the update touched.
 		return true;

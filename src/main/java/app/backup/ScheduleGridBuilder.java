@@ -38,7 +38,7 @@ public class ScheduleGridBuilder {
 																		 final Handler handler,
 																		 final int appointButtonWidth_px,
 																		 final int appointButtonHeight_px,
-																		 ScheduleSlot2[] occupiedSlots,
+																		 OccupiedSlot[] occupiedSlots,
 																		 final int beginHrMin,
 																		 final LinearLayout row_ll,
 																		 final LinearLayout.LayoutParams row_param,
@@ -391,7 +391,7 @@ public class ScheduleGridBuilder {
 		
 		final Calendar cal = Calendar.getInstance();		
 		
-		int appointButtonWidth_px = (int)(
+		int appointButtonWidth_px = (
 				activity.getResources().
 						getDimensionPixelSize(
 								R.dimen.absence_date_btn_width
@@ -401,7 +401,7 @@ public class ScheduleGridBuilder {
 		int buttonRightMargin = activity.getResources().
 				getDimensionPixelSize(R.dimen.absence_date_btn_rightMargin);
 		
-		int appointButtonHeight_px = (int)(
+		int appointButtonHeight_px = (
 				activity.getResources().
 				getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight)
 		);
@@ -471,7 +471,7 @@ public class ScheduleGridBuilder {
 		int currentRowHrMinBegin=-1;
 		
 		// One slot per weekday, index 0 Sunday through 6 Saturday, reset after each flushed row.
-		ScheduleSlot2[] occupiedSlots = new ScheduleSlot2[7];	
+		OccupiedSlot[] occupiedSlots = new OccupiedSlot[7];	
 		
 		for (int i=0;i<7;i++) {
 			occupiedSlots[i] = null;
@@ -633,7 +633,7 @@ public class ScheduleGridBuilder {
 					// When two entries share a start time and a day, the first one read wins.
 					if (daySelected && occupiedSlots[i]==null) {
 						occupiedSlots[i]= 
-								new ScheduleSlot2(
+								new OccupiedSlot(
 										rVals.getId(),
 										rVals.
 												getValues().
@@ -718,7 +718,7 @@ public class ScheduleGridBuilder {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 12);
 				
-		int buttonWidth_px = (int)(
+		int buttonWidth_px = (
 				activity.getResources().
 						getDimensionPixelSize(
 								R.dimen.absence_date_btn_width
@@ -805,7 +805,6 @@ public class ScheduleGridBuilder {
 			}
 			
 			final LinearLayout date_ll = new LinearLayout(activity);			
-			final LinearLayout date_ll0 = date_ll;			
 			date_ll.setOrientation(LinearLayout.VERTICAL);
 			date_ll.setPadding(
 					0, 
@@ -822,7 +821,7 @@ public class ScheduleGridBuilder {
 				  		(LinearLayout)activity.
 				  				findViewById(R.id.date_buttons_ll)).
 				  						addView(
-				  								date_ll0, 
+				  								date_ll, 
 				  								date_col_param
 				  				);			
 				}});
@@ -902,20 +901,20 @@ public class ScheduleGridBuilder {
 			boolean availableOnCurrentDate,
 			boolean isToday 
 			) {
-		final TextView monthBtn =  new TextView(context);
-		DialogStyler.applyStyle(context,monthBtn,R.style.dataForm_labelStyle);
-		monthBtn.setGravity(Gravity.CENTER);
+		final TextView weekdayBtn =  new TextView(context);
+		DialogStyler.applyStyle(context,weekdayBtn,R.style.dataForm_labelStyle);
+		weekdayBtn.setGravity(Gravity.CENTER);
 		final TextView dateBtn =  new TextView(context);
 		DialogStyler.applyStyle(context,dateBtn,R.style.dataForm_labelStyle);				
 		dateBtn.setGravity(Gravity.CENTER);
-		monthBtn.setPadding(
+		weekdayBtn.setPadding(
 				context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 
 				context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2,
 				context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 				  
 				context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2
 		);										
 		
-		monthBtn.setTextColor(
+		weekdayBtn.setTextColor(
 				DialogStyler.resolveColor(
 						context,
 						R.attr.mainCalDaysBarDayBtnTextColor
@@ -935,7 +934,7 @@ public class ScheduleGridBuilder {
 		);		
 		
 		if (isToday) {
-			monthBtn.setTextColor(
+			weekdayBtn.setTextColor(
 					DialogStyler.resolveColor(
 							context,
 							R.attr.mainCalDaysBarDayBtnTodayTextColor
@@ -962,98 +961,98 @@ public class ScheduleGridBuilder {
 			
 		case Calendar.MONDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Mon
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.TUESDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Tue
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.WEDNESDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Wed
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.THURSDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Thu
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.FRIDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Fri
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.SATURDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Sat
 					)
 			);
 			
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;
 	
 		case Calendar.SUNDAY:
 			
-			monthBtn.setText(
+			weekdayBtn.setText(
 					context.getString(
 							R.string.text_weekday_Sun
 					)
 			);
 	
 			date_cell_ll.addView(
-					monthBtn, 
+					weekdayBtn, 
 					date_cell_btn_param
 			);
 			break;

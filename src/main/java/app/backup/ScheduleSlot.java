@@ -1,18 +1,18 @@
 package app.backup;
 
-/* one weekly alarm slot of ServiceHpAv; it reads day as the alarm time (HHMM) and time as the
-   weekday index 0-6, the order TimeFormat.toMillisForWeekday takes them in */
+/* one weekly alarm slot of ServiceHpAv: the alarm time (HHMM) and the weekday index 0-6, the order
+   TimeFormat.toMillisForWeekday takes them in */
 public class ScheduleSlot {
 
 	public long recordId;
 	public long profileId;
-	public int day;
-	public int time;
+	public int hrMin;
+	public int weekday;
 
 	public ScheduleSlot(long recordId, long profileId, int weekday, int hrMin) {
 		this.recordId = recordId;
 		this.profileId = profileId;
-		this.day = hrMin;
-		this.time = weekday;
+		this.hrMin = hrMin;
+		this.weekday = weekday;
 	}
 }

@@ -28,9 +28,7 @@ public class SelectPersonDialog {
         Handler.Callback callback, long personId) {
 
         Handler handler = new Handler(callback);
-        Message m;
-
-        m = new Message();
+        Message m = new Message();
 
         // Only the id is sent, boxed as a Long in obj; arg1 is left at 0.
         m.obj = (Long)personId;

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.widget.Button;
 
 /**
- * The three colours are only stored here; this class does not apply them.
+ * A day button of the date picker; the year, month and day it stands for are only stored here.
  */
 public class StyledButton extends Button {
 
-    public int normalColor;
-    public int pressedColor;
-    public int disabledColor;
+    public int year;
+    public int month;
+    public int day;
 
-    public StyledButton(Context context, int normalColor, int pressedColor, int disabledColor) {
+    public StyledButton(Context context, int year, int month, int day) {
         super(context);
-        this.normalColor=normalColor;
-        this.pressedColor=pressedColor;
-        this.disabledColor=disabledColor;
+        this.year=year;
+        this.month=month;
+        this.day=day;
     }
 }

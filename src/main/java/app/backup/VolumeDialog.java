@@ -30,7 +30,7 @@ public class VolumeDialog {
 	static String profileName;
 	static Activity activity;
 	static DatabaseHelper dbHelper;
-	static AlarmSoundPlayer volumeStore;
+	static AlarmSoundPlayer soundPlayer;
 
 	/**
 	 * Posts the last chosen volume in arg1 to a new Handler wrapping the callback, so it is
@@ -52,7 +52,7 @@ public class VolumeDialog {
 	  	// Every progress change, whether by drag or by setProgress, plays the alarm sound at the
 	  	// new level so the user hears it.
 	  	volume = progress;
-	  	volumeStore.playAlarmSound(volume, profileName);
+	  	soundPlayer.playAlarmSound(volume, profileName);
 	  	// Integer percent of the stream maximum, e.g. progress 7 of max 15 gives 46 %; a max of 0
 	  	// would divide by zero.
 	  	int per = progress * 100 / seekBar.getMax();
@@ -82,7 +82,7 @@ public class VolumeDialog {
 		
 		profileName = profile;
 		
-		volumeStore = new AlarmSoundPlayer(activity);
+		soundPlayer = new AlarmSoundPlayer(activity);
 
 		popup = new PopupDialog();
 		popup.inflate(activity1,R.layout.audio_cfg_dlg);

@@ -2,9 +2,13 @@ package gmin.app.weekplan.tasks.lt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -24,7 +28,7 @@ public class DatePickerAct extends Activity {
     Handler handler;
     String enabledWeekdays;
     int pendingCount;
-    static int weekdayColor = -1;
+    static int weekdayColor = Color.WHITE;
     static int sundayColor = -43691;
 
     public DatePickerAct() {
@@ -59,19 +63,19 @@ public class DatePickerAct extends Activity {
         }
     }
     private boolean shiftMonth(View view) {
-        int i = -1;
+        int step = -1;
         if(view.getId() != R.id.date_arr_left) {
-            i = 1;
+            step = 1;
         }
 
         Calendar calendar = Calendar.getInstance();
         // Try the step on a copy first, so the shown month only moves when the result stays within
         // years 1970 to 2100. At either edge the arrow click does nothing.
         calendar.setTimeInMillis(shownCalendar.getTimeInMillis());
-        calendar.add(2, i);
-        if(calendar.get(1) >= 1970 && calendar.get(1) <= 2100) {
-            shownCalendar.add(2, i);
-            ((TextView)this.findViewById(R.id.top_center_tv)).setText(TimeFormat.formatMonth(shownCalendar) + " " + shownCalendar.get(1));
+        calendar.add(Calendar.MONTH, step);
+        if(calendar.get(Calendar.YEAR) >= 1970 && calendar.get(Calendar.YEAR) <= 2100) {
+            shownCalendar.add(Calendar.MONTH, step);
+            ((TextView)this.findViewById(R.id.top_center_tv)).setText(TimeFormat.formatMonth(shownCalendar) + " " + shownCalendar.get(Calendar.YEAR));
             this.buildMonthGrid();
         }
 
@@ -80,14 +84,14 @@ public class DatePickerAct extends Activity {
     }
     private int getWeekCount() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(1, shownCalendar.get(1));
-        calendar.set(2, shownCalendar.get(2));
-        calendar.set(5, 1);
-        calendar.set(11, 1);
-        int firstDayOfWeek = calendar.get(7);
+        calendar.set(Calendar.YEAR, shownCalendar.get(Calendar.YEAR));
+        calendar.set(Calendar.MONTH, shownCalendar.get(Calendar.MONTH));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Step back to the Monday that starts the first grid row.
-        while(calendar.get(7) != 2) {
-            calendar.add(5, -1);
+        while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 
         int weeks = 1;
@@ -96,7 +100,7 @@ public class DatePickerAct extends Activity {
         // last day of the month, so 52 cells is only an upper bound. Example: a 31-day month
         // starting on Sunday fills 6 leading cells plus 31 days, which is 37 cells and 6 rows.
         for(int cell = 0; cell < 52; cell++) {
-            if(calendar.get(7) == firstDayOfWeek) {
+            if(calendar.get(Calendar.DAY_OF_WEEK) == firstDayOfWeek) {
                 beforeMonth = false;
             }
 
@@ -104,11 +108,11 @@ public class DatePickerAct extends Activity {
                 ++weeks;
             }
 
-            int month = calendar.get(2);
-            calendar.add(5, 1);
+            int month = calendar.get(Calendar.MONTH);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             // Compare the month before and after stepping. Once inside the shown month, a change
             // in month means the last day has just been passed.
-            if(!beforeMonth && calendar.get(2) != month) {
+            if(!beforeMonth && calendar.get(Calendar.MONTH) != month) {
                 break;
             }
         }
@@ -117,33 +121,33 @@ public class DatePickerAct extends Activity {
     }
     private void buildMonthGrid() {
         int padding = this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_margins);
-        int margin = ((int)(((float)padding) * 1.6f));
-        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2);
+        int margin = ((int)(padding * 1.6f));
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         rowParams.setMargins(0, 0, 0, 0);
-        TableRow.LayoutParams cellParams = new TableRow.LayoutParams(-2, -2);
+        TableRow.LayoutParams cellParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         cellParams.setMargins(margin, 0, margin, 0);
         cellParams.height = this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_height);
         cellParams.width = this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_width);
-        TableRow.LayoutParams halfCellParams = new TableRow.LayoutParams(-2, -2);
+        TableRow.LayoutParams halfCellParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         halfCellParams.setMargins(margin, 0, margin, 0);
-        halfCellParams.height = ((int)(((float)this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_height)) * 0.5f));
+        halfCellParams.height = ((int)(this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_height) * 0.5f));
         halfCellParams.width = this.getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_width);
         TableLayout table = ((TableLayout)this.findViewById(R.id.month_days_table));
         table.setPadding(this.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), this.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), this.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), this.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
         table.removeAllViews();
         Calendar calendar = Calendar.getInstance();
-        int todayYear = calendar.get(1);
-        int todayMonth = calendar.get(2);
-        int todayDay = calendar.get(5);
-        calendar.set(1, shownCalendar.get(1));
-        calendar.set(2, shownCalendar.get(2));
-        calendar.set(5, 1);
-        calendar.set(11, 1);
-        int firstDayOfWeek = calendar.get(7);
+        int todayYear = calendar.get(Calendar.YEAR);
+        int todayMonth = calendar.get(Calendar.MONTH);
+        int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.YEAR, shownCalendar.get(Calendar.YEAR));
+        calendar.set(Calendar.MONTH, shownCalendar.get(Calendar.MONTH));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         TableRow row = new TableRow(this.getApplicationContext());
         // Moves to the Monday of the week containing the 1st, so the header labels begin on
         // Monday, matching the day rows.
-        calendar.set(7, 2);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // Header row with weekday names, starting on Monday.
         for(int col = 0; col < 7; col++) {
             TextView header = new TextView(this.getApplicationContext());
@@ -152,44 +156,44 @@ public class DatePickerAct extends Activity {
             header.setPadding(0, 0, 0, 0);
             int color = DatePickerAct.weekdayColor;
             // Only the Sunday header uses sundayColor. The day buttons below do not use it.
-            if(calendar.get(7) == 1) {
+            if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 color = DatePickerAct.sundayColor;
             }
 
             header.setTextColor(color);
-            header.setGravity(17);
-            switch(calendar.get(7)) {
-                case 1: {
+            header.setGravity(Gravity.CENTER);
+            switch(calendar.get(Calendar.DAY_OF_WEEK)) {
+                case Calendar.SUNDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Sun));
                     break;
                 }
-                case 2: {
+                case Calendar.MONDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Mon));
                     break;
                 }
-                case 3: {
+                case Calendar.TUESDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Tue));
                     break;
                 }
-                case 4: {
+                case Calendar.WEDNESDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Wed));
                     break;
                 }
-                case 5: {
+                case Calendar.THURSDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Thu));
                     break;
                 }
-                case 6: {
+                case Calendar.FRIDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Fri));
                     break;
                 }
-                case 7: {
+                case Calendar.SATURDAY: {
                     header.setText(activity.getString(R.string.text_weekday_Sat));
                     break;
                 }
             }
 
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             row.addView(header, cellParams);
         }
 
@@ -204,16 +208,16 @@ public class DatePickerAct extends Activity {
         // Cells before the 1st stay blank and get no click listener. The flag flips on the 1st,
         // found by matching its weekday from the Monday start.
         boolean beforeMonth = true;
-        calendar.set(1, shownCalendar.get(1));
-        calendar.set(2, shownCalendar.get(2));
-        calendar.set(5, 1);
-        calendar.set(11, 1);
-        while(calendar.get(7) != 2) {
-            calendar.add(5, -1);
+        calendar.set(Calendar.YEAR, shownCalendar.get(Calendar.YEAR));
+        calendar.set(Calendar.MONTH, shownCalendar.get(Calendar.MONTH));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 
         for(int cell = 0; cell < 52; cell++) {
-            if(calendar.get(7) == firstDayOfWeek) {
+            if(calendar.get(Calendar.DAY_OF_WEEK) == firstDayOfWeek) {
                 beforeMonth = false;
             }
 
@@ -230,21 +234,21 @@ public class DatePickerAct extends Activity {
 
             // The year, 0-based month and day of this cell go into the button. The click listener
             // reads them back as the y, m and d result extras.
-            StyledButton dayButton = new StyledButton(this.getApplicationContext(), calendar.get(1), calendar.get(2), calendar.get(5));
+            StyledButton dayButton = new StyledButton(this.getApplicationContext(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             DialogStyler.applyStyle(activity, dayButton, R.style.dataForm_labelStyle);
-            dayButton.setTextColor(-1);
+            dayButton.setTextColor(Color.WHITE);
             dayButton.setPadding(0, 0, 0, 0);
             if(!beforeMonth) {
-                dayButton.setTextColor(-1);
-                boolean isToday = calendar.get(1) == todayYear && calendar.get(2) == todayMonth && calendar.get(5) == todayDay;
+                dayButton.setTextColor(Color.WHITE);
+                boolean isToday = calendar.get(Calendar.YEAR) == todayYear && calendar.get(Calendar.MONTH) == todayMonth && calendar.get(Calendar.DAY_OF_MONTH) == todayDay;
                 // selectedDay starts at -1, so no cell matches until the intent supplies a full
                 // date.
-                boolean isSelected = calendar.get(1) == this.selectedYear && calendar.get(2) == this.selectedMonth && calendar.get(5) == this.selectedDay;
-                if(this.isDayEnabled(calendar.get(7))) {
+                boolean isSelected = calendar.get(Calendar.YEAR) == this.selectedYear && calendar.get(Calendar.MONTH) == this.selectedMonth && calendar.get(Calendar.DAY_OF_MONTH) == this.selectedDay;
+                if(this.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))) {
                     if(isToday) {
                         dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerToday_drawable));
                         dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.datePickerTDtextColor));
-                        dayButton.setTypeface(null, 1);
+                        dayButton.setTypeface(null, Typeface.BOLD);
                     }
                     else {
                         dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDay_drawable));
@@ -254,7 +258,7 @@ public class DatePickerAct extends Activity {
                 else if(isToday) {
                     dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDisabledToday_drawable));
                     dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.datePickerTDtextColor));
-                    dayButton.setTypeface(null, 1);
+                    dayButton.setTypeface(null, Typeface.BOLD);
                 }
                 else {
                     dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerDisabledDay_drawable));
@@ -266,9 +270,9 @@ public class DatePickerAct extends Activity {
                 // also selected.
                 if(isSelected) {
                     dayButton.setTextColor(DialogStyler.resolveColor(activity, R.attr.textRedColor2));
-                    dayButton.setTypeface(null, 1);
+                    dayButton.setTypeface(null, Typeface.BOLD);
                     if(!isToday) {
-                        if(this.isDayEnabled(calendar.get(7))) {
+                        if(this.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))) {
                             dayButton.setBackgroundResource(DialogStyler.resolveAttr(activity, R.attr.datePickerMarker1_drawable));
                         }
                         else {
@@ -286,14 +290,13 @@ public class DatePickerAct extends Activity {
                         // may still be -1.
                         intent.putExtra("svi", DatePickerAct.this.getIntent().getIntExtra("svi", -1));
                         StyledButton clicked = ((StyledButton)view);
-                        intent.putExtra("y", clicked.normalColor);
-                        intent.putExtra("m", clicked.pressedColor);
-                        intent.putExtra("d", clicked.disabledColor);
+                        intent.putExtra("y", clicked.year);
+                        intent.putExtra("m", clicked.month);
+                        intent.putExtra("d", clicked.day);
                         intent.putExtra("fy", DatePickerAct.this.selectedYear);
                         intent.putExtra("fm", DatePickerAct.this.selectedMonth);
                         intent.putExtra("fd", DatePickerAct.this.selectedDay);
-                        // -1 is Activity.RESULT_OK.
-                        DatePickerAct.this.setResult(-1, intent);
+                        DatePickerAct.this.setResult(Activity.RESULT_OK, intent);
                         DatePickerAct.this.finishPicker();
                     }
                 });
@@ -302,15 +305,15 @@ public class DatePickerAct extends Activity {
                 dayButton.setBackgroundColor(1122867);
             }
 
-            dayButton.setGravity(17);
+            dayButton.setGravity(Gravity.CENTER);
             if(!beforeMonth) {
-                dayButton.setText("" + calendar.get(5));
+                dayButton.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
             }
 
             row.addView(dayButton, cellParams);
-            int month = calendar.get(2);
-            calendar.add(5, 1);
-            if(!beforeMonth && calendar.get(2) != month) {
+            int month = calendar.get(Calendar.MONTH);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            if(!beforeMonth && calendar.get(Calendar.MONTH) != month) {
                 break;
             }
         }
@@ -333,7 +336,7 @@ public class DatePickerAct extends Activity {
         for(String day : this.enabledWeekdays.split(",")) {
             // After the first pass the value is already in range 2 to 8, so repeating this check
             // in later passes changes nothing.
-            if(dayOfWeek == 1) {
+            if(dayOfWeek == Calendar.SUNDAY) {
                 dayOfWeek = 8;
             }
 
@@ -356,8 +359,8 @@ public class DatePickerAct extends Activity {
         // shared, all instances use the colors of the latest theme.
         DatePickerAct.weekdayColor = DialogStyler.resolveColor(activity, R.attr.textWhiteColor);
         DatePickerAct.sundayColor = DialogStyler.resolveColor(activity, R.attr.textRedColor);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.date_picker_act);
         // Without svi, or when svi is -1, the month header and the arrow and today listeners are
         // never set up. onStart still builds the grid for the current month.
@@ -374,15 +377,15 @@ public class DatePickerAct extends Activity {
             // Otherwise it stays on the current date. The hour is set to 1 and minutes and seconds
             // to 0, matching the time used when the grid is built.
             if(this.selectedYear != -1 && (this.selectedMonth != -1) && (this.selectedDay != -1)) {
-                this.shownCalendar.set(13, 0);
-                this.shownCalendar.set(12, 0);
-                this.shownCalendar.set(11, 1);
-                this.shownCalendar.set(1, this.selectedYear);
-                this.shownCalendar.set(2, this.selectedMonth);
-                this.shownCalendar.set(5, this.selectedDay);
+                this.shownCalendar.set(Calendar.SECOND, 0);
+                this.shownCalendar.set(Calendar.MINUTE, 0);
+                this.shownCalendar.set(Calendar.HOUR_OF_DAY, 1);
+                this.shownCalendar.set(Calendar.YEAR, this.selectedYear);
+                this.shownCalendar.set(Calendar.MONTH, this.selectedMonth);
+                this.shownCalendar.set(Calendar.DAY_OF_MONTH, this.selectedDay);
             }
 
-            ((TextView)this.findViewById(R.id.top_center_tv)).setText(TimeFormat.formatMonth(this.shownCalendar) + " " + this.shownCalendar.get(1));
+            ((TextView)this.findViewById(R.id.top_center_tv)).setText(TimeFormat.formatMonth(this.shownCalendar) + " " + this.shownCalendar.get(Calendar.YEAR));
             this.findViewById(R.id.date_arr_left).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -402,13 +405,13 @@ public class DatePickerAct extends Activity {
                     Calendar today = Calendar.getInstance();
                     Intent result = new Intent();
                     result.putExtra("svi", DatePickerAct.this.getIntent().getIntExtra("svi", -1));
-                    result.putExtra("y", today.get(1));
-                    result.putExtra("m", today.get(2));
-                    result.putExtra("d", today.get(5));
+                    result.putExtra("y", today.get(Calendar.YEAR));
+                    result.putExtra("m", today.get(Calendar.MONTH));
+                    result.putExtra("d", today.get(Calendar.DAY_OF_MONTH));
                     result.putExtra("fy", DatePickerAct.this.selectedYear);
                     result.putExtra("fm", DatePickerAct.this.selectedMonth);
                     result.putExtra("fd", DatePickerAct.this.selectedDay);
-                    DatePickerAct.this.setResult(-1, result);
+                    DatePickerAct.this.setResult(Activity.RESULT_OK, result);
                     DatePickerAct.this.finishPicker();
                 }
             });

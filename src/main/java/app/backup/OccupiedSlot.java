@@ -1,7 +1,7 @@
 package app.backup;
 
 /* one occupied cell of the week grid (ScheduleGridBuilder) */
-public class ScheduleSlot2 {
+public class OccupiedSlot {
 
 	public long id;
 	public long profileId;
@@ -10,7 +10,7 @@ public class ScheduleSlot2 {
 	public int beginHrMin;
 	public int rtcAlarmHrMin;
 
-	public ScheduleSlot2(long id, long profileId, int colorPrimary, int colorSecondary, int beginHrMin, int rtcAlarmHrMin) {
+	public OccupiedSlot(long id, long profileId, int colorPrimary, int colorSecondary, int beginHrMin, int rtcAlarmHrMin) {
 		this.id = id;
 		this.profileId = profileId;
 		this.colorPrimary = colorPrimary;
