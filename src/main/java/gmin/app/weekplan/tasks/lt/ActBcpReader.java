@@ -82,11 +82,11 @@ public class ActBcpReader extends Activity {
 		if(backupUri==null) return;
 		String fileName = getFileName(backupUri);
 		if(fileName==null) return;
-		int bid = 0;
+		int bcpIndex = fileName.indexOf("bcp");
 		// Keeps the name from the first "bcp" onward; a match at index 0 or no match leaves the
 		// name unchanged.
-		if(0 < (bid = fileName.indexOf("bcp"))) {
-			fileName = fileName.substring(bid);
+		if(0 < bcpIndex) {
+			fileName = fileName.substring(bcpIndex);
 		}
 		((TextView)findViewById(R.id.msg_tv)).setText(getString(R.string.text_ImportBackupFromC) + "\n" + fileName);
 		
@@ -126,22 +126,21 @@ public class ActBcpReader extends Activity {
 			// with "HAAO" and "TDAO" after it, so this order around restoreBackup matters.
 			Intent alarmIntent = new Intent();
 			alarmIntent.setAction("HACA");
-			alarmIntent.putExtra("at", Integer.valueOf(0));
+			alarmIntent.putExtra("at", 0);
 			ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
-			alarmIntent.putExtra("at", Integer.valueOf(1));
+			alarmIntent.putExtra("at", 1);
 			ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
 			alarmIntent.setAction("TDCA");
-			alarmIntent.putExtra("at", Integer.valueOf(2));
+			alarmIntent.putExtra("at", 2);
 			ServiceToDo.scheduleTodoAlarms(activity, alarmIntent);					
-			int mode = BackupManager.readMode; 
-			imported = BackupManager.restoreBackup(false, mode, backupUri, activity, database);
+			imported = BackupManager.restoreBackup(false, BackupManager.readMode, backupUri, activity, database);
 			alarmIntent.setAction("HAAO");
-			alarmIntent.putExtra("at", Integer.valueOf(0));
+			alarmIntent.putExtra("at", 0);
 			ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
-			alarmIntent.putExtra("at", Integer.valueOf(1));
+			alarmIntent.putExtra("at", 1);
 			ServiceHpAv.scheduleNextAlarms(activity, alarmIntent);
 			alarmIntent.setAction("TDAO");
-			alarmIntent.putExtra("at", Integer.valueOf(2));
+			alarmIntent.putExtra("at", 2);
 			ServiceToDo.scheduleTodoAlarms(activity, alarmIntent);					
 			// The helper is closed here but the field keeps the closed instance, so a second
 			// import in this activity would reuse it.
@@ -164,8 +163,8 @@ public class ActBcpReader extends Activity {
 				// Holds the success message for about two seconds in total, e.g. a 500 ms import
 				// waits 1500 ms more. An import longer than two seconds gives a negative value,
 				// which is reset to a full 2000 ms.
-				long stp = System.currentTimeMillis() - startTime;
-				long msec = 2000L - stp;
+				long elapsed = System.currentTimeMillis() - startTime;
+				long msec = 2000L - elapsed;
 				if(0 > msec) {
 					msec =2000L;
 				}

@@ -24,7 +24,7 @@ import app.backup.DialogStyler;
 
 public class ActEditPerson extends Activity {
 	private DatabaseHelper database;
-	private DatabaseSetup prefs;
+	private DatabaseSetup settingsStore;
 	Activity activity = this;
 	Handler handler = new Handler();
 	long personId = -1;
@@ -35,8 +35,7 @@ public class ActEditPerson extends Activity {
 		// nothing. Leading and trailing spaces are trimmed below, so a name of only spaces is
 		// still stored.
 		if(name==null || name.isEmpty()) {
-			String msg = activity.getString(R.string.text_itemName).replace(":", " !");
-			DialogStyler.showMessage(activity, msg);
+			DialogStyler.showMessage(activity, activity.getString(R.string.text_itemName).replace(":", " !"));
 			return;
 		}
 		ContentValues data = new ContentValues();
@@ -63,7 +62,7 @@ public class ActEditPerson extends Activity {
         } else {
 			((ImageButton)findViewById(R.id.delete_btn)).setImageResource(R.drawable.ic_delete_thl3);
         }
-		prefs = new DatabaseSetup(activity);
+		settingsStore = new DatabaseSetup(activity);
 		database = new DatabaseHelper(activity);
 		personId = getIntent().getLongExtra("pi", -1);
 		  
@@ -99,7 +98,7 @@ public class ActEditPerson extends Activity {
 	protected void onDestroy() {
 		if(database!=null) database.close();
     	super.onDestroy();
-    };	
+    }	
 	
     /**
      * The name is loaded in onStart, so it is read again each time the activity becomes visible.

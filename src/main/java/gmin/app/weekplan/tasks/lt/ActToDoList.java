@@ -140,7 +140,7 @@ public class ActToDoList extends Activity {
 	Handler uiHandler = null;
 
 	int doneFilter = 3;
-	int limitDays = 6;
+	int limitMode = 6;
 	long startMillis;
 	long endMillis;
 	long pendingDoneId = -1;
@@ -151,7 +151,7 @@ public class ActToDoList extends Activity {
 
 	private boolean skipRefresh = false;
 	int checkWidth = -1;
-	boolean ignoreCheckChanges = false;
+	boolean actOnCheckChanges = false;
 	RefreshThread refreshThread;
 
 	/** Called when the activity is first created. */
@@ -196,13 +196,13 @@ public class ActToDoList extends Activity {
 
 		uiHandler = new Handler();
 
-		ignoreCheckChanges = false;
+		actOnCheckChanges = false;
 
 		try {
 			SharedPreferences sp = getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
 			doneFilter = sp.getInt(viewKey, 3);
-			limitDays = sp.getInt(limitKey, 6);
+			limitMode = sp.getInt(limitKey, 6);
 		} catch (Exception ignored) {
 		}
 
@@ -221,8 +221,7 @@ public class ActToDoList extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent est = new Intent();
-				setResult(Activity.RESULT_CANCELED, est);
+				setResult(Activity.RESULT_CANCELED, new Intent());
 				finish();
 
 			}
@@ -309,27 +308,27 @@ public class ActToDoList extends Activity {
 				break;
 
 			case R.id.limit_today: {
-				limitDays = 1;
+				limitMode = 1;
 				refreshList();
 				break;
 			}
 			case R.id.limit_in2days: {
-				limitDays = 2;
+				limitMode = 2;
 				refreshList();
 				break;
 			}
 			case R.id.limit_in7days: {
-				limitDays = 3;
+				limitMode = 3;
 				refreshList();
 				break;
 			}
 			case R.id.limit_inMonth: {
-				limitDays = 4;
+				limitMode = 4;
 				refreshList();
 				break;
 			}
 			case R.id.limit_all: {
-				limitDays = 6;
+				limitMode = 6;
 				refreshList();
 				break;
 			}
@@ -444,27 +443,22 @@ public class ActToDoList extends Activity {
 	private void buildRows(final ArrayList<RowValues> rows,
 			final long endTimeMillis, final long startCalMillis) {
 
-		LinearLayout.LayoutParams cbRowParams = new LinearLayout.LayoutParams(
+		final LinearLayout.LayoutParams dayRowParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		cbRowParams.setMargins(0, 0, 0, 0);
-		cbRowParams.gravity = Gravity.CENTER_VERTICAL;
+		dayRowParams.setMargins(0, 0, 0, 0);
+		dayRowParams.gravity = Gravity.CENTER_VERTICAL;
 
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, (int) (getResources()
-						.getDimensionPixelSize(R.dimen.edit_text_height) * 1));
-		llp.setMargins(0, 0, 0, 0);
-		llp.gravity = Gravity.CENTER_VERTICAL;
+		final LinearLayout.LayoutParams cbRowLp = new LinearLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, getResources()
+						.getDimensionPixelSize(R.dimen.edit_text_height));
+		cbRowLp.setMargins(0, 0, 0, 0);
+		cbRowLp.gravity = Gravity.CENTER_VERTICAL;
 
-		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, (int) (getResources()
-						.getDimensionPixelSize(R.dimen.edit_text_height) * 1));
-		llp2.setMargins(0, 0, 0, 0);
-		llp2.gravity = Gravity.CENTER_VERTICAL;
-
-		LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(1,
-				LayoutParams.WRAP_CONTENT);
-		llp3.setMargins(0, 0, 0, 0);
-		llp3.gravity = Gravity.CENTER_VERTICAL;
+		final LinearLayout.LayoutParams rowParamsDesc = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, getResources()
+						.getDimensionPixelSize(R.dimen.edit_text_height));
+		rowParamsDesc.setMargins(0, 0, 0, 0);
+		rowParamsDesc.gravity = Gravity.CENTER_VERTICAL;
 
 		final int grayColor = DialogStyler.resolveColor(activity, R.attr.textGrayColor);
 
@@ -513,7 +507,7 @@ public class ActToDoList extends Activity {
 		Calendar rowDay = Calendar.getInstance(); // row day
 
 		int drawableRes = DialogStyler.resolveAttr(activity, R.attr.cb_custom);
-		int rowdCnt = 0;
+		int rowCount = 0;
 
 		for (final RowValues row : rows) {
 			long dt = row.getValues().getAsLong(
@@ -598,9 +592,7 @@ public class ActToDoList extends Activity {
 
 			// ### Build Row
 
-			TextView cbDay = null;
-			cbDay = new TextView(activity);
-			final TextView tvDay = cbDay;
+			final TextView tvDay = new TextView(activity);
 
 			final Button btn = new Button(activity);
 			final TextView tvDesc = new TextView(activity);
@@ -612,7 +604,7 @@ public class ActToDoList extends Activity {
 
 			String txt = "";
 			if (dayDistance > 0) {
-				txt += "" + "+";
+				txt += "+";
 			}
 			txt += dayDistance;
 
@@ -635,24 +627,24 @@ public class ActToDoList extends Activity {
 			
 
 
-			cbDay.setTextColor(textColor);
+			tvDay.setTextColor(textColor);
 			if (dt == -1) {
-				cbDay.setText("");
-				cbDay.setVisibility(TextView.GONE);
+				tvDay.setText("");
+				tvDay.setVisibility(TextView.GONE);
 			} else {
 				if (dayDistance == 0) {
 					// "td0" marks the day label that the refresh thread animates. It is removed
 					// while the row is pressed or done, and put back on release or uncheck when
 					// the label still reads 0.
-					cbDay.setContentDescription("td0");
+					tvDay.setContentDescription("td0");
 				}
-				cbDay.setText(txt);
-				cbDay.setMinEms(2);
+				tvDay.setText(txt);
+				tvDay.setMinEms(2);
 			}
-			cbDay.setMaxLines(1);
-			cbDay.setEllipsize(TruncateAt.END);
-			cbDay.setGravity(Gravity.CENTER);
-			cbDay.setPadding(getResources().getDimensionPixelSize(
+			tvDay.setMaxLines(1);
+			tvDay.setEllipsize(TruncateAt.END);
+			tvDay.setGravity(Gravity.CENTER);
+			tvDay.setPadding(getResources().getDimensionPixelSize(
 					R.dimen.dialog_btn_padding), 0, getResources()
 					.getDimensionPixelSize(R.dimen.dialog_btn_padding), 0);
 
@@ -668,27 +660,21 @@ public class ActToDoList extends Activity {
 			// checkbox widths. For example, 1080 - 60 * 1.5 gives 990 px. Widths of 10 or less are
 			// not applied.
 			checkWidth = checkBox.getMeasuredWidth();
-			final int gray = grayColor;
 			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					// The flag is cleared while the stored done state is applied, so the listener
 					// restyles the row without writing to the database or opening dialogs. Setting
-					// it to true afterwards arms the listener for real user taps. The name reads
-					// inverted: true means changes are acted on.
-					ignoreCheckChanges = false;
-					checkBox.setChecked((row.getValues().getAsInteger(activity
-							.getString(R.string.tc_td_isdone)) == 0) ? false
-							: true);
-					ignoreCheckChanges = true;
+					// it to true afterwards arms the listener for real user taps.
+					actOnCheckChanges = false;
+					checkBox.setChecked(row.getValues().getAsInteger(activity
+							.getString(R.string.tc_td_isdone)) != 0);
+					actOnCheckChanges = true;
 
 				}
 			});
 
-			final LinearLayout.LayoutParams rowParams = cbRowParams;
-			final LinearLayout.LayoutParams cbRowLp = llp;
-			final LinearLayout.LayoutParams rowParamsDesc = llp2;
 			final long id0 = row.getId();
 			final int cbTextColor = textColor;
 
@@ -700,11 +686,11 @@ public class ActToDoList extends Activity {
 
 					ContentValues values = new ContentValues();
 					if (isChecked) {
-						tvDay.setTextColor(gray);
+						tvDay.setTextColor(grayColor);
 						tvDay.setContentDescription(null);
-						btn.setTextColor(gray);
-						tvDesc.setTextColor(gray);
-						tvTime.setTextColor(gray);
+						btn.setTextColor(grayColor);
+						tvDesc.setTextColor(grayColor);
+						tvTime.setTextColor(grayColor);
 
 						tvDay.setAlpha(0.75f);
 						btn.setAlpha(0.75f);
@@ -714,7 +700,7 @@ public class ActToDoList extends Activity {
 						// Only a user-driven check persists the done state, records the pending id
 						// for a possible delete, asks for confirmation and adds a history entry.
 						// Programmatic checks made while the flag is false only change colours.
-						if (ignoreCheckChanges) {
+						if (actOnCheckChanges) {
 							values.clear();
 							values.put(
 									activity.getString(R.string.tc_td_isdone),
@@ -757,7 +743,7 @@ public class ActToDoList extends Activity {
 						tvDesc.setAlpha(1.0f);
 						tvTime.setAlpha(1.0f);
 
-						if (ignoreCheckChanges) {
+						if (actOnCheckChanges) {
 
 							values.clear();
 							values.put(
@@ -837,9 +823,7 @@ public class ActToDoList extends Activity {
 
 			}
 
-			int descColor = colorTrd;
-			
-			tvDesc.setTextColor(descColor);
+			tvDesc.setTextColor(colorTrd);
 			tvDesc.setText(txtDesc);
 			tvDesc.setMaxLines(1);
 			tvDesc.setEllipsize(TruncateAt.END);
@@ -851,8 +835,6 @@ public class ActToDoList extends Activity {
 					0,
 					getResources().getDimensionPixelSize(
 							R.dimen.dialog_btn_margin), 0);
-
-			final long dt0 = dt;
 
 			// fake
 			CheckBox tmp = new CheckBox(activity);
@@ -882,7 +864,7 @@ public class ActToDoList extends Activity {
 
 			// Each row is tagged "tr_" plus its position among the displayed rows. Skipped rows do
 			// not use up a number.
-			rowView.setContentDescription("tr_" + rowdCnt);
+			rowView.setContentDescription("tr_" + rowCount);
 			rowView.setOnTouchListener(new OnTouchListener() {
 				long t0 = 0;
 
@@ -923,7 +905,7 @@ public class ActToDoList extends Activity {
 
 						Intent intent = new Intent(activity,
 								ActEditToDoEntry.class);
-						intent.putExtra("id", new Long(id0));
+						intent.putExtra("id", id0);
 						startActivity(intent);
 					}
 					return true;
@@ -932,7 +914,6 @@ public class ActToDoList extends Activity {
 			rowView.setPadding(0, getResources().getDimensionPixelSize(
 					R.dimen.dialog_btn_margin), 0, 0);
 			rowView.setGravity(Gravity.CENTER_VERTICAL);
-			final LinearLayout.LayoutParams dayRowParams = rowParams;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -942,10 +923,10 @@ public class ActToDoList extends Activity {
 					if (row.getValues().getAsInteger(
 							activity.getString(R.string.tc_td_isdone)) == 1) {
 						alpha = 0.75f;
-						tvDay.setTextColor(gray);
-						btn.setTextColor(gray);
-						tvDesc.setTextColor(gray);
-						tvTime.setTextColor(gray);
+						tvDay.setTextColor(grayColor);
+						btn.setTextColor(grayColor);
+						tvDesc.setTextColor(grayColor);
+						tvTime.setTextColor(grayColor);
 
 					}
 
@@ -960,7 +941,7 @@ public class ActToDoList extends Activity {
 					// tvTime is added only for rows with a due date. Rows without one show just
 					// the name and description, because the day label is GONE.
 					rowView.addView(tvDay, dayRowParams);
-					if (dt0 != -1) {
+					if (dt != -1) {
 						rowView.addView(tvTime, dayRowParams);
 					}
 					rowView.addView(btn, dayRowParams);
@@ -975,7 +956,7 @@ public class ActToDoList extends Activity {
 
 				}
 			});
-			rowdCnt++;
+			rowCount++;
 		}
 
 		uiHandler.post(new Runnable() {
@@ -1006,10 +987,10 @@ public class ActToDoList extends Activity {
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.HOUR_OF_DAY, 0);
 
-		// limitDays is a mode code, not a day count: 1 today, 2 two days, 3 a week, 4 a month, 6
+		// limitMode is a mode code: 1 today, 2 two days, 3 a week, 4 a month, 6
 		// everything. Each case moves the start back and the end forward by about the same span.
 		// For example, mode 3 gives the range from midnight 6 days ago to midnight 7 days ahead.
-		switch (limitDays) {
+		switch (limitMode) {
 		case 1: {
 			c1.add(Calendar.DAY_OF_YEAR, 0);
 			break;
@@ -1037,7 +1018,7 @@ public class ActToDoList extends Activity {
 		startMillis = c1.getTimeInMillis();
 
 		// Mode 6 opens both ends: start -1 and end Long.MAX_VALUE.
-		if (limitDays == 6) {
+		if (limitMode == 6) {
 			startMillis = -1;
 		}
 
@@ -1046,7 +1027,7 @@ public class ActToDoList extends Activity {
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.HOUR_OF_DAY, 0);
 
-		switch (limitDays) {
+		switch (limitMode) {
 		case 1: {
 			c1.add(Calendar.DAY_OF_YEAR, 1);
 			break;
@@ -1071,7 +1052,7 @@ public class ActToDoList extends Activity {
 		}
 
 		endMillis = c1.getTimeInMillis();
-		if (limitDays == 6) {
+		if (limitMode == 6) {
 			endMillis = Long.MAX_VALUE;
 		}
 
@@ -1115,7 +1096,7 @@ public class ActToDoList extends Activity {
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt(viewKey, doneFilter);
-			editor.putInt(limitKey, limitDays);
+			editor.putInt(limitKey, limitMode);
 			editor.commit();
 		} catch (Exception ignored) {
 		}
@@ -1129,22 +1110,22 @@ public class ActToDoList extends Activity {
 					.setImageResource(R.drawable.ic_tdl_withdone);
 		}
 
-		if (limitDays == 1) {
+		if (limitMode == 1) {
 			((ImageView) findViewById(R.id.hdr_ico_limit))
 					.setImageResource(R.drawable.ic_listlen_0d);
-		} else if (limitDays == 2) {
+		} else if (limitMode == 2) {
 			((ImageView) findViewById(R.id.hdr_ico_limit))
 					.setImageResource(DialogStyler.resolveAttr(activity,
 							R.attr.ic_listlen_2d_drawable));
-		} else if (limitDays == 3) {
+		} else if (limitMode == 3) {
 			((ImageView) findViewById(R.id.hdr_ico_limit))
 					.setImageResource(DialogStyler.resolveAttr(activity,
 							R.attr.ic_listlen_7d_drawable));
-		} else if (limitDays == 4) {
+		} else if (limitMode == 4) {
 			((ImageView) findViewById(R.id.hdr_ico_limit))
 					.setImageResource(DialogStyler.resolveAttr(activity,
 							R.attr.ic_listlen_30d_drawable));
-		} else if (limitDays == 6) {
+		} else if (limitMode == 6) {
 			((ImageView) findViewById(R.id.hdr_ico_limit))
 					.setImageResource(DialogStyler.resolveAttr(activity,
 							R.attr.ic_listlen_all_drawable));
@@ -1157,12 +1138,12 @@ public class ActToDoList extends Activity {
 	 * and leave endMillis as it was. loadRowsForRange later overwrites this value anyway.
 	 */
 	private void computeEndMillis() {
-		// compute endMillis from limitDays
+		// compute endMillis from limitMode
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 58);
 		cal.set(Calendar.HOUR_OF_DAY, 23);
-		switch (limitDays) {
+		switch (limitMode) {
 		case 1:
 			break;
 		case 2:

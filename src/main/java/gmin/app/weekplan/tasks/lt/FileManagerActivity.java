@@ -189,7 +189,7 @@ public class FileManagerActivity extends Activity {
 		// The header drops the root prefix, so "/mnt/sdcard" shows as "/sdcard" and the root
 		// itself shows as "/". The full path is kept in the content description, which the OK
 		// button returns.
-		String pathText = filePath.replace(rootPath, "") + "";
+		String pathText = filePath.replace(rootPath, "");
 		if (pathText.equals("")) {
 			pathText = "/";
 		}
@@ -433,9 +433,9 @@ public class FileManagerActivity extends Activity {
 		public FileNameComparator() {
 		}
 
-		public int compare(File arg0, File arg1) {
-			return arg0.getAbsolutePath().compareToIgnoreCase(
-					arg1.getAbsolutePath());
+		public int compare(File file1, File file2) {
+			return file1.getAbsolutePath().compareToIgnoreCase(
+					file2.getAbsolutePath());
 		}
 	}
 

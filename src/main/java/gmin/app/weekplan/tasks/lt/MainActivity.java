@@ -31,7 +31,7 @@ import java.util.Calendar;
 
 public class MainActivity extends Activity {
 	private Activity activity = this;
-	private static int savedConfig = 0;
+	private static int savedThemeIndex = 0;
 	private static int viewMode = 1;
 	private DatabaseHelper dbHelper = null;
 	private Handler handler = new Handler();
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		// If the settings screen changed the theme, the activity restarts so the new theme
 		// applies. Otherwise this falls through to default and then reloads.
 		case settingsRequestCode:
-			if (savedConfig != DialogStyler
+			if (savedThemeIndex != DialogStyler
 					.getThemeIndex(activity)) {
 				activity.finish();
 				activity.startActivity(new Intent(activity, activity
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		DialogStyler.applyTheme(activity);
-		savedConfig = DialogStyler.getThemeIndex(getApplicationContext());
+		savedThemeIndex = DialogStyler.getThemeIndex(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.employee_absence_cal_act);
 		HorizontalScrollSync.bindDateScrolls(activity);

@@ -50,8 +50,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			toggleRunState(context);
 			new AlarmScheduler().rescheduleAlarms(context);
 			// Rebuilt through onUpdate, so the views keep their click handler.
-			AppWidgetManager m = AppWidgetManager.getInstance(context);
-			onUpdate(context, m, m.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class)));
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class)));
 
 		}
 	}
@@ -60,8 +60,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		 
-		DatabaseSetup d = new DatabaseSetup(context);
-		d.initialize(Locale.getDefault().toString());
+		DatabaseSetup settingsStore = new DatabaseSetup(context);
+		settingsStore.initialize(Locale.getDefault().toString());
 		// Perform this loop procedure for each App Widget that belongs to this
 		// provider
 
@@ -114,8 +114,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	/**
 	 * States 2 and above show the "on" icon, and 0 or 1 show "off".
 	 */
-	private void updateIcon(Context context, RemoteViews currents) {
-		currents.setImageViewResource( R.id.cfg_iv,
+	private void updateIcon(Context context, RemoteViews views) {
+		views.setImageViewResource( R.id.cfg_iv,
 				readRunState(context) >= 2 ? R.drawable.ic_widget_avol_on
 						: R.drawable.ic_widget_avol_off);
 

@@ -44,14 +44,14 @@ public class ScheduleLoader {
 		currentDay.set(Calendar.HOUR_OF_DAY, 0);
 		currentDay.set(Calendar.MINUTE, 0);
 		currentDay.set(Calendar.SECOND, 1);
-		final String t = TimeFormat.formatWeekday(activity, currentDay) + " - " + TimeFormat.formatDate(activity, currentDay);
+		final String headerText = TimeFormat.formatWeekday(activity, currentDay) + " - " + TimeFormat.formatDate(activity, currentDay);
 		final LinearLayout hourLayout = (LinearLayout) activity.findViewById(R.id.hours);
 		
 		// Runs on the handler thread, so clearing and adding views stay in posting order.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				((Button) activity.findViewById(R.id.date_buttonH)).setText(t);
+				((Button) activity.findViewById(R.id.date_buttonH)).setText(headerText);
 				hourLayout.removeAllViews();
 				hourLayout.invalidate();
 				((LinearLayout) activity.findViewById(R.id.days_container)).removeAllViews();
@@ -65,11 +65,11 @@ public class ScheduleLoader {
 		params.getAsInteger("tsm");
 		
 		// fhm and thm pack time as hour*100+minute: 830 gives hour 8, minute 30.
-		int fromHour = (int) params.getAsInteger("fhm") / 100;
-		int fromMinute = (int) params.getAsInteger("fhm") % 100;
-		int toHour = (int) params.getAsInteger("thm") / 100;
-		int toMinute = (int) params.getAsInteger("thm") % 100;
-		int hrIncrement = (int) params.getAsInteger("tsm");
+		int fromHour = params.getAsInteger("fhm") / 100;
+		int fromMinute = params.getAsInteger("fhm") % 100;
+		int toHour = params.getAsInteger("thm") / 100;
+		int toMinute = params.getAsInteger("thm") % 100;
+		int hrIncrement = params.getAsInteger("tsm");
 		int hrCount = 0;
 		// Slot length never goes below 15 minutes, so each hour holds at most four buttons.
 		if (hrIncrement < 15)
@@ -77,7 +77,7 @@ public class ScheduleLoader {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("tsm", hrIncrement);
 		editor.commit();
-		setStartHour((int) (fromHour));
+		setStartHour(fromHour);
 		final LinearLayout.LayoutParams hourBtnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		hourBtnParams.height = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) / scaleDivider);
@@ -85,16 +85,16 @@ public class ScheduleLoader {
 		hourBtnParams.gravity = Gravity.CENTER;
 		String txtValue;
 		Calendar c = Calendar.getInstance();
-		int y = 0;
+		int packedTime = 0;
 		// Each hour starts at minute 0 whatever its packed minute part; with step 15, hours 8 to 9
 		// give 8:00, 8:15 ... 9:45.
 		do {
-			int _min = 0;
+			int minute = 0;
 			do {
 				c.set(Calendar.HOUR_OF_DAY, fromHour);
-				c.set(Calendar.MINUTE, _min);
-				y = (fromHour * 100 + _min);
-				final HourButton hourBtn = new HourButton(activity, fromHour, _min);
+				c.set(Calendar.MINUTE, minute);
+				packedTime = (fromHour * 100 + minute);
+				final HourButton hourBtn = new HourButton(activity, fromHour, minute);
 				hourBtn.highlighted = false;
 				hourBtn.setTextAppearance(activity, R.style.dataForm_labelStyle);
 				hourBtn.setPadding((int) (activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingRight) * .5f / scaleDivider), 1,
@@ -119,10 +119,10 @@ public class ScheduleLoader {
 				// Hours 24 and up wrap to the next day: 25 shows as 1 and the button is flagged
 				// nextDay.
 				if (fromHour >= 24) {
-					txtValue = TimeFormat.formatHourMinute(activity, fromHour % 24, _min);
+					txtValue = TimeFormat.formatHourMinute(activity, fromHour % 24, minute);
 					hourBtn.nextDay = true;
 				} else
-					txtValue = TimeFormat.formatHourMinute(activity, fromHour, _min);
+					txtValue = TimeFormat.formatHourMinute(activity, fromHour, minute);
 				
 				hourBtn.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				hourBtn.setText(txtValue.replace(".", ""));
@@ -135,10 +135,10 @@ public class ScheduleLoader {
 						hourLayout.recomputeViewAttributes(hourBtn);
 					}
 				});
-				_min += hrIncrement;
-			} while (_min < 60);
+				minute += hrIncrement;
+			} while (minute < 60);
 			fromHour++;
-		} while (fromHour - 1 <= toHour && y < params.getAsInteger("thm"));
+		} while (fromHour - 1 <= toHour && packedTime < params.getAsInteger("thm"));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

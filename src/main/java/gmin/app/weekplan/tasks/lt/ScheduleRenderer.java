@@ -103,7 +103,7 @@ public class ScheduleRenderer {
                 lParams.height = activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
                 // A width of -1 or 0 keeps MATCH_PARENT. The empty-day column passes -1 for this
                 // reason.
-                if (activityWidth > 0) lParams.width = activityWidth + dayCalMargins * 1;
+                if (activityWidth > 0) lParams.width = activityWidth + dayCalMargins;
                 TextView tview = new TextView(activity);
                 tview.setPadding(0, 0, 0, 0);
                 tview.setClickable(false);
@@ -160,7 +160,7 @@ public class ScheduleRenderer {
                                         ArrayList<ContentValues> arrAudioVol, final DayContainer dayCont,
                                         int currCalDay, int month, int totalTimeAxisSlots) {
         SharedPreferences shPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        float scaleValue = (float)shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
+        float scaleValue = shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
 
         // Falls back to the default person when no "pid" has been stored.
         long person_id = shPref.getLong("pid", -1);
@@ -214,10 +214,9 @@ public class ScheduleRenderer {
 
         float v = 0;
         ContentValues pUser = null;
-        String aTableName;
 
         // query all schedule items of this weekday for the person
-        aTableName = activity.getString(R.string.tbl_schedule);
+        String aTableName = activity.getString(R.string.tbl_schedule);
         String[] projection = { "*" };
         // The WHERE clause is built as is4audiovol = ? AND <weekday column> = ? AND person_id = ?.
         // It must stay in step with the three selection args below.
@@ -572,7 +571,7 @@ public class ScheduleRenderer {
     public static void buildWeekHeader (Activity activity, DatabaseHelper dbHelper, DatabaseSetup dbSetup, Handler handler, int firstDayOfWeek,
                                         int totalTimeAxisSlots) {
         SharedPreferences shPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        float scaleValue = (float)shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
+        float scaleValue = shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
 
         int dayWidth = 0;
         int oos_area_bg_color = DialogStyler.resolveColor(activity, R.attr.calDay_oosArea_color);
@@ -602,14 +601,12 @@ public class ScheduleRenderer {
 
         LinearLayout days_header = (LinearLayout) activity.findViewById(R.id.days_header);
         LinearLayout days_container = (LinearLayout) activity.findViewById(R.id.days_container);
-        LinearLayout days_header2 = days_header;
-        LinearLayout days_container2 = days_container;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                days_container2.removeAllViews();
-                days_header2.removeAllViews();
+                days_container.removeAllViews();
+                days_header.removeAllViews();
             }
         });
 
@@ -621,14 +618,14 @@ public class ScheduleRenderer {
             String dayNamex = String.format(Locale.getDefault(), "%" + "ta", curCal).substring(0, 1).toUpperCase();
             if (String.format(Locale.getDefault(), "%" + "ta", curCal).length() > 1) dayNamex += String.format(Locale.getDefault(), "%" + "ta", curCal).substring(1, 2).toLowerCase();
 
-            boolean isToday_currMonth_currYear_wday_at_left = false;
+            boolean isToday = false;
             // Today is the day whose year, month and date match the moment this method started.
             if ((curCal.get(Calendar.YEAR) == year && curCal.get(Calendar.MONTH) == month && curCal.get(Calendar.DATE) == day_of_month)) {
-                isToday_currMonth_currYear_wday_at_left = true;
+                isToday = true;
             }
 
             DayButton btn_dayofmonth = new DayButton(activity, curCal.get(Calendar.YEAR), curCal.get(Calendar.MONTH),
-                    curCal.get(Calendar.DATE), curCal.get(Calendar.DAY_OF_WEEK), true, isToday_currMonth_currYear_wday_at_left);
+                    curCal.get(Calendar.DATE), curCal.get(Calendar.DAY_OF_WEEK), true, isToday);
             DialogStyler.applyStyle(activity, btn_dayofmonth, R.style.dataForm_labelStyle);
 
             btn_dayofmonth.setGravity(Gravity.CENTER);
@@ -636,7 +633,7 @@ public class ScheduleRenderer {
             btn_dayofmonth.setText(dayNamex + "   " + String.format(Locale.getDefault(), "%" + "te %" + "tb", curCal, curCal)); // Mon\n 7\nMay
             btn_dayofmonth.setContentDescription("weekDayBtn" + k);
 
-            int week_day_textColor = isToday_currMonth_currYear_wday_at_left ? DialogStyler.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTodayTextColor) :
+            int week_day_textColor = isToday ? DialogStyler.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTodayTextColor) :
                     DialogStyler.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTextColor);
             btn_dayofmonth.setTextColor(week_day_textColor);
 
@@ -657,7 +654,7 @@ public class ScheduleRenderer {
                 lp2.height = (int) (lp2.height / (scaleValue * 0.75f));
             }
 
-            lp2.setMargins((int) (activity.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft) * 1), 0, 0, 0);
+            lp2.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft), 0, 0, 0);
 
             DayContainer dayCont = new DayContainer(activity, curCal.get(Calendar.YEAR), curCal.get(Calendar.MONTH), curCal.get(Calendar.DATE), true);
 
@@ -671,21 +668,20 @@ public class ScheduleRenderer {
             // also sets the container width when the day has items.
             int tot_sub_col_cnt = fillScheduleItems(activity, dbHelper, dbSetup, handler, appointmentsCount, personNames, arrAudioVol,
                     dayCont, currCalDay, 0, totalTimeAxisSlots);
-            float dm_hour;
+            float dayBtnTextSize;
             if (scaleValue == 1) {
-                dm_hour = (int) (btn_dayofmonth.getTextSize() / (scaleValue * 0.85));
+                dayBtnTextSize = (int) (btn_dayofmonth.getTextSize() / (scaleValue * 0.85));
             } else {
-                dm_hour = (int) (btn_dayofmonth.getTextSize() / (scaleValue * 0.75));
+                dayBtnTextSize = (int) (btn_dayofmonth.getTextSize() / (scaleValue * 0.75));
             }
 
-            btn_dayofmonth.setTextSize(TypedValue.COMPLEX_UNIT_PX, dm_hour);
+            btn_dayofmonth.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayBtnTextSize);
 
-            DayButton btn_dayofmonth2 = btn_dayofmonth;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    days_header2.addView(btn_dayofmonth2, lp2);
-                    days_container2.addView(dayCont);
+                    days_header.addView(btn_dayofmonth, lp2);
+                    days_container.addView(dayCont);
                 }
             });
 
@@ -698,7 +694,7 @@ public class ScheduleRenderer {
 
                 final LinearLayout.LayoutParams finalrp99 = lp99;
                 final DayContainer fdayCont = dayCont;
-                final DayButton fbtn_dayofmonth2 = btn_dayofmonth2;
+                final DayButton fbtn_dayofmonth2 = btn_dayofmonth;
                 final LinearLayout.LayoutParams flp2 = lp2;
                 handler.post(new Runnable() {
                     @Override
@@ -709,7 +705,7 @@ public class ScheduleRenderer {
                 });
             } else {
                 final DayContainer fdayCont = dayCont;
-                final DayButton fbtn_dayofmonth2 = btn_dayofmonth2;
+                final DayButton fbtn_dayofmonth2 = btn_dayofmonth;
                 final LinearLayout.LayoutParams flp2 = lp2;
                 handler.post(new Runnable() {
                     @Override
@@ -728,7 +724,7 @@ public class ScheduleRenderer {
             btn_dayofmonth.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ((ActMainCal) activity).onStateChanged(((DayButton) v).dm);
+                    ((ActMainCal) activity).onStateChanged(((DayButton) v).dayOfMonth);
                     return false;
                 }
             });
@@ -787,8 +783,8 @@ public class ScheduleRenderer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    days_container2.addView(ffdivider, flp4);
-                    days_header2.addView(ffdivider2, flp4);
+                    days_container.addView(ffdivider, flp4);
+                    days_header.addView(ffdivider2, flp4);
                 }
             });
             // Advances to the next day. Every read of curCal in this loop depends on it.

@@ -22,9 +22,9 @@ public class VerticalScrollSync implements ScrollListener {
 	private int scrollMode = 1;
 
 	public static void bindHourScrolls(Activity activity) {
-		VerticalScrollSync datesHScrollsync = new VerticalScrollSync();
-		datesHScrollsync.addScrollView((SyncedScrollView) (activity.findViewById(R.id.hour_btns_scroll)));
-		datesHScrollsync.addScrollView((SyncedScrollView) (activity.findViewById(R.id.center_appointments_vvs)));
+		VerticalScrollSync hoursVScrollSync = new VerticalScrollSync();
+		hoursVScrollSync.addScrollView((SyncedScrollView) (activity.findViewById(R.id.hour_btns_scroll)));
+		hoursVScrollSync.addScrollView((SyncedScrollView) (activity.findViewById(R.id.center_appointments_vvs)));
 	}
 
 	@Override
