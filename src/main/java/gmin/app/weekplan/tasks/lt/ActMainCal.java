@@ -100,11 +100,11 @@ public class ActMainCal extends Activity {
                     break;
                 case R.id.app_opt_usage:
                     i2 = new Intent(getApplicationContext(), ActUsageHelp.class);
-                    i2.putExtra("md", new Integer(0));
+                    i2.putExtra("md", 0);
                     startActivity(i2);
                     break;
                 case R.id.app_opt_zoom:
-                    SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+                    SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     // The divider defaults to 1.0 when unset. A stored value other than 1.0, 1.5
                     // or 2.0 is written back unchanged, so zoom stops cycling.
@@ -176,12 +176,12 @@ public class ActMainCal extends Activity {
      */
     private void updateEmployeeButton() {
         if (PersonDao.getPersons(activity, dbHelper).size() > 0) {
-            SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
-            long numPerson = preferences.getLong("pid", -1);
+            SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+            long personId = preferences.getLong("pid", -1);
             // -1 means no person was ever picked, so the default person is used.
-            if (numPerson == -1)
-                numPerson = PersonDao.getDefaultPersonId(activity, dbHelper);
-            ((TextView) findViewById(R.id.cp_employee_name_btn)).setText(PersonDao.getPerson(numPerson, activity, dbHelper).getAsString(getString(R.string.tc_prsn_name)));
+            if (personId == -1)
+                personId = PersonDao.getDefaultPersonId(activity, dbHelper);
+            ((TextView) findViewById(R.id.cp_employee_name_btn)).setText(PersonDao.getPerson(personId, activity, dbHelper).getAsString(getString(R.string.tc_prsn_name)));
             findViewById(R.id.cp_employee_name_btn).setVisibility(View.INVISIBLE);
             // Theme 2 gets the graphite icon, themes below 4 the standard one, and 4 and above the
             // light variant.

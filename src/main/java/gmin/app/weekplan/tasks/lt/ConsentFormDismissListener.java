@@ -21,7 +21,7 @@ import app.backup.AdConsent;
             if (loader.mainCal.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                 // OBTAINED alone is not enough. Without a recorded first consent the form loops
                 // again.
-                if (true == new AdConsent().hasFirstConsentSet(loader.activity)) {
+                if (new AdConsent().hasFirstConsentSet(loader.activity)) {
                     loader.mainCal.logConsentError(loader.activity, "onConsentFormDismissed()");
                 } else {
                     loader.mainCal.loadConsentForm(loader.activity);

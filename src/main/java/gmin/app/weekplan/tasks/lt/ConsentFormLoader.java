@@ -29,7 +29,7 @@ import app.backup.AdConsent;
             mainCal.consentForm = consentForm;
             // The form is shown when status is REQUIRED or no first consent was ever recorded. Otherwise
             // only a log call is made.
-            if (mainCal.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || c.hasFirstConsentSet(activity) == false) {
+            if (mainCal.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || !c.hasFirstConsentSet(activity)) {
                 mainCal.consentState = 2;
                 // Show the consent form.
 

@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 			case R.id.app_opt_usage:
 				intent = new Intent(getApplicationContext(),
 						ActUsageHelp.class);
-				intent.putExtra("md", Integer.valueOf(0));
+				intent.putExtra("md", 0);
 				startActivity(intent);
 
 				return false;

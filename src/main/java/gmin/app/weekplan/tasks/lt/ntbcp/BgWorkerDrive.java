@@ -122,8 +122,7 @@ public class BgWorkerDrive extends Worker
 		int NOTIFICATION_ID = 10;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-				ForegroundInfo foregroundInfo;
-				foregroundInfo = new ForegroundInfo(NOTIFICATION_ID, createNotification(getApplicationContext()));
+				ForegroundInfo foregroundInfo = new ForegroundInfo(NOTIFICATION_ID, createNotification(getApplicationContext()));
 
 		}
 		return super.getForegroundInfo();
