@@ -425,8 +425,7 @@ public class DatabaseSetup
 
         String[] idColumn = new String[1];
         idColumn[0] = "_id";
-        Integer localInteger1 = 0;
-        String[] noArgs = new String[localInteger1.intValue()];
+        String[] noArgs = new String[0];
         String configTable = this.context.getResources().getString(R.string.tbl_config);
         boolean tableExists = configTableExists(this.context, localDatabaseHelper);
 
@@ -559,7 +558,6 @@ public class DatabaseSetup
             }
         }
 
-        Integer localInteger3 = 1;
         String profileTable = localResources.getString(R.string.tbl_volprofile);
         Cursor localCursor = null;
         tableExists = true;
@@ -655,7 +653,7 @@ public class DatabaseSetup
             }
             localContentValues.clear();
             localContentValues.put(localResources.getString(R.string.tc_vp_name), localResources.getString(R.string.text_Default));
-            localContentValues.put(localResources.getString(R.string.tc_vp_type), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_type), 0);
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-16711681));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-16711681));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-16731727));
@@ -668,7 +666,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(0.45F * maxNotification)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.45F * maxSystem)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.45F * maxAlarm)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
@@ -679,7 +677,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-12168449));
             // Setting is4audiovol to 0 here makes this profile one without volume settings. Its
             // volume columns keep the table defaults.
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
@@ -688,7 +686,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-16711897));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-14352640));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-16738048));
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
 
             // The row ids returned here, kept in the ...ProfileId locals, are the profile ids used
             // by the sample schedule rows further down.
@@ -699,7 +697,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-851713));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-65362));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-5308322));
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
 
             sportProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
@@ -709,7 +707,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-16715521));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-16740193));
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
             mediProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
@@ -717,7 +715,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-256));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-256));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-7105792));
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
@@ -726,7 +724,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_color_h), Integer.valueOf(-256));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_s), Integer.valueOf(-9472));
             localContentValues.put(localResources.getString(R.string.tc_vp_color_b), Integer.valueOf(-5930752));
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 0);
 
             dogProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
@@ -743,9 +741,9 @@ public class DatabaseSetup
             // The alarm stays at 80% while the other streams drop to 20%. With an alarm maximum of
             // 7 that gives (int)5.6 = 5.
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.8F * maxAlarm)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), 0);
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 1);
             // i4 is 20% of the music maximum. It is reused below by a later profile.
             int i4 = (int)(0.2F * maxMusic);
             nightProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
@@ -762,9 +760,9 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_notyfication), Integer.valueOf((int)(1.0F * maxNotification)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_system), Integer.valueOf((int)(0.9F * maxSystem)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.9F * maxAlarm)));
-            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), localInteger1);
+            localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), 0);
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 1);
             workProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
@@ -784,7 +782,7 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf((int)(0.5F * maxAlarm)));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), Integer.valueOf(-1));
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 1);
             radioAdsProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
 
             localContentValues.clear();
@@ -805,11 +803,10 @@ public class DatabaseSetup
             localContentValues.put(localResources.getString(R.string.tc_vp_vol_alarm), Integer.valueOf(-1));
             localContentValues.put(localResources.getString(R.string.tc_vp_vibrate), Integer.valueOf(-1));
 
-            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), localInteger3);
+            localContentValues.put(localResources.getString(R.string.tc_vp_is4audiovol), 1);
             restoreProfileId = localDatabaseHelper.getWritableDatabase().insertOrThrow(profileTable, null, localContentValues);
         }
 
-        Integer localInteger6 = 1;
         long l9 = -1;
         long l10 = l9;
 
@@ -845,15 +842,15 @@ public class DatabaseSetup
             localContentValues1.clear();
             // Person 1 is inserted with an explicit id, so that it matches the DEFAULT 1 of the
             // schedule person column and the "pid" preference saved below.
-            localContentValues1.put("_id", localInteger6);
+            localContentValues1.put("_id", 1);
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Default));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger6);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 1);
             localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
             this.context.getSharedPreferences(
-                    this.context.getPackageName(), Context.MODE_PRIVATE).edit().putLong("pid", localInteger6).commit();
+                    this.context.getPackageName(), Context.MODE_PRIVATE).edit().putLong("pid", 1).commit();
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Daughter));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 0);
 
             // l10 and l9 hold the ids of the second and third sample persons, used by two sample
             // schedule rows. They stay -1 when this table already existed.
@@ -861,25 +858,25 @@ public class DatabaseSetup
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Son));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 0);
 
             l9 = localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Summer));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Winter));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
 
             localContentValues1.clear();
             localContentValues1.put(localResources.getString(R.string.tc_prsn_name), localResources.getString(R.string.text_Hollidays));
-            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), localInteger1);
+            localContentValues1.put(localResources.getString(R.string.tc_prsn_isdefault), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(personTable, null, localContentValues1);
         }
@@ -973,12 +970,12 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_TV_desc1));
             // Putting 0 in a weekday column disables the row on that day. This row runs on Mondays
             // only.
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), 0);
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
@@ -987,12 +984,12 @@ public class DatabaseSetup
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i16));
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(45));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_TV_desc2));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_mon), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_mon), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), 0);
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
@@ -1013,10 +1010,10 @@ public class DatabaseSetup
             i20 = 30;
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(30));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_Sport_desc2));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_wed), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), 0);
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
             localContentValues2.clear();
@@ -1026,10 +1023,10 @@ public class DatabaseSetup
             // i20 holds 30 from the previous row, so this row also lasts 30 minutes.
             localContentValues2.put(localResources.getString(R.string.tc_sch_dur_mins), Integer.valueOf(i20));
             localContentValues2.put(localResources.getString(R.string.tc_sch_desc), localResources.getString(R.string.test_p_Sport_desc2));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), localInteger1);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_tue), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_thu), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_fri), 0);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
@@ -1038,9 +1035,9 @@ public class DatabaseSetup
             i11 = TimeFormat.packTime(7, 0);
             localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(workProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i11));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), localInteger1);
-            localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sat), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_sun), 0);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), 1);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
@@ -1055,7 +1052,7 @@ public class DatabaseSetup
                 int i24 = TimeFormat.packTime(i22, i23);
                 localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(radioAdsProfileId));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i24));
-                localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
+                localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), 1);
                 localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
 
                 localCalendar.add(Calendar.MINUTE, 1);
@@ -1065,7 +1062,7 @@ public class DatabaseSetup
                 i24 = TimeFormat.packTime(i22, i23);
                 localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(restoreProfileId));
                 localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i24));
-                localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
+                localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), 1);
 
                 localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
             }
@@ -1074,7 +1071,7 @@ public class DatabaseSetup
             i11 = TimeFormat.packTime(23, 15);
             localContentValues2.put(localResources.getString(R.string.tc_sch_profile_id), Long.valueOf(nightProfileId));
             localContentValues2.put(localResources.getString(R.string.tc_sch_begin_hrmin), Integer.valueOf(i11));
-            localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), localInteger3);
+            localContentValues2.put(localResources.getString(R.string.tc_sch_is4audiovol), 1);
 
             localDatabaseHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, localContentValues2);
         }
@@ -1119,7 +1116,7 @@ public class DatabaseSetup
                 localContentValues5.put(localResources.getString(R.string.tc_td_due_ts), Integer.valueOf(-1));
                 localContentValues5.put(localResources.getString(R.string.tc_td_rmd_ts), Integer.valueOf(-1));
 
-                localContentValues5.put(localResources.getString(R.string.tc_td_isdone), localInteger1);
+                localContentValues5.put(localResources.getString(R.string.tc_td_isdone), 0);
                 localContentValues5.put(localResources.getString(R.string.tc_td_list_pos), Integer.valueOf(i1));
                 localDatabaseHelper.getWritableDatabase().insertOrThrow(todoTable, null, localContentValues5);
                 i1++;
@@ -1147,7 +1144,7 @@ public class DatabaseSetup
 
                 // Only the third dated task is seeded as done.
                 if (i11 == 2)
-                    localContentValues5.put(localResources.getString(R.string.tc_td_isdone), localInteger6);
+                    localContentValues5.put(localResources.getString(R.string.tc_td_isdone), 1);
 
                 localDatabaseHelper.getWritableDatabase().insertOrThrow(todoTable, null, localContentValues5);
 

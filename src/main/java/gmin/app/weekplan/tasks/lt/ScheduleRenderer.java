@@ -195,7 +195,7 @@ public class ScheduleRenderer {
         SlotRange dayCalColRanges[] = new SlotRange[totalTimeAxisSlots];
         for (int k = 0; k < dayCalColRanges.length; k++) {
             dayCalColRanges[k] = new SlotRange();
-            dayCalColRanges[k].firstIndex = 0;
+            dayCalColRanges[k].itemCount = 0;
             dayCalColRanges[k].count = 0;
             dayCalColRanges[k].total = 0;
             // Array list automatically grows unlike arrays
@@ -417,7 +417,7 @@ public class ScheduleRenderer {
                         dayCalColRanges[slotIndex].count++;
                     }
                     dayCalColRanges[slotIndex].values.add(sub_column_id);
-                    dayCalColRanges[slotIndex].firstIndex++;
+                    dayCalColRanges[slotIndex].itemCount++;
                     app_tot_blocks++;
                 }
 
