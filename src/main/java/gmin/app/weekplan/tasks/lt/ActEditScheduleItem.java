@@ -110,7 +110,7 @@ public class ActEditScheduleItem extends Activity {
             if (itemId != -1){
                 final int isAudioMode = (audioMode == 1 ? 1 : 0);
                 Intent intent = new Intent();
-                intent.putExtra("at", Integer.valueOf(isAudioMode));
+                intent.putExtra("at", isAudioMode);
                 ScheduleDb.deleteById(itemId, activity, dbHelper);
 
                 // Alarms are rebuilt after the row is gone so no alarm fires for the deleted
@@ -420,7 +420,7 @@ public class ActEditScheduleItem extends Activity {
 
         final int isAudioMode = (audioMode == 1 ? 1 : 0);
         Intent intent = new Intent();
-        intent.putExtra("at", Integer.valueOf(isAudioMode));
+        intent.putExtra("at", isAudioMode);
 
         String name = ((EditText)findViewById(R.id.name_etv)).getText().toString();
         if (name == null || name.isEmpty()) {

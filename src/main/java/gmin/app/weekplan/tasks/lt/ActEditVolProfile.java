@@ -87,10 +87,10 @@ public class ActEditVolProfile extends Activity
         			ScheduleDb.deleteByOwner(0, profileId, activity, dbHelper);
         		ProfileDao.deleteProfile(profileId, activity, dbHelper);
         		Intent data = new Intent();
-        		data.putExtra("id", Long.valueOf(profileId));
+        		data.putExtra("id", profileId);
         		// The "dtd" extra lets the caller tell a deletion apart from a save, which returns
         		// only "id".
-        		data.putExtra("dtd", Boolean.TRUE);
+        		data.putExtra("dtd", true);
         		setResult(Activity.RESULT_OK, data);
         		finish();
         	}
